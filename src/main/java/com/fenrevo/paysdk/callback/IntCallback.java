@@ -1,0 +1,5 @@
+package com.fenrevo.paysdk.callback;
+
+public interface IntCallback {
+    void onResult(int type);
+}

@@ -1,0 +1,88 @@
+package com.fenrevo.paysdk.login;
+
+import android.app.Activity;
+
+import com.fenrevo.open.FentezoApiFactory;
+import com.fenrevo.paysdk.common.Constant;
+import com.fenrevo.paysdk.model.SortableItem;
+import com.fenrevo.paysdk.util.AccountStore;
+import com.fenrevo.paysdk.util.AppLog;
+import com.fenrevo.paysdk.util.StringUtils;
+import com.fenrevo.paysdk.util.UserPrefs;
+
+public class LoginRecorder {
+    private static LoginRecorder instance;
+
+    public static LoginRecorder getInstance() {
+        if (instance == null) {
+            instance = new LoginRecorder();
+        }
+        return instance;
+    }
+
+    public void saveLoginInfo(String userName, String userId, String password, String loginMethod, int loginType) {
+        Activity context = FentezoApiFactory.getInstance().getContext();
+        UserPrefs.putUserLong("usertype", loginType, context);
+        if (loginType == Constant.MCH_USER_TYPE_YK) {
+            if (!StringUtils.isEmptyOrNull(password)) {
+                UserPrefs.putUserString("ykpwd", password, context);
+            } else {
+                AppLog.logError("LoginModel", "loginOK MCH_USER_TYPE_YK pwd 突然没了");
+            }
+            UserPrefs.putUserString("ykaccount", userName, context);
+            UserPrefs.putUserString("ykid", userId, context);
+            UserPrefs.putUserString("yktoken", loginMethod, context);
+            UserPrefs.putUserLong("yktime", System.currentTimeMillis(), context);
+
+        } else if (loginType == Constant.MCH_USER_TYPE_USER) {
+            UserInfo userInfo = new UserInfo();
+            userInfo.setAccount(userName);
+            if (!StringUtils.isEmptyOrNull(password)) {
+                userInfo.setPassword(password);
+            } else {
+                AppLog.logError("LoginModel", "loginOK MCH_USER_TYPE_USER pwd 突然没了");
+            }
+
+            userInfo.setUserType(loginType);
+            userInfo.setToken(loginMethod);
+            UserPrefs.addRecentUser(context, userInfo);
+        } else if (loginType == Constant.MCH_USER_TYPE_FB) {
+            UserPrefs.putUserString("fbname", userName, context);
+            UserPrefs.putUserString("fbtoken", loginMethod, context);
+            UserPrefs.putUserString("fbpwd", password, context);
+            UserPrefs.putUserString("fbid", userId, context);
+            UserPrefs.putUserLong("fbtime", System.currentTimeMillis(), context);
+        } else if (loginType == Constant.MCH_USER_TYPE_GP) {
+            UserPrefs.putUserString("gpname", userName, context);
+            UserPrefs.putUserString("gpid", userId, context);
+            UserPrefs.putUserString("gptoken", loginMethod, context);
+            UserPrefs.putUserString("gppwd", password, context);
+            UserPrefs.putUserLong("gptime", System.currentTimeMillis(), context);
+        }
+        LoginSession.getInstance().channelGameInfo.setAccount(userName);
+        LoginSession.getInstance().channelGameInfo.setPassword(password);
+        LoginSession.getInstance().channelGameInfo.setUserId(userId);
+        LoginSession.getInstance().channelGameInfo.setUserRegisteType(loginType);
+        LoginSession.getInstance().channelGameInfo.setToken(loginMethod);
+    }
+
+    public void recordEvent(String imagePath, String token, String account, String pwd, int userRegisteType) {
+        SortableItem item = new SortableItem();
+        item.setUrl(GameInfo.getInstance().getGameId());
+        item.setIconPath(token);
+        if (account != null) {
+            item.setTitle(account);
+        }
+        item.setSortValue(System.currentTimeMillis());
+        item.setPriority(userRegisteType);
+        if (imagePath != null) {
+            item.setGroup(imagePath);
+        }
+        if (pwd != null) {
+            item.setName(pwd);
+        }
+        if(userRegisteType == Constant.MCH_USER_TYPE_USER){
+            AccountStore.getInstance().saveAccount(FentezoApiFactory.getInstance().getContext(), item);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.fenrevo.paysdk.login;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.fenrevo.open.UserLoginInfo;
+import com.fenrevo.paysdk.dialog.DialogHelper;
+import com.fenrevo.paysdk.model.ChannelGameInfo;
+import com.fenrevo.paysdk.util.PrivacyPrefs;
+import com.fenrevo.paysdk.util.ResourceUtil;
+
+public class LoginSession {
+    public ChannelGameInfo channelGameInfo = new ChannelGameInfo();
+    private static LoginSession instance;
+
+    public static LoginSession getInstance(){
+        if(instance == null){
+            instance = new LoginSession();
+        }
+        return instance;
+    }
+
+    public String getToken(){
+        return (channelGameInfo == null ? "" : channelGameInfo.getUserId());
+    }
+
+    public void setUserId(String userid){
+        if(channelGameInfo==null)
+            return;
+
+        channelGameInfo.setEMail(userid);
+    }
+
+    public String getUserId(){
+        return (channelGameInfo == null ? "" :channelGameInfo.getEMail());
+    }
+
+    public String getAccount(){
+        return (channelGameInfo==null ? "" : channelGameInfo.getAccount());
+    }
+
+    public void clear(){
+        channelGameInfo.clear();
+    }
+
+    public void logout(final Activity activity, final int intMailValue, final int loginState, final UserLoginInfo.LogoutCallback callback){
+        if(TextUtils.isEmpty(getInstance().getToken())){
+            callback.logoutResult(loginState,intMailValue);
+            return;
+        }
+        String activity_html = activity.getClass().getSimpleName();
+        if(
+           activity_html.equals("MCFunctionPopActivity") ||
+           activity_html.equals("MCChooseAccountActivity")){
+
+            DialogHelper.showExitDialog(activity,
+                    activity.getResources().getString(ResourceUtil.getResourceIdentifier(activity,"string","tips")),
+                    activity.getResources().getString(ResourceUtil.getResourceIdentifier(activity,"string","tips_2_exit")),
+                    activity,
+                    activity.getResources().getString(ResourceUtil.getResourceIdentifier(activity,"string","BTN_OK")),
+                    activity.getResources().getString(ResourceUtil.getResourceIdentifier(activity, "string", "btn_cancel")),
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            channelGameInfo = new ChannelGameInfo();
+                            if(callback!=null){
+                                try {
+                                    PrivacyPrefs.getInstance().setLoggedOut(activity, true);
+                                    getInstance().clear();
+                                    Thread.sleep(100);
+                                    activity.finish();
+                                    callback.logoutResult(1,intMailValue);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }).show();
+        }
+        else {
+            channelGameInfo = new ChannelGameInfo();
+            if(callback!=null){
+                try {
+                    PrivacyPrefs.getInstance().setLoggedOut(activity, true);
+                    getInstance().clear();
+                    Thread.sleep(100);
+                    callback.logoutResult(loginState,intMailValue);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.fentezo.bloodwulin2;
+
+import android.content.Context;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class FileUtil {
+    /**
+     * Creates folderPath and any missing ancestors by recursing on the part before the last
+     * separator. Returns false for null or empty input. Returns true if the path already exists,
+     * even as a file.
+     */
+    public static boolean mkdir(String folderPath) {
+        if (folderPath == null || folderPath.length() < 1) {
+            return false;
+        }
+
+        boolean boolean_return = false;
+        java.io.File myFilePath = new java.io.File(folderPath);
+
+        if (myFilePath.exists()) {
+            return true;
+        }
+
+        // A name with no separator is created directly, relative to the working directory.
+        if (folderPath.lastIndexOf(java.io.File.separatorChar) == -1) {
+            boolean_return = myFilePath.mkdir();
+            if (boolean_return) {
+                if (myFilePath.isDirectory()) {
+                    boolean_return = true;
+                } else {
+                    boolean_return = false;
+                }
+            }
+            return boolean_return;
+        }
+
+        // create the parent directories first
+        String folder = folderPath.substring(0, folderPath.lastIndexOf(java.io.File.separator));
+        boolean parent = mkdir(folder);
+        if (parent) {
+            boolean_return = myFilePath.mkdir();
+            if (boolean_return) {
+                if (myFilePath.isDirectory()) {
+                    boolean_return = true;
+                } else {
+                    boolean_return = false;
+                }
+            }
+        }
+
+        return boolean_return;
+    }
+
+    /**
+     * Creates the directory that would contain filePath. Returns false when the path has no
+     * separator.
+     */
+    public static boolean mkFileDir(String filePath) {
+        if (filePath == null || filePath.length() < 1) {
+            return false;
+        }
+
+        if (filePath.lastIndexOf(java.io.File.separator) == -1) {
+            return false;
+        }
+
+        String folderPath = filePath.substring(0, filePath.lastIndexOf(java.io.File.separator));
+        return mkdir(folderPath);
+    }
+
+    public static byte[] getRawFile(Context context, int rawID) {
+        try {
+            InputStream buffer = context.getResources().openRawResource(rawID);
+            if (buffer != null) {
+                // The buffer is sized from available() and filled by a single read; -1 from that
+                // read gives null.
+                int size = buffer.available();
+                byte[] dataBuffer = new byte[size];
+                if (buffer.read(dataBuffer, 0, size) == -1) return null;
+                buffer.close();
+                return dataBuffer;
+            }
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (java.lang.OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

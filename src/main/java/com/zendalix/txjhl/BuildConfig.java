@@ -1,0 +1,9 @@
+package com.zendalix.txjhl;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.zendalix.txjhl";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 31;
+    public static final String VERSION_NAME = "31.0";
+}

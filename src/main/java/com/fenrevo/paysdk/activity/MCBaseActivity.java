@@ -1,0 +1,9 @@
+package com.fenrevo.paysdk.activity;
+
+import android.app.Activity;
+
+/**
+ * SDK界面的基类
+ */
+public class MCBaseActivity extends Activity {
+}

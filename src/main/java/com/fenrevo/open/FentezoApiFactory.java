@@ -364,7 +364,7 @@ public class FentezoApiFactory {
      */
     public void logout(Activity activity) {
         // 如果是 Facebook 账号，需要处理登出
-        if (LoginSession.getInstance().loginInfo.getType() == Constant.MCH_USER_TYPE_FB) {
+        if (LoginSession.getInstance().channelGameInfo.getUserRegisteType() == Constant.MCH_USER_TYPE_FB) {
             // The Facebook SDK is logged out only when its current token exists and has not
             // expired.
             AccessToken mAccessToken = AccessToken.getCurrentAccessToken();
@@ -445,7 +445,7 @@ public class FentezoApiFactory {
 
         FentezoApiFactory.mContext = mContext;
 
-        LoginManager2.getInstance().openUserCenter(mContext);
+        LoginManager2.getInstance().submitSessionInfo(mContext);
 
     }
 

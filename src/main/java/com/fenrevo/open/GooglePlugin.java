@@ -29,7 +29,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.fenrevo.paysdk.account.GooglePurchaseRequest;
-import com.fenrevo.paysdk.activity.LoginManager;
+import com.fenrevo.paysdk.activity.LoginManager2;
 import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.paysdk.pay.PayRouter;
 import com.fenrevo.paysdk.util.AppLog;
@@ -215,7 +215,7 @@ public class GooglePlugin implements PurchasesUpdatedListener {
             String email = account.getEmail();
             // The id token is present only because the constructor requested it with the google
             // id.
-            LoginManager.getInstance().callback.onLoginSuccess(Constant.MCH_USER_TYPE_GP, id, idToken, email);
+            LoginManager2.getInstance().callback.reportOrder(Constant.MCH_USER_TYPE_GP, id, idToken, email);
 
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.googleplay.util.GooglePlugin;
+import com.fenrevo.open.GooglePlugin;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 import com.fenrevo.open.FentezoApiFactory;
 import com.fenrevo.open.OrderInfo;
 import com.fenrevo.open.UserLoginInfo;
@@ -267,7 +269,12 @@ public class AccountSdk {
 			@Override
 			public void run() {
 				if (mGooglePlugin != null) {
-					mGooglePlugin.goToComment();
+					mGooglePlugin.goToComment(_gameActivity, new OnCompleteListener<Void>() {
+						@Override
+						public void onComplete(Task<Void> task) {
+							Log.d(TAG, "goToComment finished");
+						}
+					});
 				}
 			}
 		});

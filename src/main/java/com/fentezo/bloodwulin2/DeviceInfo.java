@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
+import com.fenrevo.paysdk.util.DeviceId;
+
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 
@@ -83,14 +85,14 @@ public class DeviceInfo {
      * Returns the device ID followed by the device UUID.
      */
     public final static String getMacAddress() {
-        // Despite the name, this joins the telephony device ID and UuidFactory's device UUID with
+        // Despite the name, this joins the telephony device ID and DeviceId's device UUID with
         // no separator. A null device ID is appended as the text "null".
         try {
             TelephonyManager tm = getTelephonyManager();
             StringBuilder deviceId = new StringBuilder();
             deviceId.append(tm.getDeviceId());
-            UuidFactory uuidFactory = new UuidFactory();
-            deviceId.append(uuidFactory.getDeviceUuid());
+            DeviceId uuidFactory = new DeviceId(AppActivity.m_Context);
+            deviceId.append(uuidFactory.getDeviceId());
             String sDeviceSuuid = deviceId.toString();
             return sDeviceSuuid;
         } catch (Exception exception) {

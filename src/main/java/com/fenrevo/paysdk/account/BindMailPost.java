@@ -27,7 +27,7 @@ public class BindMailPost extends BasePost {
      * Binds an email to the account using the ekey code.
      */
     public BindMailPost() {
-        callback = new BindMailCallback();
+        baseRequest = new BindMailCallback();
         url = ApiUrls.getRetrieveUrl();
     }
 

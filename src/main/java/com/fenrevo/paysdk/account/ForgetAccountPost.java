@@ -27,7 +27,7 @@ public class ForgetAccountPost extends BasePost {
     private String email = "";
 
     public ForgetAccountPost() {
-        callback = new ForgetAccountCallback();
+        baseRequest = new ForgetAccountCallback();
         url = ApiUrls.getCheckAccountUrl();
     }
 

@@ -96,7 +96,7 @@ public class ForgetPasswordRequest extends BasePost {
 
     public ForgetPasswordRequest() {
         super();
-        this.requestCallback = new ForgetPasswordCallback();
+        this.baseRequest = new ForgetPasswordCallback();
         this.url = ApiUrls.getResetPasswordUrl();
     }
 

@@ -24,7 +24,7 @@ public class GooglePurchaseRequest  extends BasePost {
 
     public GooglePurchaseRequest()
     {
-        mCallback = new GooglePurchaseCallback();
+        baseRequest = new GooglePurchaseCallback();
         url = ApiUrls.getGooglePayUrl();
     }
 

@@ -27,7 +27,7 @@ public class PlaceOrderRequest extends BasePost {
     public OrderInfo orderInfo = null;
 
     public PlaceOrderRequest() {
-        mCallback = new PlaceOrderCallback();
+        baseRequest = new PlaceOrderCallback();
         url = ApiUrls.getGenerateOrderUrl();
     }
 
@@ -100,7 +100,7 @@ public class PlaceOrderRequest extends BasePost {
     }
 
     public PlaceOrderRequest setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+        this.token = sessionToken;
         return this;
     }
 

@@ -24,7 +24,7 @@ public class SdkStartRequest extends BasePost {
     private static String TAG = "SDKStartGet";
 
     public SdkStartRequest() {
-        callback = null;
+        baseRequest = null;
         url = ApiUrls.getLoginFacilityUrl();
     }
 

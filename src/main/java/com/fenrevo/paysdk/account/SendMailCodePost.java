@@ -30,7 +30,7 @@ public class SendMailCodePost extends BasePost {
     private int sendType = 0;
 
     public SendMailCodePost() {
-        callback = new SendMailCodeCallback();
+        baseRequest = new SendMailCodeCallback();
         url = ApiUrls.getSendCodeUrl();
     }
 

@@ -44,9 +44,9 @@ public class UserInfoRequest extends BasePost {
                 JSONObject jsonObject;
                 jsonObject = response.getJSONObject("info");
                 String email = jsonObject.getString("email");
-                LoginSession.getInstance().userInfo.setEmail(email);
+                LoginSession.getInstance().channelGameInfo.setEMail(email);
                 String account_id = jsonObject.getString("account_id");
-                LoginSession.getInstance().userInfo.setAccountId(account_id);
+                LoginSession.getInstance().channelGameInfo.setAccountId(account_id);
                 loginManager.openUserCenter();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -61,7 +61,7 @@ public class UserInfoRequest extends BasePost {
 
     public UserInfoRequest() {
         super();
-        this.requestCallback = new UserInfoCallback();
+        this.baseRequest = new UserInfoCallback();
         this.url = ApiUrls.getCheckInfoUrl();
     }
 

@@ -140,16 +140,16 @@ public class UserLoginRequest extends BasePost {
             } else if (errCode == 6) {
                 // 自动登录失败
                 if (request.needsLoginDialog) {
-                    loginManager.callback.onLoginFailed(false,false);
+                    loginManager.callback.reportFlags(false,false);
                 }
                 if (registerType == Constant.MCH_USER_TYPE_YK) {
-                    loginManager.callback.onLoginFailed(false,false);
+                    loginManager.callback.reportFlags(false,false);
                 } else if (registerType == Constant.MCH_USER_TYPE_USER) {
                     // 弹出登录框
                     FentezoApiFactory.getInstance().startLogin(FentezoApiFactory.getInstance().getContext());
                 }
             } else if (errCode == 2 && registerType == Constant.MCH_USER_TYPE_YK) {
-                loginManager.callback.onLoginFailed(false,true);
+                loginManager.callback.reportFlags(false,true);
             } else {
                 //  登录失败, 通知回调
                 loginManager.onLoginResult(info);
@@ -159,7 +159,7 @@ public class UserLoginRequest extends BasePost {
 
     public UserLoginRequest() {
         super();
-        this.requestCallback = new LoginCallback();
+        this.baseRequest = new LoginCallback();
         this.url = ApiUrls.getLoginUrl();
     }
 

@@ -34,7 +34,7 @@ public class UserRegisterRequest extends BasePost {
     private String password = "";
 
     public UserRegisterRequest() {
-        mCallback = new UserRegisterCallback();
+        baseRequest = new UserRegisterCallback();
         url = ApiUrls.getRegisterUrl();
     }
 
@@ -106,7 +106,7 @@ public class UserRegisterRequest extends BasePost {
                     }
                     @Override public void onError(List<String> permissions, boolean isInit) {
                         if (registerType == Constant.MCH_USER_TYPE_USER) {
-                            LoginRecorder.getInstance().updateLoginInfo(openId,account,password,token,registerType);
+                            LoginRecorder.getInstance().recordEvent(openId,account,password,token,registerType);
                         } else {
                             SortableItem  item = new SortableItem();
                             item.setGroup(openId);

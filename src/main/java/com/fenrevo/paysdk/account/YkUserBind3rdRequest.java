@@ -26,12 +26,12 @@ public class YkUserBind3rdRequest extends BasePost {
     private String thirdToken = "";
     private String oldAccount;
     public YkUserBind3rdRequest() {
-        mCallback = new YkUserBind3rdCallback();
+        baseRequest = new YkUserBind3rdCallback();
         url = ApiUrls.getPartyRegisterUrl();
     }
 
     public YkUserBind3rdRequest setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+        this.token = sessionToken;
         return this;
     }
 
@@ -87,7 +87,7 @@ public class YkUserBind3rdRequest extends BasePost {
                 final YkUserBind3rdRequest socialLoginRequest = (YkUserBind3rdRequest)getPost();
                 String account = socialLoginRequest.account;
                 String openId = socialLoginRequest.openId;
-                String password = socialLoginRequest.sessionToken;
+                String password = socialLoginRequest.token;
                 int registerType = socialLoginRequest.registerType;
                 int state = data.getInt("state");
                 final LoginManager2 loginManager = LoginManager2.getInstance();

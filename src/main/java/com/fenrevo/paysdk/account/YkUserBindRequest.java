@@ -27,7 +27,7 @@ public class YkUserBindRequest extends BasePost {
     private String newPassword;
     private String oldAccount;
     public YkUserBindRequest() {
-        mCallback = new YkUserBindCallback();
+        baseRequest = new YkUserBindCallback();
         url = ApiUrls.getOfficialRegisterUrl();
     }
 

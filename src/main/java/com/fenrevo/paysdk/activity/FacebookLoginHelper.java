@@ -52,8 +52,8 @@ public class FacebookLoginHelper {
                             if (LoginManager2.getInstance().loginMode == 1) {
                                 LoginManager2.getInstance().startUserLogin(TransparencyActivity.instance, account, null, token, Constant.MCH_USER_TYPE_FB);
                             } else {
-                                String currentAccount = LoginSession.getInstance().loginInfo.getAccount();
-                                String currentToken = LoginSession.getInstance().loginInfo.getToken();
+                                String currentAccount = LoginSession.getInstance().channelGameInfo.getAccount();
+                                String currentToken = LoginSession.getInstance().channelGameInfo.getToken();
                                 LoginManager2.getInstance().startUserInfo(TransparencyActivity.instance, currentAccount, account, currentToken, token, Constant.MCH_USER_TYPE_FB);
                             }
                         }

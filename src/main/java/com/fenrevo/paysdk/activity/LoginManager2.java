@@ -114,7 +114,7 @@ public class LoginManager2 {
 
 
         TransparencyActivity transparencyActivity = TransparencyActivity.instance;
-        String successStr = transparencyActivity.getResources().getString(ResourceUtil.OOOO(transparencyActivity, "string", "USER_CHANGE_PWD_SUCC"));
+        String successStr = transparencyActivity.getResources().getString(ResourceUtil.getResourceId(transparencyActivity, "string", "USER_CHANGE_PWD_SUCC"));
         UiUtil.showMessage(FentezoApiFactory.getInstance().getContext(), successStr);
 
 
@@ -136,10 +136,10 @@ public class LoginManager2 {
 
         TransparencyActivity transparencyActivity = TransparencyActivity.instance;
 
-        LoginSession.getInstance().currentUser.setAccount(name);
-        LoginSession.getInstance().currentUser.setPassword(pwd);
-        LoginSession.getInstance().currentUser.setOpenId(openid);
-        LoginSession.getInstance().currentUser.setUserType(userType);
+        LoginSession.getInstance().channelGameInfo.setAccount(name);
+        LoginSession.getInstance().channelGameInfo.setPassword(pwd);
+        LoginSession.getInstance().channelGameInfo.setUserId(openid);
+        LoginSession.getInstance().channelGameInfo.setUserRegisteType(userType);
 
         if(transparencyActivity!=null){
 
@@ -160,7 +160,7 @@ public class LoginManager2 {
                 // dialogs, logs out and reopens the full login dialog.
                 DialogHelper.showAlertDialog(transparencyActivity,
                         null,
-                        transparencyActivity.getString(ResourceUtil.OOOO(transparencyActivity, "string", "YK_BIND_SUCC")),
+                        transparencyActivity.getString(ResourceUtil.getResourceId(transparencyActivity, "string", "YK_BIND_SUCC")),
                         transparencyActivity.getApplicationContext(),null,
                         new View.OnClickListener(){
 
@@ -307,7 +307,7 @@ public class LoginManager2 {
 
         // The old account comes from the current session, so the third-party account is bound to
         // whoever is signed in now.
-        String string_account =  LoginSession.getInstance().getLoginAccount();
+        String string_account =  LoginSession.getInstance().getAccount();
 
         ykUserBind3rdPost.setAccount(account).setOldAccount(string_account).setOpenId(openid).setRegisterType(flag).setSessionToken(sessionToken).setThirdToken(thirdToken).send(context);
     }
@@ -426,8 +426,8 @@ public class LoginManager2 {
                 LoginManager2.this.startUserLogin(TransparencyActivity.instance, token, null, loginname, type);
             }
             else {
-                String openId = LoginSession.getInstance().currentUser.getOpenId();
-                String userToken = LoginSession.getInstance().currentUser.getPassword();
+                String openId = LoginSession.getInstance().channelGameInfo.getUserId();
+                String userToken = LoginSession.getInstance().channelGameInfo.getToken();
                 LoginManager2.this.startUserInfo(TransparencyActivity.instance, openId, token, userToken, loginname, type);
             }
             // Reset after either path, so loginMode never carries over to the next call.
@@ -555,7 +555,7 @@ public class LoginManager2 {
 
 
     public void attachLoginAllDialog(LoginAllDialog.Builder builder) {
-        FacebookLoginHelper.getInstance().registerLoginAllDialogButtons(builder);
+        FacebookLoginHelper.getInstance().registerLoginAllButtons(builder);
 
         builder.setYkLoginListener(ykLoginClickListener);
     }
@@ -576,7 +576,7 @@ public class LoginManager2 {
     }
 
     public void attachBindNormalDialog(UserBindNormalDialog.Builder builder) {
-        builder.setCallback(callback);
+        builder.setBindCallback(callback);
     }
 
     public void attachChangePwdDialog(UserChangePwdDialog.Builder builder) {
@@ -624,7 +624,7 @@ public class LoginManager2 {
 
             LoginSession.getInstance().setUserId(mailTokenString);
 
-            String successStr = transparencyActivity.getResources().getString(ResourceUtil.OOOO(transparencyActivity, "string", "USER_BIND_MAIL_SUCC"));
+            String successStr = transparencyActivity.getResources().getString(ResourceUtil.getResourceId(transparencyActivity, "string", "USER_BIND_MAIL_SUCC"));
             UiUtil.showMessage(transparencyActivity,successStr);
 
 
@@ -731,7 +731,7 @@ public class LoginManager2 {
 
                 if(transparencyActivity!=null){
 
-                    transparencyActivity.showYKBindLoginTips(loginInfo);
+                    transparencyActivity.showYKBindLoginTipsDialog(loginInfo);
 
                 }
 
@@ -780,11 +780,10 @@ public class LoginManager2 {
         UserInfoRequest userInfoPost = new UserInfoRequest();
 
 
-        String openId =  LoginSession.getInstance().currentUser.getOpenId();
-        String account= LoginSession.getInstance().currentUser.getAccount();
-        // The session keeps the token in its password field; reportOrder reads it the same way.
-        String token = LoginSession.getInstance().currentUser.getPassword();
-        int usertype = LoginSession.getInstance().currentUser.getUserType();
+        String openId =  LoginSession.getInstance().channelGameInfo.getUserId();
+        String account= LoginSession.getInstance().channelGameInfo.getAccount();
+        String token = LoginSession.getInstance().channelGameInfo.getToken();
+        int usertype = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
 
         userInfoPost.setOpenId(openId).setAccount(account).setToken(token).setRegisterType(usertype).send(context);
 

@@ -262,7 +262,7 @@ public class TransparencyActivity extends MCBaseActivity{
 			.setForgetPasswordListener(findPwdClickListener)
 			.setRegisterListener(regClickListener);
 			m2.attachUserLoginDialog(builder);
-			userLoginDialog = builder.show2(this, getFragmentManager());
+			userLoginDialog = builder.show(this, getFragmentManager());
 		}
 	}
 	
@@ -301,13 +301,13 @@ public class TransparencyActivity extends MCBaseActivity{
 	public void showYKBindChooseDialog(){
 		if(ykBindChooseDialog == null){
 			LoginManager2 m2 = LoginManager2.getInstance();
-			YKBindChooseDialog.Builder builder = new YKBindChooseDialog.Builder();
+			YKBindChooseDialog.YKBindChooseBuilder builder = new YKBindChooseDialog.YKBindChooseBuilder();
 			builder
 			.setKeyListener(ykBindBackKeyListener)
 			.setCloseListener(ykBindCancelListener)
 			.setBackListener(bindBackListener)
 			.setYkBindListener(bindNormalClickListener);
-			m2.attachYKBindChooseDialog(builder);
+			m2.attachBindChooseDialog(builder);
 			ykBindChooseDialog = builder.show(this, getFragmentManager());
 		}
 	}

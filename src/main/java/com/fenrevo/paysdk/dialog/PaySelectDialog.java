@@ -17,7 +17,7 @@ import com.fenrevo.open.OrderInfo;
 import com.fenrevo.paysdk.util.AppLog;
 import com.fenrevo.paysdk.util.ResourceUtil;
 import com.fenrevo.paysdk.util.UiUtil;
-import com.fenrevo.paysdk.pay.PayManager;
+import com.fenrevo.paysdk.pay.PayRouter;
 import com.fenrevo.paysdk.activity.TransparencyActivity;
 
 import java.util.HashMap;
@@ -133,17 +133,17 @@ public class PaySelectDialog extends BaseDialog
                 // The order comes from the extras of the Intent given to Builder. Its price is
                 // then replaced with the price for this pay type and product.
                 OrderInfo newInfo = new OrderInfo(intent.getExtras());
-                int paytype = PayManager.getInstance().toPayTypeCode("googlepay");
-                newInfo.setPrice(PayManager.getInstance().getPrice(newInfo.getProductId(), paytype));
+                int paytype = PayRouter.getInstance().toPayTypeCode("googlepay");
+                newInfo.setPrice(PayRouter.getInstance().getPrice(newInfo.getProductId(), paytype));
 
                 // When placeOrder returns false, the user sees the NO_GMS message and the failure
                 // is reported with code -1 and the same text.
-                if (!PayManager.getInstance()
+                if (!PayRouter.getInstance()
                         .placeOrder(TransparencyActivity.instance, paytype, newInfo)) {
                     String noGms = context.getString(
                             ResourceUtil.getIdentifier(context, "string", "NO_GMS"));
                     UiUtil.showMessage(TransparencyActivity.instance, noGms);
-                    PayManager.getInstance()
+                    PayRouter.getInstance()
                             .notifyPayFailure(-1, noGms);
                 }
             }

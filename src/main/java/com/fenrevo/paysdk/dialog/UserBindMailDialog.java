@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.fenrevo.paysdk.util.AppLog;
 import com.fenrevo.paysdk.util.ResourceUtil;
 import com.fenrevo.paysdk.util.UiUtil;
-import com.fenrevo.paysdk.utils.StringUtil;
-import com.fenrevo.paysdk.callback.BindCallback;
-import com.fenrevo.paysdk.user.UserManager;
+import com.fenrevo.paysdk.util.StringUtils;
+import com.fenrevo.paysdk.callback.StatsReporter;
+import com.fenrevo.paysdk.login.LoginSession;
 
 /**
  * 绑定邮箱
@@ -236,7 +236,7 @@ public class UserBindMailDialog extends BaseDialog
 
                 // An empty address shows a warning and returns before the countdown starts, so the
                 // button stays enabled.
-                if (StringUtil.isEmptyOrNull(account)) {
+                if (StringUtils.isEmptyOrNull(account)) {
                     String warn = getResources().getString(
                             ResourceUtil.getIdentifier(context, "string", "PLS_INPUT_MAIL"));
                     UiUtil.showMessage(context, warn);
@@ -250,11 +250,11 @@ public class UserBindMailDialog extends BaseDialog
                 countDownTimer.start();
 
                 if (builder.callback != null) {
-                    String cookie = UserManager.getInstance()
+                    String cookie = LoginSession.getInstance()
                             .getAccount();
 
-                    int platId = UserManager.getInstance().userInfo.getId();
-                    String platToken = UserManager.getInstance().getToken();
+                    int platId = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
+                    String platToken = LoginSession.getInstance().getToken();
                     // The address goes to the callback with type 2 and the current user's id,
                     // token and account.
                     builder.callback.reportOrderWithType(platId, platToken, cookie, account, 2);
@@ -276,7 +276,7 @@ public class UserBindMailDialog extends BaseDialog
 
                         // The address is checked before the code, so only one warning is shown,
                         // for the first empty field.
-                        if (StringUtil.isEmptyOrNull(account))
+                        if (StringUtils.isEmptyOrNull(account))
                         {
                             warn = getResources().getString(
                                     ResourceUtil.getIdentifier(context, "string", "PLS_INPUT_MAIL"));
@@ -284,7 +284,7 @@ public class UserBindMailDialog extends BaseDialog
                             return;
                         }
 
-                        if (StringUtil.isEmptyOrNull(checkCode))
+                        if (StringUtils.isEmptyOrNull(checkCode))
                         {
                             warn = getResources().getString(
                                     ResourceUtil.getIdentifier(context, "string", "PLS_INPUT_CHECKCODE"));
@@ -293,17 +293,17 @@ public class UserBindMailDialog extends BaseDialog
                         }
 
                         if (builder.callback != null) {
-                            String cookie = UserManager.getInstance()
+                            String cookie = LoginSession.getInstance()
                                     .getAccount();
 
-                            int platId = UserManager.getInstance()
-                                    .userInfo
-                                    .getId();
-                            String platToken = UserManager.getInstance()
-                                    .userInfo
+                            int platId = LoginSession.getInstance()
+                                    .channelGameInfo
+                                    .getUserRegisteType();
+                            String platToken = LoginSession.getInstance()
+                                    .channelGameInfo
                                     .getToken();
                             // The address is sent with the entered code. The token here comes from
-                            // userInfo, while the send-code request uses UserManager.getToken().
+                            // channelGameInfo, while the send-code request uses LoginSession.getToken().
                             builder.callback.reportOrderWithChannel(platId, platToken, cookie, account, checkCode);
                         }
                     }
@@ -354,7 +354,7 @@ public class UserBindMailDialog extends BaseDialog
     {
         private View.OnClickListener backListener;
         private View.OnClickListener closeListener;
-        private BindCallback callback;
+        private StatsReporter callback;
         private DialogInterface.OnKeyListener keyListener;
         private Bundle arguments = new Bundle();
 
@@ -384,7 +384,7 @@ public class UserBindMailDialog extends BaseDialog
             return this;
         }
 
-        public Builder setCallback(BindCallback callback)
+        public Builder setCallback(StatsReporter callback)
         {
             this.callback = callback;
             return this;

@@ -391,8 +391,8 @@ public class UserChangePwdDialog extends BaseDialog{
                 // both typed fields must be non-empty, or a message is shown and nothing is sent.
                 if(builder.userType == 1) {
                     account = LoginSession.getInstance().getAccount();
-                    mail = LoginSession.getInstance().info.getMail();
-                    userType = LoginSession.getInstance().info.getUserType();
+                    mail = LoginSession.getInstance().channelGameInfo.getEMail();
+                    userType = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
                 }
                 else {
                     account = accountEdit.getText().toString().trim();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.fenrevo.paysdk.callback.StatsReporter;
 import com.fenrevo.paysdk.common.Constant;
-import com.fenrevo.paysdk.manager.UserManager;
+import com.fenrevo.paysdk.login.LoginSession;
 import com.fenrevo.paysdk.util.AppLog;
 import com.fenrevo.paysdk.util.ResourceUtil;
 import com.fenrevo.paysdk.util.StringUtils;
@@ -31,7 +31,7 @@ public class UserFunctionDialog extends BaseDialog {
         int layout_id = ResourceUtil.getIdentifier(context, "layout", "dialog_fentezo_user_function");
         View root = inflater.inflate(layout_id, container, false);
 
-        int user_type = UserManager.getInstance().userInfo.getUserType();
+        int user_type = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
         // 账户信息
         View accountInfo = root.findViewById(ResourceUtil.getIdentifier(context, "id", "account_info"));
         accountInfo.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class UserFunctionDialog extends BaseDialog {
                 @Override
                 public void onClick(View v) {
                     // 若无绑定邮箱，修改密码前提示绑定邮箱
-                    if (StringUtils.isEmptyOrNull(UserManager.getInstance().getUserId())) {
+                    if (StringUtils.isEmptyOrNull(LoginSession.getInstance().getUserId())) {
                         String msg = getResources().getString(ResourceUtil.getIdentifier(context, "string", "NO_BIND_MAIL"));
                         UiUtil.showMessage(context, msg);
                         return;
@@ -88,7 +88,7 @@ public class UserFunctionDialog extends BaseDialog {
             accountBind.setVisibility(View.GONE);
         }
         // 游戏安全中心
-        final String userId = UserManager.getInstance().getUserId();
+        final String userId = LoginSession.getInstance().getUserId();
         View accountSec = root.findViewById(ResourceUtil.getIdentifier(context, "id", "account_sec"));
         // 只有 MCH_USER_TYPE_USER 类型用户并且未绑定邮箱时才显示游戏安全中心
         if (user_type == Constant.MCH_USER_TYPE_USER && StringUtils.isEmptyOrNull(userId)) {

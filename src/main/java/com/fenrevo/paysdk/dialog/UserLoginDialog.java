@@ -252,9 +252,9 @@ public class UserLoginDialog
     final View root = inflater.inflate(ResourceUtil.getResourceId(this.context, "layout", "dialog_fentezo_user_login"), container, false);
     RelativeLayout layoutAccount = (RelativeLayout)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_edit_acc_frame"));
     this.accountInput = ((EditText)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_login_account")));
-    if (!StringUtils.isEmptyOrNull(""))
+    if (!StringUtils.isEmptyOrNull(getArguments().getString("mc_account")))
     {
-      this.accountInput.setText("");
+      this.accountInput.setText(getArguments().getString("mc_account"));
     }
     this.accountSwitchIcon = ((ImageView)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "iv_mch_login_switch_account")));
     this.accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
@@ -299,9 +299,9 @@ public class UserLoginDialog
     });
     RelativeLayout layoutPassword = (RelativeLayout)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_edit_pwd_frame"));
     this.passwordInput = ((EditText)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_login_password")));
-    if (!StringUtils.isEmptyOrNull(""))
+    if (!StringUtils.isEmptyOrNull(getArguments().getString("mc_password")))
     {
-      this.passwordInput.setText("");
+      this.passwordInput.setText(getArguments().getString("mc_password"));
     }
     this.passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenrevo.open.FentezoSettings;
-import com.fenrevo.paysdk.callback.RegisterCallback;
+import com.fenrevo.paysdk.callback.StatsReporter;
 import com.fenrevo.paysdk.util.AppLog;
 import com.fenrevo.paysdk.util.ResourceUtil;
 import com.fenrevo.paysdk.util.UiUtil;
@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 /**
  * Registration dialog that checks account, password and confirmation as the user types and again
- * on submit. It hands the trimmed account and password to the builder's RegisterCallback.
+ * on submit. It hands the trimmed account and password to the builder's StatsReporter.
  */
 public class UserRegDialog extends BaseDialog {
     private UserRegBuilder builder;
@@ -58,7 +58,7 @@ public class UserRegDialog extends BaseDialog {
      */
     public static class UserRegBuilder {
         private Bundle arguments;
-        private RegisterCallback registerCallback;
+        private StatsReporter registerCallback;
         private View.OnClickListener backListener;
         private View.OnClickListener closeListener;
         private DialogInterface.OnKeyListener keyListener;
@@ -99,7 +99,7 @@ public class UserRegDialog extends BaseDialog {
          * @param callback
          * @return
          */
-        public UserRegBuilder setRegisterCallback(RegisterCallback callback) {
+        public UserRegBuilder setRegisterCallback(StatsReporter callback) {
             this.registerCallback = callback;
             return this;
         }
@@ -311,7 +311,7 @@ public class UserRegDialog extends BaseDialog {
                 // Registering does not dismiss this dialog, so it stays open until the caller or a
                 // button closes it.
                 if (UserRegDialog.this.builder.registerCallback != null) {
-                    UserRegDialog.this.builder.registerCallback.onRegister(accStr, pwdStr);
+                    UserRegDialog.this.builder.registerCallback.reportEventWithValue(accStr, pwdStr);
                 }
             }
         });

@@ -123,14 +123,14 @@ public class PayRouter {
             if (GooglePayManager.getInstance().getGooglePlugin().checkToPay(orderInfo.getProductId())) {
                 AppLog.logDebug(logTag, "[支付流程]:向服务端要求下单google支付");
                 PlaceOrderRequest request = new PlaceOrderRequest();
-                request.setOpenId(LoginSession.getInstance().userInfo.getOpenId())
-                        .setAccount(LoginSession.getInstance().userInfo.getAccount())
-                        .setSessionToken(LoginSession.getInstance().userInfo.getSessionToken())
+                request.setOpenId(LoginSession.getInstance().channelGameInfo.getUserId())
+                        .setAccount(LoginSession.getInstance().channelGameInfo.getAccount())
+                        .setSessionToken(LoginSession.getInstance().channelGameInfo.getToken())
                         .setPrice(orderInfo.getPrice())
                         .setGameOrderId(orderInfo.getGameOrderId())
                         .setExtension(orderInfo.getCallbackInfo())
                         .setPayType(1)
-                        .setRegisterType(LoginSession.getInstance().userInfo.getRegisterType())
+                        .setRegisterType(LoginSession.getInstance().channelGameInfo.getUserRegisteType())
                         .setProductId(orderInfo.getProductId())
                         .setProductName(orderInfo.getProductName())
                         .setOrderInfo(orderInfo);

@@ -289,7 +289,7 @@ public class UserRegDialog extends BaseDialog {
                 }
                 final String accStr = UserRegDialog.this.accountInput.getText().toString().trim();
                 if (StringUtils.isEmptyOrNull(accStr)) {
-                    errorMsg = UserRegDialog.this.getStringText("LOGIN_HINT_PWD");
+                    errorMsg = UserRegDialog.this.getStringText("LOGIN_HINT");
                     UiUtil.showMessage(UserRegDialog.this.context, errorMsg);
                     return;
                 }

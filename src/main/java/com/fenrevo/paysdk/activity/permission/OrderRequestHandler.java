@@ -77,11 +77,6 @@ public class OrderRequestHandler {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setRetainInstance(true);
-            if (permissions == null) {
-                // 进程重建后没有申请内容，直接移除
-                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-                return;
-            }
             requestPermissions(permissions.toArray(new String[0]), 1);
         }
 

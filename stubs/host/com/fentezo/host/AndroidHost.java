@@ -60,13 +60,15 @@ public final class AndroidHost {
 
     /**
      * Runs the main looper for about the given real time, its clock going on with it, launching
-     * each activity the app starts, so that answers from the app's threads reach the UI.
+     * each activity the app starts and ending each one that finished, so that answers from the
+     * app's threads reach the UI.
      */
     public static void run(long millis) {
         long end = System.nanoTime() + millis * 1_000_000L;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             startRequested();
+            endFinished();
             if (System.nanoTime() >= end) {
                 return;
             }
@@ -81,6 +83,15 @@ public final class AndroidHost {
     }
 
     private static final Duration TICK = Duration.ofMillis(20);
+
+    /** Destroys the activities that called finish(), as the system does after finish(). */
+    private static void endFinished() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(launched)) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
 
     /** Launches the activities the app started with an explicit component. */
     @SuppressWarnings("unchecked")

@@ -141,8 +141,7 @@ public class UserLoginRequest extends BasePost {
                 // 自动登录失败
                 if (request.needsLoginDialog) {
                     loginManager.callback.reportFlags(false,false);
-                }
-                if (registerType == Constant.MCH_USER_TYPE_YK) {
+                } else if (registerType == Constant.MCH_USER_TYPE_YK) {
                     loginManager.callback.reportFlags(false,false);
                 } else if (registerType == Constant.MCH_USER_TYPE_USER) {
                     // 弹出登录框

@@ -48,13 +48,13 @@ public class FacebookLoginHelper {
                         if (TransparencyActivity.instance != null) {
                             // Mode 1 signs in with the Facebook account itself. Any other mode,
                             // including the bind mode 2, sends the Facebook ids together with the
-                            // account and token of the current session.
+                            // openid and token of the current session.
                             if (LoginManager2.getInstance().loginMode == 1) {
                                 LoginManager2.getInstance().startUserLogin(TransparencyActivity.instance, account, null, token, Constant.MCH_USER_TYPE_FB);
                             } else {
-                                String currentAccount = LoginSession.getInstance().channelGameInfo.getAccount();
+                                String currentOpenId = LoginSession.getInstance().channelGameInfo.getUserId();
                                 String currentToken = LoginSession.getInstance().channelGameInfo.getToken();
-                                LoginManager2.getInstance().startUserInfo(TransparencyActivity.instance, currentAccount, account, currentToken, token, Constant.MCH_USER_TYPE_FB);
+                                LoginManager2.getInstance().startUserInfo(TransparencyActivity.instance, currentOpenId, account, currentToken, token, Constant.MCH_USER_TYPE_FB);
                             }
                         }
                         // This resets only on success. Cancel and error leave the last mode set

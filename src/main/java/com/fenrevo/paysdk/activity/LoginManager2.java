@@ -206,7 +206,9 @@ public class LoginManager2 {
 
 
         if(GameInfo.getInstance().isValid() == true) {
-            if(TransparencyActivity.instance == null) {
+            // A finishing screen (switch account finishes it before logging out) cannot show the
+            // login, so a new one is started.
+            if(TransparencyActivity.instance == null || TransparencyActivity.instance.isFinishing()) {
                 Activity instance = (Activity) context;
                 Intent intent = new Intent(instance, TransparencyActivity.class);
                 intent.putExtra("start", Constant.MCH_OPEN_ALL_LOGIN);

@@ -713,9 +713,12 @@ public class TransparencyActivity extends MCBaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		// Cleared first so that static helpers called during teardown find no activity. The
-		// progress dialog is dismissed here because it belongs to this activity's window.
-		instance = null;
+		// Cleared first so that static helpers called during teardown find no activity, unless a
+		// newer screen has already taken its place. The progress dialog is dismissed here
+		// because it belongs to this activity's window.
+		if (instance == this) {
+			instance = null;
+		}
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

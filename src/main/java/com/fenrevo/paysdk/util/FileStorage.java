@@ -32,16 +32,16 @@ public class FileStorage {
      */
     public static String readFile(Context context, String fileName, boolean safeFile, boolean validated) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return readFromAppFiles(context, fileName, safeFile, false);
+            return readFromAppFiles(context, fileName, safeFile, validated);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                return readFromExternalStorage(context, fileName, safeFile, false);
+                return readFromExternalStorage(context, fileName, safeFile, validated);
             } else {
                 return null;
             }
         } else {
-            return readFromExternalStorage(context, fileName, safeFile, false);
+            return readFromExternalStorage(context, fileName, safeFile, validated);
         }
     }
 
@@ -51,16 +51,16 @@ public class FileStorage {
      */
     public static boolean writeFile(Context context, String fileName, String str, boolean safeFile, boolean validated) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return writeToAppFiles(context, fileName, str, safeFile, false);
+            return writeToAppFiles(context, fileName, str, safeFile, validated);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                return writeToExternalStorage(context, fileName, str, safeFile, false);
+                return writeToExternalStorage(context, fileName, str, safeFile, validated);
             } else {
                 return false;
             }
         } else {
-            return writeToExternalStorage(context, fileName, str, safeFile, false);
+            return writeToExternalStorage(context, fileName, str, safeFile, validated);
         }
     }
 

@@ -17,13 +17,13 @@ public class TimeAgo {
         } else if (hour > 0) {
             result = hour + "小时";
             if (min > 0) {
-                result = min + "分";
+                result = result + min + "分";
             }
             result = result + "前";
         } else if (min > 0) {
             result = min + "分";
             if (seconds > 0) {
-                result = seconds + "秒";
+                result = result + seconds + "秒";
             }
             result = result + "前";
         } else if (seconds > 0) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fentezo.host.AccountServer;
 import com.fentezo.host.AndroidHost;
 import com.fenrevo.paysdk.activity.TransparencyActivity;
 import com.fenrevo.paysdk.login.LoginSession;
+import com.fenrevo.paysdk.util.ResourceUtil;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -96,6 +99,21 @@ public abstract class AppTestBase {
         }
         AndroidHost.run(200);
         assertTrue(path + " reached the server " + server.hits(path) + " times", server.hits(path) >= count);
+    }
+
+    /** A view of a dialog, by its id's name. */
+    protected static View view(Fragment dialog, String id) {
+        return dialog.getView().findViewById(ResourceUtil.getResourceId(dialog.getActivity(), "id", id));
+    }
+
+    /** Clicks a view of a dialog and lets the host run. */
+    protected static void click(Fragment dialog, String id) {
+        view(dialog, id).performClick();
+        AndroidHost.run(100);
+    }
+
+    protected static void type(Fragment dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
     }
 
     /** The SDK's screen (TransparencyActivity) that the app opened. */

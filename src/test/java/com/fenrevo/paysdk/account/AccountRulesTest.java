@@ -38,15 +38,6 @@ public class AccountRulesTest extends AppTestBase {
         app = startApp();
     }
 
-    private static View view(Fragment dialog, String id) {
-        return dialog.getView().findViewById(ResourceUtil.getResourceId(dialog.getActivity(), "id", id));
-    }
-
-    private static void click(Fragment dialog, String id) {
-        view(dialog, id).performClick();
-        AndroidHost.run(100);
-    }
-
     private String text(String name) {
         return app.getString(ResourceUtil.getResourceId(app, "string", name));
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,19 +44,6 @@ public class LoginJobsTest extends AppTestBase {
     private Activity start() {
         PrivacyPrefs.getInstance().setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
         return startApp();
-    }
-
-    static View view(Fragment dialog, String id) {
-        return dialog.getView().findViewById(ResourceUtil.getResourceId(dialog.getActivity(), "id", id));
-    }
-
-    static void click(Fragment dialog, String id) {
-        view(dialog, id).performClick();
-        AndroidHost.run(100);
-    }
-
-    static void type(Fragment dialog, String id, String text) {
-        ((TextView) view(dialog, id)).setText(text);
     }
 
     private static PopupWindow latestPopup() {

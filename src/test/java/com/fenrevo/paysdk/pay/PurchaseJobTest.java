@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
-import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.fentezo.bloodwulin2.AppTestBase;
@@ -12,7 +11,6 @@ import com.fentezo.bloodwulin2.Sdk;
 import com.fentezo.host.AndroidHost;
 import com.fenrevo.paysdk.dialog.LoginAllDialog;
 import com.fenrevo.paysdk.dialog.YKBindLoginTipsDialog;
-import com.fenrevo.paysdk.util.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,10 +55,5 @@ public class PurchaseJobTest extends AppTestBase {
             AndroidHost.run(50);
         }
         return shown(dialog);
-    }
-
-    private static void click(Fragment dialog, String id) {
-        View root = dialog.getView();
-        root.findViewById(ResourceUtil.getResourceId(root.getContext(), "id", id)).performClick();
     }
 }

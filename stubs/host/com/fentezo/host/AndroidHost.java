@@ -65,6 +65,7 @@ public final class AndroidHost {
      */
     public static void run(long millis) {
         long end = System.nanoTime() + millis * 1_000_000L;
+        long last = System.nanoTime();
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             startRequested();
@@ -78,7 +79,9 @@ public final class AndroidHost {
                 Thread.currentThread().interrupt();
                 return;
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(TICK);
+            long now = System.nanoTime();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.regex.Pattern;
 
 /** Jobs 3-7 and 12: the login screens as the game opens them, through to what the game receives. */
@@ -172,7 +174,7 @@ public class LoginJobsTest extends AppTestBase {
         UserQuickLoginDialog quick = shown(UserQuickLoginDialog.class);
         assertEquals("player01", ((TextView) view(quick, "show_id")).getText().toString());
         assertEquals("1小时5分前", ((TextView) view(quick, "login_time")).getText().toString());
-        AndroidHost.run(2500);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(0, server.hits("Login/hclogin"));
         awaitServer("Login/hclogin", 1);
         awaitGame(loginCall(LoginSession.getInstance().channelGameInfo.getUserId()));
@@ -197,7 +199,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("2天前", ((TextView) view(quick, "login_time")).getText().toString());
         click(quick, "btn_mc_change_account");
         assertNotNull(shown(LoginAllDialog.class));
-        AndroidHost.run(3500);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(0, server.hits("Login/hclogin"));
     }
 

@@ -100,7 +100,7 @@ public class UserRegisterRequest extends BasePost {
 
                         String message = FentezoApiFactory.getInstance().getContext().getString(ResourceUtil
                             .getResourceId(FentezoApiFactory.getInstance().getContext(),
-                                "string", "reg_pwd_check_no_same"));
+                                "string", "tips_2_no_permission_for_login"));
                         UiUtil.showMessage(context,message);
                         loginManager.onLoginResult(info);
                     }

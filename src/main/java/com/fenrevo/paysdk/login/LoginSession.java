@@ -46,7 +46,9 @@ public class LoginSession {
 
     public void logout(final Activity activity, final int intMailValue, final int loginState, final UserLoginInfo.LogoutCallback callback){
         if(TextUtils.isEmpty(getInstance().getToken())){
-            callback.logoutResult(loginState,intMailValue);
+            if(callback != null){
+                callback.logoutResult(loginState,intMailValue);
+            }
             return;
         }
         String activity_html = activity.getClass().getSimpleName();

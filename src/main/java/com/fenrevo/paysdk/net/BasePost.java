@@ -73,15 +73,17 @@ public abstract class BasePost {
         String postData = ParamBuilder.buildPostParams(map);
         O0OO entity = new O0OO();
         try {
-            entity.OOOO(new StringEntity(postData));
+            if (postData != null) {
+                entity.OOOO(new StringEntity(postData));
+            }
         } catch (UnsupportedEncodingException e) {
             AppLog.logError(logTag, "fun#post UnsupportedEncodingException:" + e);
         }
         if (postData != null && baseRequest != null) {
-            TransparencyActivity.showConnectingDialog();
             baseRequest.setPost(this);
             if (retryCount < 5) {
                 retryCount++;
+                TransparencyActivity.showConnectingDialog();
                 baseRequest.request(context, url, entity);
             } else {
                 AppLog.logWarn(logTag, this.getClass().toString() + "多次请求失败");

@@ -42,6 +42,10 @@ public class ParamBuilder {
 
             // data 加密
             String encData = ParamCrypto.encrypt(originData);
+            // a failed encryption gives no post data, so BasePost sends nothing
+            if (encData == null) {
+                return null;
+            }
 
             JSONObject resultJson = new JSONObject();
             resultJson.put("fgame_id", GameInfo.getInstance().getGameId());

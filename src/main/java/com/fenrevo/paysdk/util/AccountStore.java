@@ -154,7 +154,8 @@ public class AccountStore {
      */
     private ArrayList<SortableItem> readAllAccounts(Context context) {
         String jsonData = this.readAccountFile(context);
-        AppLog.logWarn(logTag, jsonData);
+        // only the length is logged, the file holds passwords and tokens
+        AppLog.logWarn(logTag, "accounts read: " + (jsonData == null ? 0 : jsonData.length()));
         if (jsonData == null || jsonData.length() == 0) {
             return null;
         }

@@ -28,12 +28,16 @@ public class DeviceId {
 					if (str != null) {
 						// Line breaks are stripped so that a trailing newline cannot break UUID
 						// parsing.
-						str = str.replace("\n", "");
+						str = str.replace("\n", "").replace("\r", "");
 					}
 					if (str != null) {
-						deviceUuid = UUID.fromString(str);
-						deviceId = deviceUuid.toString();
-						restoredFromFile = true;
+						try {
+							deviceUuid = UUID.fromString(str);
+							deviceId = deviceUuid.toString();
+							restoredFromFile = true;
+						} catch (IllegalArgumentException e) {
+							// not an id: a new one is made below and written over the file
+						}
 					}
 
 					if (null == deviceId) {

@@ -149,6 +149,7 @@ public final class PermissionHelper {
         }
         if (this.permissions == null || this.permissions.size() == 0) {
             AppLog.logError(logTag, "fun#request 请求的权限不能为空");
+            return;
         }
         if (this.context == null) {
             AppLog.logError(logTag, "fun#request activity为空");

@@ -2,14 +2,19 @@ package com.fenrevo.paysdk.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fentezo.bloodwulin2.AppActivity;
 import com.fentezo.bloodwulin2.AppTestBase;
+import com.fentezo.host.AndroidHost;
+import com.fenrevo.paysdk.account.ForgetAccountPost;
 import com.fenrevo.open.FentezoApiFactory;
 import com.fenrevo.paysdk.util.PrivacyPrefs;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +66,7 @@ public class ParamBuilderTest extends AppTestBase {
 
     @Test
     public void eachRequestHasItsOwnIvAndASignatureUsesTheGivenKey() throws Exception {
-        startApp();
+        AppActivity app = startApp();
         Map<String, String> params = new HashMap<>();
         params.put("b", "2");
         params.put("a", "1");
@@ -73,6 +78,13 @@ public class ParamBuilderTest extends AppTestBase {
         assertEquals(md5("123other-key"), ParamBuilder.buildSignature(params, "other-key"));
         assertEquals("", ParamBuilder.buildSignature(new HashMap<String, String>(), "k"));
         assertEquals("", ParamBuilder.buildPostParams(null));
+
+        // a session key AES cannot take gives no post data, and so no request
+        RuntimeEnvironment.getApplication().getSharedPreferences("hcSession", 0).edit().putString("session", "short").commit();
+        assertNull(ParamBuilder.buildPostParams(params));
+        new ForgetAccountPost().setEmail("p@example.com").send(app);
+        AndroidHost.run(200);
+        assertEquals(0, server.hits("Retrieve/CheckAccount"));
     }
 
     private static String md5(String text) throws Exception {

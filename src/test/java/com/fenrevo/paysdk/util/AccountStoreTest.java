@@ -1,6 +1,7 @@
 package com.fenrevo.paysdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.LinkedList;
 
@@ -54,6 +56,10 @@ public class AccountStoreTest {
         // a game without accounts falls back to the newest of all
         assertEquals("o5", store.getLatestAccount(ctx, "9999").getGroup());
         assertEquals("o2", store.getAccountByName(ctx, "bob0001").getGroup());
+        // the saved passwords and tokens stay out of the device log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("pwalice") || item.msg.contains("token-o"));
+        }
     }
 
     private void addRecent(String account, String password) {

@@ -34,6 +34,12 @@ public class UtilRulesTest {
 
         Files.write(file.toPath(), ("f" + stored.substring(1)).getBytes(StandardCharsets.UTF_8));
         assertNull(FileStorage.readFile(ctx, "hcplaydata.txt", true, true));
+
+        // a checksummed file that holds no id gets a new id written over it
+        assertTrue(FileStorage.writeFile(ctx, "hcplaydata.txt", id.replace('0', 'z'), true, true));
+        DeviceId.deviceUuid = null;
+        String made = new DeviceId(ctx).getDeviceId();
+        assertEquals(made, FileStorage.readFile(ctx, "hcplaydata.txt", true, true));
     }
 
     @Test

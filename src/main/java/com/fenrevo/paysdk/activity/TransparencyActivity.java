@@ -70,6 +70,8 @@ public class TransparencyActivity extends MCBaseActivity{
 	 */
 	public UserLoginInfo pendingLoginInfo = null;
 	private ProgressDialog progressDialog;
+	/** Set by showConnectingDialog and cleared by dismissConnectingDialog, on any thread. */
+	private static volatile boolean connecting;
 	
 	View.OnClickListener closeClickListener = new View.OnClickListener() {
 		@Override
@@ -338,8 +340,7 @@ public class TransparencyActivity extends MCBaseActivity{
 					}
 				}
 			});
-			// The returned dialog is not stored, so ykBindLoginTipsDialog stays as it was.
-			builder.show(this, getFragmentManager());
+			ykBindLoginTipsDialog = builder.show(this, getFragmentManager());
 		}
 	}
 	
@@ -577,10 +578,13 @@ public class TransparencyActivity extends MCBaseActivity{
 	 */
 	public static void showConnectingDialog(){
 		if (TransparencyActivity.instance == null) return;
+		connecting = true;
 		TransparencyActivity.instance.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				// By the time a posted show runs, the activity may be gone or the request answered.
+				if (instance == null || !connecting) return;
 				if(instance.progressDialog != null && instance.progressDialog.isShowing()){
 					return;
 					
@@ -606,6 +610,7 @@ public class TransparencyActivity extends MCBaseActivity{
 	 * Unlike showConnectingDialog, this runs on the calling thread.
 	 */
 	public static void dismissConnectingDialog(){
+		connecting = false;
 		if (TransparencyActivity.instance != null) {
 			if(instance.progressDialog != null && instance.progressDialog.isShowing()){
 				instance.progressDialog.dismiss();
@@ -696,7 +701,9 @@ public class TransparencyActivity extends MCBaseActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The dialogs are not restored: they hold their listeners only in memory, and
+		// routeStartMode below shows the screen's dialog again with them.
+		super.onCreate(null);
 		// Finishes before instance is assigned and before any routing, so static callers see no
 		// activity and no dialog is built.
 		if(PayState.getInstance().getCode() == -1){

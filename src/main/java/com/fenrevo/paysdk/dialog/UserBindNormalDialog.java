@@ -84,6 +84,9 @@ public class UserBindNormalDialog extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(ResourceUtil.getResourceId(this.context, "layout", "dialog_fentezo_user_bind"), container, false);
+        // an untouched field asks for its input
+        accountErrorMsg = getStringText("LOGIN_HINT");
+        pwdErrorMsg = pwdMismatchMsg = getStringText("LOGIN_HINT_PWD");
 
         contentView.findViewById(ResourceUtil.getResourceId(context, "id", "btn_mc_platform_goback")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,10 +139,9 @@ public class UserBindNormalDialog extends BaseDialog {
                     accountErrorMsg = getResources().getString(ResourceUtil.getResourceId(context, "string", "reg_acc_regex"));
                     accountTipsView.setText(accountErrorMsg);
                 } else {
-                    // Both bounds are inclusive and are read from the field rather than from acc.
-                    // For example, "abc12" (5 characters) gets the length message, while "abc123"
-                    // (6) is valid.
-                    if (accountEdit.length() >= 6 && accountEdit.length() <= 18) {
+                    // Both bounds are inclusive and are read from the trimmed acc. For example,
+                    // "abc12" (5 characters) gets the length message, while "abc123" (6) is valid.
+                    if (acc.length() >= 6 && acc.length() <= 18) {
                         accountValid = true;
                         accountTipsView.setVisibility(View.GONE);
                     } else {

@@ -42,6 +42,7 @@ public class UserMail2FindAccountDialog extends BaseDialog {
      */
     private final CountDownTimer countDownTimer = new CountDownTimer(10000, 500) {
         public void onFinish() {
+            countdownSeconds = 0;
             bindButton.setEnabled(true);
             bindButton.setText(getStringText("BTN_OK"));
         }

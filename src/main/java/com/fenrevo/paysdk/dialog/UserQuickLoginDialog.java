@@ -151,6 +151,8 @@ public class UserQuickLoginDialog extends BaseDialog {
     }
 
     public void onDestroyView() {
+        // a dialog that is gone logs nothing in; a new view starts the countdown again
+        countDownTimer.cancel();
         super.onDestroyView();
     }
 

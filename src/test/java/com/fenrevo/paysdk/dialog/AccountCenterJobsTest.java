@@ -18,6 +18,8 @@ import com.facebook.AccessToken;
 import com.fentezo.bloodwulin2.AppTestBase;
 import com.fentezo.bloodwulin2.Sdk;
 import com.fentezo.host.AndroidHost;
+import com.fenrevo.paysdk.account.ForgetAccountPost;
+import com.fenrevo.paysdk.activity.TransparencyActivity;
 import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.paysdk.login.LoginSession;
 import com.fenrevo.paysdk.model.ChannelGameInfo;
@@ -29,6 +31,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -200,6 +203,41 @@ public class AccountCenterJobsTest extends AppTestBase {
         assertFalse(ok.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(ok.isEnabled());
+    }
+
+    @Test
+    public void connectingDialogShowsOnlyWhileARequestIsAsked() throws Exception {
+        openLogin();
+        // a request sent again after its five tries asks nothing and leaves no connecting dialog
+        ForgetAccountPost post = new ForgetAccountPost().setEmail("p@example.com");
+        for (int i = 1; i <= 5; i++) {
+            post.send(sdkScreen());
+            awaitServer("Retrieve/CheckAccount", i);
+        }
+        post.send(sdkScreen());
+        AndroidHost.run(200);
+        assertEquals(5, server.hits("Retrieve/CheckAccount"));
+        // nor does a show posted from another thread that runs after the answer came
+        showFromAnotherThread();
+        TransparencyActivity.dismissConnectingDialog();
+        AndroidHost.run(100);
+        sdkScreen().tryFinish();
+        assertTrue(sdkScreen().isFinishing());
+
+        // a show that runs after its screen is gone finds no screen
+        Sdk.sdkLogin();
+        AndroidHost.run(200);
+        ActivityController<?> screen = AndroidHost.launched.get(AndroidHost.launched.size() - 1);
+        screen.pause().stop();
+        showFromAnotherThread();
+        screen.destroy();
+        AndroidHost.run(100);
+    }
+
+    private static void showFromAnotherThread() throws InterruptedException {
+        Thread worker = new Thread(TransparencyActivity::showConnectingDialog);
+        worker.start();
+        worker.join();
     }
 
     @Test

@@ -69,6 +69,10 @@ public class LoginJobsTest extends AppTestBase {
         assertNotNull(all);
         assertEquals(View.VISIBLE, view(all, "btn_mc_3rd_1").getVisibility());
         assertEquals(View.VISIBLE, view(all, "btn_mc_3rd_2").getVisibility());
+        // the screen recreated, as on rotation, shows its one login dialog again with its buttons
+        AndroidHost.launched.get(AndroidHost.launched.size() - 1).recreate();
+        assertEquals(1, sdkScreen().getFragmentManager().getFragments().size());
+        all = shown(LoginAllDialog.class);
         click(all, "btn_mc_user_login");
         assertNotNull(shown(UserLoginDialog.class));
         assertNull(shown(LoginAllDialog.class));
@@ -200,6 +204,16 @@ public class LoginJobsTest extends AppTestBase {
         click(quick, "btn_mc_change_account");
         assertNotNull(shown(LoginAllDialog.class));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(0, server.hits("Login/hclogin"));
+
+        // a quick login dismissed by a touch outside logs nothing in either
+        AndroidHost.shutdown();
+        start();
+        Sdk.sdkAutoLogin();
+        AndroidHost.run(100);
+        shown(UserQuickLoginDialog.class).getDialog().cancel();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        AndroidHost.run(200);
         assertEquals(0, server.hits("Login/hclogin"));
     }
 

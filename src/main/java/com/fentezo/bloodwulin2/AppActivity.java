@@ -137,9 +137,10 @@ public class AppActivity extends Cocos2dxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setEnableVirtualButton(false);
 		super.onCreate(savedInstanceState);
-		// A non-root instance returns here, before setting the statics, registering receivers or
-		// initialising SDKs. The m_Context and null checks elsewhere depend on this.
+		// A non-root instance finishes and returns here, before setting the statics, registering
+		// receivers or initialising SDKs. The m_Context and null checks elsewhere depend on this.
 		if (!isTaskRoot()) {
+			finish();
 			return;
 		}
 		m_Context = AppActivity.this;
@@ -206,10 +207,12 @@ public class AppActivity extends Cocos2dxActivity {
 
 	@Override
 	protected void onDestroy() {
-		// FMOD is closed before the base class tears down.
-		FMOD.close();
+		// FMOD is closed before the base class tears down, by the instance that opened it.
+		if (m_Context == this) {
+			FMOD.close();
+		}
 		super.onDestroy();
-		if (m_Context != null) {
+		if (m_Context == this) {
 			AccountSdk.onDestroy();
 			Sdk.onDestroy();
 		}

@@ -117,9 +117,12 @@ public class DeviceInfo {
                 } else {
                     // Wi-Fi is turned on briefly to read the address
                     wifiManager.setWifiEnabled(true);
-                    mac_address = wifiManager.getConnectionInfo().getMacAddress();
-                    // Wi-Fi is switched back off only if reading the address did not throw.
-                    wifiManager.setWifiEnabled(false);
+                    try {
+                        mac_address = wifiManager.getConnectionInfo().getMacAddress();
+                    } finally {
+                        // Wi-Fi is switched back off even if reading the address threw.
+                        wifiManager.setWifiEnabled(false);
+                    }
                 }
             }
 
@@ -187,6 +190,7 @@ public class DeviceInfo {
             // effect.
             input.close();
             ir.close();
+            pr.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -2,6 +2,7 @@ package com.fentezo.bloodwulin2;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,13 +76,15 @@ public class FileUtil {
         try {
             InputStream buffer = context.getResources().openRawResource(rawID);
             if (buffer != null) {
-                // The buffer is sized from available() and filled by a single read; -1 from that
-                // read gives null.
-                int size = buffer.available();
-                byte[] dataBuffer = new byte[size];
-                if (buffer.read(dataBuffer, 0, size) == -1) return null;
+                // Read to the end, since available() and one read need not give the whole file.
+                ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
+                int read;
+                while ((read = buffer.read(chunk)) != -1) {
+                    dataBuffer.write(chunk, 0, read);
+                }
                 buffer.close();
-                return dataBuffer;
+                return dataBuffer.toByteArray();
             }
 
         } catch (FileNotFoundException e) {

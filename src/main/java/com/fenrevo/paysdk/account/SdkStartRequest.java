@@ -9,6 +9,11 @@ import com.fenrevo.paysdk.login.GameInfo;
 import com.fenrevo.paysdk.net.BasePost;
 import com.fenrevo.paysdk.net.ParamBuilder;
 import com.fenrevo.paysdk.util.AppLog;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -55,19 +60,19 @@ public class SdkStartRequest extends BasePost {
             params += "&app_channel=" + URLEncoder.encode(map.get("app_channel"), "UTF-8");
             params += "&platform=" + URLEncoder.encode(map.get("platform"), "UTF-8");
             params += "&sign=" + URLEncoder.encode(signature, "UTF-8");
-            OOOO.OOOO.OOOO.OOOO_2 mHttpUtils = new OOOO.OOOO.OOOO.OOOO_2();
+            HttpUtils mHttpUtils = new HttpUtils();
             AppLog.logWarn(TAG, "SDKStartGet url:" + this.url + params);
-            mHttpUtils.OOOO(OOOO.OOOO.OOOO.OOoO.O0oo.O000.OOOO_2.GET, this.url + params,
-                    new OOOO.OOOO.OOOO.OOoO.O0oO.OO00<String>() {
+            mHttpUtils.send(HttpRequest.HttpMethod.GET, this.url + params,
+                    new RequestCallBack<String>() {
                 @Override
-                public void OOOO(OOOO.OOOO.OOOO.OOoO.O0O0<String> responseInfo) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
 
                     // Any successful response turns debug on; the response body is not read.
                     GameInfo.getInstance().setDebug(true);
                 }
 
                 @Override
-                public void OOOO(OOOO.OOOO.OOOO.OOO0.OOO0 error, String msg) {
+                public void onFailure(HttpException error, String msg) {
 
                 }
             });

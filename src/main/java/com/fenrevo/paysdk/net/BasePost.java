@@ -1,6 +1,6 @@
 package com.fenrevo.paysdk.net;
 
-import OOOO.OOOO.OOOO.OOoO.O0OO;
+import com.lidroid.xutils.http.RequestParams;
 
 import android.app.Activity;
 import android.content.Context;
@@ -71,10 +71,10 @@ public abstract class BasePost {
         AppLog.logWarn(logTag, "post data:\n" + map.keySet().toString());
 
         String postData = ParamBuilder.buildPostParams(map);
-        O0OO entity = new O0OO();
+        RequestParams entity = new RequestParams();
         try {
             if (postData != null) {
-                entity.OOOO(new StringEntity(postData));
+                entity.setBodyEntity(new StringEntity(postData));
             }
         } catch (UnsupportedEncodingException e) {
             AppLog.logError(logTag, "fun#post UnsupportedEncodingException:" + e);

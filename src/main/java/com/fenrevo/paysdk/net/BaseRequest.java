@@ -1,11 +1,11 @@
 package com.fenrevo.paysdk.net;
 
-import OOOO.OOOO.OOOO.OOO0.OOO0;
-import OOOO.OOOO.OOOO.OOOO_2;
-import OOOO.OOOO.OOOO.OOoO.O0O0;
-import OOOO.OOOO.OOOO.OOoO.O0OO;
-import OOOO.OOOO.OOOO.OOoO.O0oO.OO00;
-import OOOO.OOOO.OOOO.OOoO.O0oo.O000;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import android.content.Context;
 
@@ -23,28 +23,28 @@ public abstract class BaseRequest {
 
     private BasePost post;
 
-    public void request(final Context context, final String url, O0OO entity) {
-        OOOO_2 client = new OOOO_2();
-        client.OOOO(O000.OOOO_2.POST, url, entity, new OO00<String>() {
+    public void request(final Context context, final String url, RequestParams entity) {
+        HttpUtils client = new HttpUtils();
+        client.send(HttpRequest.HttpMethod.POST, url, entity, new RequestCallBack<String>() {
 
             @Override
-            public void OOOO(OOO0 error, String s) {
-                AppLog.logWarn(logTag, "url:" + url + " error:" + s + ", code:" + error.OOOO());
+            public void onFailure(HttpException error, String s) {
+                AppLog.logWarn(logTag, "url:" + url + " error:" + s + ", code:" + error.getExceptionCode());
                 dispatchResult(context, -2, error.getMessage());
             }
 
             @Override
-            public void OOOO(O0O0<String> stringResponseInfo) {
-                AppLog.logDebug(logTag, "url:" + url + ",onSuccess:" + stringResponseInfo.OOOO);
+            public void onSuccess(ResponseInfo<String> stringResponseInfo) {
+                AppLog.logDebug(logTag, "url:" + url + ",onSuccess:" + stringResponseInfo.result);
                 TransparencyActivity.dismissConnectingDialog();
 
-                final String returnData = stringResponseInfo.OOOO;
+                final String returnData = stringResponseInfo.result;
                 JSONObject json = null;
                 try {
                     json = new JSONObject(returnData);
                     int state = json.getInt("state");
                     if (state == 1) {
-                        onSuccess(context, json);
+                        BaseRequest.this.onSuccess(context, json);
                     } else {
                         String msg = json.getString("msg");
                         dispatchResult(context, state, msg);

@@ -1,12 +1,12 @@
-// Stands in for the HTTP client library (OOOO.OOOO.OOOO.OOOO_2): sends the request with
+// Stands in for xUtils' HttpUtils (com.lidroid.xutils.HttpUtils): sends the request with
 // HttpURLConnection off the main thread, reads the body as text and calls back on the main thread.
-package OOOO.OOOO.OOOO;
+package com.lidroid.xutils;
 
-import OOOO.OOOO.OOOO.OOO0.OOO0;
-import OOOO.OOOO.OOOO.OOoO.O0O0;
-import OOOO.OOOO.OOOO.OOoO.O0OO;
-import OOOO.OOOO.OOOO.OOoO.O0oO.OO00;
-import OOOO.OOOO.OOOO.OOoO.O0oo.O000;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class OOOO_2 {
+public class HttpUtils {
 
     private static final int TIMEOUT_MS = 15000;
 
@@ -33,31 +33,31 @@ public class OOOO_2 {
         return thread;
     });
 
-    public void OOOO(O000.OOOO_2 method, String url, OO00<String> callback) {
-        OOOO(method, url, null, callback);
+    public void send(HttpMethod method, String url, RequestCallBack<String> callback) {
+        send(method, url, null, callback);
     }
 
-    public void OOOO(final O000.OOOO_2 method, final String url, final O0OO params, final OO00<String> callback) {
+    public void send(final HttpMethod method, final String url, final RequestParams params, final RequestCallBack<String> callback) {
         EXECUTOR.execute(() -> {
             try {
-                final String body = send(method, url, params == null ? null : params.getEntity());
-                post(() -> callback.OOOO(new O0O0<String>(body)));
-            } catch (OOO0 e) {
-                post(() -> callback.OOOO(e, e.getMessage()));
+                final String body = execute(method, url, params == null ? null : params.getEntity());
+                post(() -> callback.onSuccess(new ResponseInfo<String>(body)));
+            } catch (HttpException e) {
+                post(() -> callback.onFailure(e, e.getMessage()));
             } catch (IOException e) {
-                final OOO0 error = new OOO0(0, e.toString());
-                post(() -> callback.OOOO(error, error.getMessage()));
+                final HttpException error = new HttpException(0, e.toString());
+                post(() -> callback.onFailure(error, error.getMessage()));
             }
         });
     }
 
-    private static String send(O000.OOOO_2 method, String url, HttpEntity entity) throws IOException, OOO0 {
+    private static String execute(HttpMethod method, String url, HttpEntity entity) throws IOException, HttpException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod(method.name());
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
-            if (entity != null && method == O000.OOOO_2.POST) {
+            if (entity != null && method == HttpMethod.POST) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type",
                         entity.getContentType() != null ? entity.getContentType().getValue() : "application/json");
@@ -69,7 +69,7 @@ public class OOOO_2 {
             if (status < 200 || status >= 300) {
                 InputStream err = connection.getErrorStream();
                 String text = err == null ? "" : read(err);
-                throw new OOO0(status, "HTTP " + status + " " + connection.getResponseMessage()
+                throw new HttpException(status, "HTTP " + status + " " + connection.getResponseMessage()
                         + (text.isEmpty() ? "" : ": " + text));
             }
             return read(connection.getInputStream());

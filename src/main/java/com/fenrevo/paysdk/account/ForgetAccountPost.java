@@ -57,7 +57,7 @@ public class ForgetAccountPost extends BasePost {
             // Always returns true, so every error is shown here. Code -1 shows the
             // CHANGED_PWD_FAILED string; any other code shows the type text.
             if (error == -1) {
-                UiUtil.showMessage(context, context.getString(ResourceUtil.getResId(context, "string", "CHANGED_PWD_FAILED")));
+                UiUtil.showMessage(context, context.getString(ResourceUtil.getResourceId(context, "string", "CHANGED_PWD_FAILED")));
                 return true;
             }
             UiUtil.showMessage(context, type);

@@ -102,7 +102,7 @@ public class SendMailCodePost extends BasePost {
                 if (state == 1) {
                     // The resource id is looked up through TransparencyActivity.instance, but the
                     // text is read from the factory context's resources.
-                    UiUtil.showMessage(context, FentezoApiFactory.getInstance().getContext().getResources().getString(ResourceUtil.getResId(TransparencyActivity.instance, "string", "SEND_MAIL_CHECKCODE_OK")));
+                    UiUtil.showMessage(context, FentezoApiFactory.getInstance().getContext().getResources().getString(ResourceUtil.getResourceId(TransparencyActivity.instance, "string", "SEND_MAIL_CHECKCODE_OK")));
                 } else {
                     UiUtil.showMessage(context, data.getString("msg"));
                 }

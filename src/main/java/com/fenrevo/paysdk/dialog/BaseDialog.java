@@ -20,7 +20,7 @@ public class BaseDialog extends DialogFragment {
     protected Context context;
 
     public int getResId(String name) {
-        return ResourceUtil.getIdentifier(context, "id", name);
+        return ResourceUtil.getResourceId(context, "id", name);
     }
 
     /**
@@ -50,7 +50,7 @@ public class BaseDialog extends DialogFragment {
      */
     public String getStringText(String key) {
         if (context != null) {
-            return getResources().getString(ResourceUtil.getIdentifier(context, "string", key));
+            return getResources().getString(ResourceUtil.getResourceId(context, "string", key));
         }
         return "";
     }
@@ -65,7 +65,7 @@ public class BaseDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onAttach runs before onCreate, so context is already set for this style lookup.
-        setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtil.getIdentifier(context, "style", "MCCustomDialog"));
+        setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtil.getResourceId(context, "style", "MCCustomDialog"));
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class DialogHelper {
     public static Dialog showExitDialog(Context context, String title, String message,
                                         Context dialogContext, String okButtonText, String cancelButtonText,
                                         final View.OnClickListener listener) {
-        int styleId = ResourceUtil.getIdentifier(context, "style", "hc_small_dialog");
+        int styleId = ResourceUtil.getResourceId(context, "style", "hc_small_dialog");
 
         final Dialog dialog = new Dialog(context, styleId);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -77,7 +77,7 @@ public final class DialogHelper {
      */
     public static Dialog createTwoButtonDialog(Context context, String title, String msg, String btn1Label,
                                                String btn2Label, View.OnClickListener listener1, View.OnClickListener listener2) {
-        Dialog dialog = new Dialog(context, ResourceUtil.getIdentifier(context, "style", "hc_small_dialog"));
+        Dialog dialog = new Dialog(context, ResourceUtil.getResourceId(context, "style", "hc_small_dialog"));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int idRoot = findResourceId(context, "layout", "dialog_mch_alert_exit_main_light");
         dialog.setContentView(idRoot);
@@ -145,7 +145,7 @@ public final class DialogHelper {
      */
     public static void showAlertDialog(Context context, String title, String message,
                                        Context dialogContext, String okLabel, final View.OnClickListener listener) {
-        int styleId = ResourceUtil.getIdentifier(context, "style", "MCSelectPTBTypeDialog");
+        int styleId = ResourceUtil.getResourceId(context, "style", "MCSelectPTBTypeDialog");
         final Dialog dialog = new Dialog(context, styleId);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int idRoot = findResourceId(dialogContext, "layout", "dialog_mch_alert_main");

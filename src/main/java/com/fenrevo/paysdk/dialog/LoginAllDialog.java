@@ -93,7 +93,7 @@ public class LoginAllDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int resource = ResourceUtil.getIdentifier(context, "layout", "dialog_fentezo_all_login");
+        int resource = ResourceUtil.getResourceId(context, "layout", "dialog_fentezo_all_login");
         View view = inflater.inflate(resource, container, false);
 
         view.findViewById(getResId("btn_mc_user_login")).setOnClickListener(new View.OnClickListener() {

@@ -74,11 +74,11 @@ public class PaySelectDialog extends BaseDialog
             Bundle savedInstanceState)
     {
         final View view = inflater.inflate(
-                ResourceUtil.getIdentifier(context, "layout", "dialog_fentezo_pay_select"),
+                ResourceUtil.getResourceId(context, "layout", "dialog_fentezo_pay_select"),
                 container, false);
 
         // 关闭
-        View close = view.findViewById(ResourceUtil.getIdentifier(context, "id", "mch_tv_login_close"));
+        View close = view.findViewById(ResourceUtil.getResourceId(context, "id", "mch_tv_login_close"));
         close.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -120,7 +120,7 @@ public class PaySelectDialog extends BaseDialog
 
         // Each channel button starts hidden and is registered before showAvailablePays runs, which
         // only reveals buttons already in the map.
-        Button google_pay = (Button)(view.findViewById(ResourceUtil.getIdentifier(context, "id", "btn_google_pay")));
+        Button google_pay = (Button)(view.findViewById(ResourceUtil.getResourceId(context, "id", "btn_google_pay")));
         payButtons.put("googlepay", google_pay);
         google_pay.setVisibility(View.GONE);
         google_pay.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class PaySelectDialog extends BaseDialog
                 if (!PayRouter.getInstance()
                         .placeOrder(TransparencyActivity.instance, paytype, newInfo)) {
                     String noGms = context.getString(
-                            ResourceUtil.getIdentifier(context, "string", "NO_GMS"));
+                            ResourceUtil.getResourceId(context, "string", "NO_GMS"));
                     UiUtil.showMessage(TransparencyActivity.instance, noGms);
                     PayRouter.getInstance()
                             .notifyPayFailure(-1, noGms);

@@ -38,12 +38,12 @@ public class UserBindMailDialog extends BaseDialog
         // Only the frame's pressed state follows focus. The icon is set to the same drawable
         // whether focus is gained or lost.
         RelativeLayout frame = view.findViewById(
-                ResourceUtil.getIdentifier(context, "id", "login_edit_acc_frame"));
+                ResourceUtil.getResourceId(context, "id", "login_edit_acc_frame"));
         ImageView icon = view.findViewById(
-                ResourceUtil.getIdentifier(context, "id", "login_icon"));
+                ResourceUtil.getResourceId(context, "id", "login_icon"));
         frame.setPressed(focused);
         icon.setImageResource(
-                ResourceUtil.getIdentifier(context, "drawable", "icon_mail_off"));
+                ResourceUtil.getResourceId(context, "drawable", "icon_mail_off"));
     }
 
     /**
@@ -52,7 +52,7 @@ public class UserBindMailDialog extends BaseDialog
     private void setPasswordFrameFocused(View view, boolean start, RelativeLayout loginPwdFrame, ImageView loginPwdIcon)
     {
         loginPwdFrame.setPressed(start);
-        loginPwdIcon.setImageResource(ResourceUtil.getIdentifier(context, "drawable", "icon_warn_off"));
+        loginPwdIcon.setImageResource(ResourceUtil.getResourceId(context, "drawable", "icon_warn_off"));
     }
 
     private Builder builder;
@@ -137,12 +137,12 @@ public class UserBindMailDialog extends BaseDialog
             Bundle savedInstanceState)
     {
         final View view = inflater.inflate(
-                ResourceUtil.getIdentifier(context, "layout", "dialog_fentezo_user_bind_mail"),
+                ResourceUtil.getResourceId(context, "layout", "dialog_fentezo_user_bind_mail"),
                 container, false);
 
         // 返回
         view.findViewById(
-                        ResourceUtil.getIdentifier(context, "id", "btn_mc_platform_goback"))
+                        ResourceUtil.getResourceId(context, "id", "btn_mc_platform_goback"))
                 .setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -159,7 +159,7 @@ public class UserBindMailDialog extends BaseDialog
                 });
 
         // 关闭
-        view.findViewById(ResourceUtil.getIdentifier(context, "id", "mch_tv_login_close"))
+        view.findViewById(ResourceUtil.getResourceId(context, "id", "mch_tv_login_close"))
                 .setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -175,11 +175,11 @@ public class UserBindMailDialog extends BaseDialog
 
         // 账号输入框动态改变
         final RelativeLayout accountFrame = view.findViewById(
-                ResourceUtil.getIdentifier(context, "id", "login_edit_acc_frame"));
+                ResourceUtil.getResourceId(context, "id", "login_edit_acc_frame"));
         accountEdit = view.findViewById(
-                ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_account"));
+                ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account"));
         final TextView accountTips = view.findViewById(
-                ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_account_tips"));
+                ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account_tips"));
 
         accountEdit.addTextChangedListener(new TextWatcher()
         {
@@ -209,14 +209,14 @@ public class UserBindMailDialog extends BaseDialog
 
         // 密码输入框动态改变
         final RelativeLayout loginPwdFrame = view.findViewById(
-                ResourceUtil.getIdentifier(context, "id", "login_edit_pwd_frame"));
+                ResourceUtil.getResourceId(context, "id", "login_edit_pwd_frame"));
         final ImageView loginPwdIcon = view.findViewById(
-                ResourceUtil.getIdentifier(context, "id", "login_pwd_icon"));
+                ResourceUtil.getResourceId(context, "id", "login_pwd_icon"));
         final TextView loginPwdTips = view.findViewById(
-                ResourceUtil.getIdentifier(context, "id", "edt_register_pwd_tips"));
+                ResourceUtil.getResourceId(context, "id", "edt_register_pwd_tips"));
 
         passwordEdit = view.findViewById(
-                ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_password"));
+                ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_password"));
         passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
@@ -227,7 +227,7 @@ public class UserBindMailDialog extends BaseDialog
         });
 
         sendCodeButton = view.findViewById(
-                ResourceUtil.getIdentifier(context, "id", "btn_send_checkcode"));
+                ResourceUtil.getResourceId(context, "id", "btn_send_checkcode"));
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class UserBindMailDialog extends BaseDialog
                 // button stays enabled.
                 if (StringUtils.isEmptyOrNull(account)) {
                     String warn = getResources().getString(
-                            ResourceUtil.getIdentifier(context, "string", "PLS_INPUT_MAIL"));
+                            ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
                     UiUtil.showMessage(context, warn);
                     return;
                 }
@@ -262,7 +262,7 @@ public class UserBindMailDialog extends BaseDialog
             }
         });
         // 绑定
-        view.findViewById(ResourceUtil.getIdentifier(context, "id", "btn_bind_user"))
+        view.findViewById(ResourceUtil.getResourceId(context, "id", "btn_bind_user"))
                 .setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -279,7 +279,7 @@ public class UserBindMailDialog extends BaseDialog
                         if (StringUtils.isEmptyOrNull(account))
                         {
                             warn = getResources().getString(
-                                    ResourceUtil.getIdentifier(context, "string", "PLS_INPUT_MAIL"));
+                                    ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
                             UiUtil.showMessage(context, warn);
                             return;
                         }
@@ -287,7 +287,7 @@ public class UserBindMailDialog extends BaseDialog
                         if (StringUtils.isEmptyOrNull(checkCode))
                         {
                             warn = getResources().getString(
-                                    ResourceUtil.getIdentifier(context, "string", "PLS_INPUT_CHECKCODE"));
+                                    ResourceUtil.getResourceId(context, "string", "PLS_INPUT_CHECKCODE"));
                             UiUtil.showMessage(context, warn);
                             return;
                         }

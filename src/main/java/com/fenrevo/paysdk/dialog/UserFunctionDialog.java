@@ -28,12 +28,12 @@ public class UserFunctionDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout_id = ResourceUtil.getIdentifier(context, "layout", "dialog_fentezo_user_function");
+        int layout_id = ResourceUtil.getResourceId(context, "layout", "dialog_fentezo_user_function");
         View root = inflater.inflate(layout_id, container, false);
 
         int user_type = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
         // 账户信息
-        View accountInfo = root.findViewById(ResourceUtil.getIdentifier(context, "id", "account_info"));
+        View accountInfo = root.findViewById(ResourceUtil.getResourceId(context, "id", "account_info"));
         accountInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class UserFunctionDialog extends BaseDialog {
             }
         });
         // 修改密码
-        View changePwd = root.findViewById(ResourceUtil.getIdentifier(context, "id", "account_change_pwd"));
+        View changePwd = root.findViewById(ResourceUtil.getResourceId(context, "id", "account_change_pwd"));
         // 只有 MCH_USER_TYPE_USER 类型用户，才支持修改密码
         if (user_type == Constant.MCH_USER_TYPE_USER) {
             changePwd.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class UserFunctionDialog extends BaseDialog {
                 public void onClick(View v) {
                     // 若无绑定邮箱，修改密码前提示绑定邮箱
                     if (StringUtils.isEmptyOrNull(LoginSession.getInstance().getUserId())) {
-                        String msg = getResources().getString(ResourceUtil.getIdentifier(context, "string", "NO_BIND_MAIL"));
+                        String msg = getResources().getString(ResourceUtil.getResourceId(context, "string", "NO_BIND_MAIL"));
                         UiUtil.showMessage(context, msg);
                         return;
                     }
@@ -69,8 +69,8 @@ public class UserFunctionDialog extends BaseDialog {
             changePwd.setVisibility(View.GONE);
         }
         // 账号绑定
-        View accountBind = root.findViewById(ResourceUtil.getIdentifier(context, "id", "account_bind"));
-        View text_bind_tips = root.findViewById(ResourceUtil.getIdentifier(context, "id", "text_bind_tips"));
+        View accountBind = root.findViewById(ResourceUtil.getResourceId(context, "id", "account_bind"));
+        View text_bind_tips = root.findViewById(ResourceUtil.getResourceId(context, "id", "text_bind_tips"));
         // 只有游客用户，才支持绑定账号
         if (user_type == Constant.MCH_USER_TYPE_YK) {
             accountBind.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class UserFunctionDialog extends BaseDialog {
         }
         // 游戏安全中心
         final String userId = LoginSession.getInstance().getUserId();
-        View accountSec = root.findViewById(ResourceUtil.getIdentifier(context, "id", "account_sec"));
+        View accountSec = root.findViewById(ResourceUtil.getResourceId(context, "id", "account_sec"));
         // 只有 MCH_USER_TYPE_USER 类型用户并且未绑定邮箱时才显示游戏安全中心
         if (user_type == Constant.MCH_USER_TYPE_USER && StringUtils.isEmptyOrNull(userId)) {
             accountSec.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class UserFunctionDialog extends BaseDialog {
             accountSec.setVisibility(View.GONE);
         }
         // 关闭
-        View btnClose = root.findViewById(ResourceUtil.getIdentifier(context, "id", "mch_tv_login_close"));
+        View btnClose = root.findViewById(ResourceUtil.getResourceId(context, "id", "mch_tv_login_close"));
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,11 +57,11 @@ public class LoginSession {
            activity_html.equals("MCChooseAccountActivity")){
 
             DialogHelper.showExitDialog(activity,
-                    activity.getResources().getString(ResourceUtil.getResourceIdentifier(activity,"string","tips")),
-                    activity.getResources().getString(ResourceUtil.getResourceIdentifier(activity,"string","tips_2_exit")),
+                    activity.getResources().getString(ResourceUtil.getResourceId(activity,"string","tips")),
+                    activity.getResources().getString(ResourceUtil.getResourceId(activity,"string","tips_2_exit")),
                     activity,
-                    activity.getResources().getString(ResourceUtil.getResourceIdentifier(activity,"string","BTN_OK")),
-                    activity.getResources().getString(ResourceUtil.getResourceIdentifier(activity, "string", "btn_cancel")),
+                    activity.getResources().getString(ResourceUtil.getResourceId(activity,"string","BTN_OK")),
+                    activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "btn_cancel")),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -61,9 +61,9 @@ public abstract class BaseRequest {
         TransparencyActivity.dismissConnectingDialog();
         if (!interceptError(context, code, msg)) {
             if (code == -1) {
-                msg = context.getResources().getString(ResourceUtil.getResourceIdentifier(context, "string", "LOGIN_FAILED"));
+                msg = context.getResources().getString(ResourceUtil.getResourceId(context, "string", "LOGIN_FAILED"));
             } else if (code == -2) {
-                msg = context.getResources().getString(ResourceUtil.getResourceIdentifier(context, "string", "NET_ERROR"));
+                msg = context.getResources().getString(ResourceUtil.getResourceId(context, "string", "NET_ERROR"));
             }
             UiUtil.showMessage(context, msg);
         }

@@ -106,7 +106,7 @@ public class PayRouter {
         // be shown, failure code -3 is reported with a localized message.
         if (payType == 1) {
             if (!GooglePayManager.getInstance().getGooglePlugin().toPay(orderInfo)) {
-                String paramString2 = activity.getString(ResourceUtil.getResId(activity, "string", "PAY_SHOW_UI_FAILED"));
+                String paramString2 = activity.getString(ResourceUtil.getResourceId(activity, "string", "PAY_SHOW_UI_FAILED"));
                 getInstance().notifyPayFailure(-3, paramString2);
             }
         }

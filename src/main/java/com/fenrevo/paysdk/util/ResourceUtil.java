@@ -11,18 +11,6 @@ public class ResourceUtil {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
-    public static int getIdentifier(Context context, String type, String name) {
-        return getResourceId(context, type, name);
-    }
-
-    public static int getResourceIdentifier(Context context, String type, String name) {
-        return getResourceId(context, type, name);
-    }
-
-    public static int getResId(Context context, String type, String name) {
-        return getResourceId(context, type, name);
-    }
-
     public static int getDrawableId(Context context, String name) {
         return getResourceId(context, "drawable", name);
     }

@@ -215,7 +215,7 @@ public class GooglePlugin implements PurchasesUpdatedListener {
             String email = account.getEmail();
             // The id token is present only because the constructor requested it with the google
             // id.
-            LoginManager2.getInstance().callback.reportOrder(Constant.MCH_USER_TYPE_GP, id, idToken, email);
+            LoginManager2.getInstance().callback.loginOrBindThirdParty(Constant.MCH_USER_TYPE_GP, id, idToken, email);
 
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.

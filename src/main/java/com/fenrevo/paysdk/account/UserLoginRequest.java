@@ -140,15 +140,15 @@ public class UserLoginRequest extends BasePost {
             } else if (errCode == 6) {
                 // 自动登录失败
                 if (request.needsLoginDialog) {
-                    loginManager.callback.reportFlags(false,false);
+                    loginManager.callback.guestLogin(false,false);
                 } else if (registerType == Constant.MCH_USER_TYPE_YK) {
-                    loginManager.callback.reportFlags(false,false);
+                    loginManager.callback.guestLogin(false,false);
                 } else if (registerType == Constant.MCH_USER_TYPE_USER) {
                     // 弹出登录框
                     FentezoApiFactory.getInstance().startLogin(FentezoApiFactory.getInstance().getContext());
                 }
             } else if (errCode == 2 && registerType == Constant.MCH_USER_TYPE_YK) {
-                loginManager.callback.reportFlags(false,true);
+                loginManager.callback.guestLogin(false,true);
             } else {
                 //  登录失败, 通知回调
                 loginManager.onLoginResult(info);

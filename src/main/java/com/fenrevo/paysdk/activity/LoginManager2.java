@@ -51,8 +51,8 @@ public class LoginManager2 {
 
 
     /**
-     * When 1, the next reportOrder does a plain third-party login. Any other value binds the
-     * third-party account to the signed-in user instead. reportOrder resets it to 0, so a 1
+     * When 1, the next loginOrBindThirdParty does a plain third-party login. Any other value binds the
+     * third-party account to the signed-in user instead. loginOrBindThirdParty resets it to 0, so a 1
      * applies to a single call only.
      */
     public int loginMode = 0;
@@ -144,7 +144,7 @@ public class LoginManager2 {
         if(transparencyActivity!=null){
 
 
-            // These keys are the ones reportFlags and reportStart read back on the next guest
+            // These keys are the ones guestLogin and loginWithSavedAccount read back on the next guest
             // login.
             UserPrefs.putUserString("ykaccount", name, transparencyActivity);
             UserPrefs.putUserString("ykpwd", pwd, transparencyActivity);
@@ -352,7 +352,7 @@ public class LoginManager2 {
     }
 
     /**
-     * All dialogs share this reporter. Every method uses TransparencyActivity.instance as the
+     * All dialogs share this callback. Every method uses TransparencyActivity.instance as the
      * context, which is null once that activity is gone.
      */
     public StatsReporter callback = new StatsReporter() {
@@ -361,7 +361,7 @@ public class LoginManager2 {
          * Logs in again with the account stored for the last used user type.
          */
         @Override
-        public void reportStart() {
+        public void loginWithSavedAccount() {
 
             Activity context =   FentezoApiFactory.getInstance().getContext();
 
@@ -422,72 +422,72 @@ public class LoginManager2 {
         }
 
         @Override
-        public void reportOrder(int type, String token, String loginname,String needbind) {
+        public void loginOrBindThirdParty(int registerType, String thirdAccount, String thirdToken, String email) {
 
             if(loginMode == 1) {
-                LoginManager2.this.startUserLogin(TransparencyActivity.instance, token, null, loginname, type);
+                LoginManager2.this.startUserLogin(TransparencyActivity.instance, thirdAccount, null, thirdToken, registerType);
             }
             else {
                 String openId = LoginSession.getInstance().channelGameInfo.getUserId();
                 String userToken = LoginSession.getInstance().channelGameInfo.getToken();
-                LoginManager2.this.startUserInfo(TransparencyActivity.instance, openId, token, userToken, loginname, type);
+                LoginManager2.this.startUserInfo(TransparencyActivity.instance, openId, thirdAccount, userToken, thirdToken, registerType);
             }
             // Reset after either path, so loginMode never carries over to the next call.
             loginMode = 0;
         }
 
         @Override
-        public void reportOrderWithType(int i, String s, String s1, String s2, int i1) {
+        public void sendMailCode(int registerType, String openId, String account, String mail, int sendType) {
 
-            LoginManager2.this.startMailCheckCode(TransparencyActivity.instance,i,s,s1,s2,i1);
-
-        }
-
-        @Override
-        public void reportOrderWithChannel(int i, String s, String s1, String s2, String s3) {
-
-            LoginManager2.this.startUserBindMail(TransparencyActivity.instance,i,s,s1,s2,s3);
+            LoginManager2.this.startMailCheckCode(TransparencyActivity.instance,registerType,openId,account,mail,sendType);
 
         }
 
         @Override
-        public void reportOrderFull(int i, String s, String s1, String s2, String s3, String s4) {
+        public void bindMail(int registerType, String token, String account, String mail, String checkCode) {
 
-            LoginManager2.this.startUserForgetPwd(TransparencyActivity.instance,i,s,s1,s2,s3,s4);
+            LoginManager2.this.startUserBindMail(TransparencyActivity.instance,registerType,token,account,mail,checkCode);
 
         }
 
         @Override
-        public void reportEvent(String s) {
+        public void resetPassword(int registerType, String account, String openId, String mail, String checkCode, String newPassword) {
+
+            LoginManager2.this.startUserForgetPwd(TransparencyActivity.instance,registerType,account,openId,mail,checkCode,newPassword);
+
+        }
+
+        @Override
+        public void findAccountByMail(String mail) {
 
 
             ForgetAccountPost forgetAccountPost = new ForgetAccountPost();
 
-            forgetAccountPost.setEmail(s).send(TransparencyActivity.instance);
+            forgetAccountPost.setEmail(mail).send(TransparencyActivity.instance);
 
 
         }
 
         @Override
-        public void reportEventWithValue(String s, String s1) {
+        public void register(String account, String password) {
 
-            LoginManager2.this.startUserReg(TransparencyActivity.instance,s,s1,Constant.MCH_USER_TYPE_USER);
-
-        }
-
-        @Override
-        public void reportLogin(String s, String s1, String s2, String s3) {
-
-            LoginManager2.this.startBindUser(TransparencyActivity.instance,s,s1,s2,s3);
+            LoginManager2.this.startUserReg(TransparencyActivity.instance,account,password,Constant.MCH_USER_TYPE_USER);
 
         }
 
         @Override
-        public void reportLoginResult(String s, String s1, String s2, boolean b) {
+        public void bindGuestAccount(String openId, String oldAccount, String account, String password) {
+
+            LoginManager2.this.startBindUser(TransparencyActivity.instance,openId,oldAccount,account,password);
+
+        }
+
+        @Override
+        public void loginWithPassword(String openId, String account, String password, boolean nativeCallback) {
 
             // The third argument is sent as the password, with no token and the normal user type.
             // The boolean argument is not used.
-            LoginManager2.getInstance().startUserLoginPost(TransparencyActivity.instance,s,s1,s2,null,Constant.MCH_USER_TYPE_USER,false);
+            LoginManager2.getInstance().startUserLoginPost(TransparencyActivity.instance,openId,account,password,null,Constant.MCH_USER_TYPE_USER,false);
 
 
         }
@@ -496,10 +496,10 @@ public class LoginManager2 {
          * Guest login: registers a random account when asked to or when no stored guest credentials exist.
          */
         @Override
-        public void reportFlags(boolean loadtoken,boolean b2) {
+        public void guestLogin(boolean useStoredToken, boolean registerNew) {
 
 
-            // loadtoken adds the stored guest token to the login. b2 forces registration of a new
+            // useStoredToken adds the stored guest token to the login. registerNew forces registration of a new
             // random guest account.
             Activity context =   FentezoApiFactory.getInstance().getContext();
 
@@ -512,7 +512,7 @@ public class LoginManager2 {
             String name = UserPrefs.getUserString("ykaccount",context);
 
             String pwd = UserPrefs.getUserString("ykpwd",context);
-            if(loadtoken){
+            if(useStoredToken){
                 token = UserPrefs.getUserString("yktoken",context);
             }
 
@@ -522,7 +522,7 @@ public class LoginManager2 {
             if(StringUtils.isEmptyOrNull(usertypeStr)){
                 usertypeStr = String.valueOf(Constant.MCH_USER_TYPE_YK);
             }
-            if(b2 == true) {
+            if(registerNew == true) {
                 LoginManager2.this.startUserReg(context, StringUtils.randomString(), StringUtils.randomString(), Constant.MCH_USER_TYPE_YK);
             }
             else {
@@ -541,7 +541,7 @@ public class LoginManager2 {
         }
 
         @Override
-        public void flush() {
+        public void logout() {
 
             // The transparent activity is finished before the logout is run through the factory.
             if(TransparencyActivity.instance!=null){
@@ -568,7 +568,7 @@ public class LoginManager2 {
 
             // The guest button logs in with the stored token and registers only when no stored
             // credentials exist.
-            callback.reportFlags(true, false);
+            callback.guestLogin(true, false);
         }
     };
 

@@ -1,24 +1,24 @@
 package com.fenrevo.paysdk.callback;
 
 public interface StatsReporter {
-    void reportStart();
+    void loginWithSavedAccount();
 
-    void reportLogin(String userName, String userId, String password, String loginMethod);
+    void bindGuestAccount(String openId, String oldAccount, String account, String password);
 
-    void reportOrderWithType(int tradeType, String tradeId, String productName, String productPrice, int productId);
+    void sendMailCode(int registerType, String openId, String account, String mail, int sendType);
 
-    void reportOrderWithChannel(int tradeType, String tradeId, String productName, String productPrice, String currency);
+    void bindMail(int registerType, String token, String account, String mail, String checkCode);
 
-    void reportOrderFull(int tradeType, String tradeId, String productId, String productName, String productPrice, String currency);
+    void resetPassword(int registerType, String account, String openId, String mail, String checkCode, String newPassword);
 
-    void reportEvent(String event);
+    void findAccountByMail(String mail);
 
-    void reportEventWithValue(String event, String message);
+    void register(String account, String password);
 
-    void reportLoginResult(String userName, String userId, String password, boolean nativeCallback);
+    void loginWithPassword(String openId, String account, String password, boolean nativeCallback);
 
-    void reportFlags(boolean sanitizeTradeName, boolean hasmap);
+    void guestLogin(boolean useStoredToken, boolean registerNew);
 
-    void reportOrder(int tradeType, String tradeId, String productName, String productPrice);
-    void flush();
+    void loginOrBindThirdParty(int registerType, String thirdAccount, String thirdToken, String email);
+    void logout();
 }

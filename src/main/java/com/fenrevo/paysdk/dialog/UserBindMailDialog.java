@@ -257,7 +257,7 @@ public class UserBindMailDialog extends BaseDialog
                     String platToken = LoginSession.getInstance().getToken();
                     // The address goes to the callback with type 2 and the current user's id,
                     // token and account.
-                    builder.callback.reportOrderWithType(platId, platToken, cookie, account, 2);
+                    builder.callback.sendMailCode(platId, platToken, cookie, account, 2);
                 }
             }
         });
@@ -304,7 +304,7 @@ public class UserBindMailDialog extends BaseDialog
                                     .getToken();
                             // The address is sent with the entered code. The token here comes from
                             // channelGameInfo, while the send-code request uses LoginSession.getToken().
-                            builder.callback.reportOrderWithChannel(platId, platToken, cookie, account, checkCode);
+                            builder.callback.bindMail(platId, platToken, cookie, account, checkCode);
                         }
                     }
                 });

@@ -320,7 +320,7 @@ public class UserBindNormalDialog extends BaseDialog {
                     if (callbacks.bindCallback != null) {
                         String sid = LoginSession.getInstance().getToken();
                         String userid = LoginSession.getInstance().getAccount();
-                        callbacks.bindCallback.reportLogin(sid, userid, accountEdit.getText().toString().trim(), password);
+                        callbacks.bindCallback.bindGuestAccount(sid, userid, accountEdit.getText().toString().trim(), password);
                     }
                     return;
                 }

@@ -418,7 +418,7 @@ public class UserChangePwdDialog extends BaseDialog{
                 // from the session, whatever the userType.
                 if(builder.sendCodeCallback != null) {
                     String token = LoginSession.getInstance().getToken();
-                    builder.sendCodeCallback.reportOrderWithType(userType, token, account, mail, 1);
+                    builder.sendCodeCallback.sendMailCode(userType, token, account, mail, 1);
                 }
             }
         });
@@ -501,7 +501,7 @@ public class UserChangePwdDialog extends BaseDialog{
                                     if (builder.sendCodeCallback != null) {
                                         // Here the token comes after account. In the send-code
                                         // call it comes before.
-                                        builder.sendCodeCallback.reportOrderFull(userType, account, token, mail, checkCode, password);
+                                        builder.sendCodeCallback.resetPassword(userType, account, token, mail, checkCode, password);
                                     }
                                 }
                             }
@@ -513,7 +513,7 @@ public class UserChangePwdDialog extends BaseDialog{
                                 return;
                             } else {
                                 if (builder.sendCodeCallback != null) {
-                                    builder.sendCodeCallback.reportOrderFull(userType, account, token, mail, checkCode, password);
+                                    builder.sendCodeCallback.resetPassword(userType, account, token, mail, checkCode, password);
                                 }
                             }
                         }

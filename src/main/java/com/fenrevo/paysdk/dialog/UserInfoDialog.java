@@ -44,7 +44,7 @@ public class UserInfoDialog extends BaseDialog {
             public void onClick(View v) {
                 dismissAllowingStateLoss();
                 if (builder.callback != null) {
-                    builder.callback.flush();
+                    builder.callback.logout();
                 }
             }
         });

@@ -142,7 +142,7 @@ public class UserMail2FindAccountDialog extends BaseDialog {
                 // blocks repeat submissions during the cooldown.
                 UserMail2FindAccountDialog.this.bindButton.setEnabled(false);
                 if (UserMail2FindAccountDialog.this.builder.bindListener != null) {
-                    UserMail2FindAccountDialog.this.builder.bindListener.reportEvent(mailText);
+                    UserMail2FindAccountDialog.this.builder.bindListener.findAccountByMail(mailText);
                 }
             }
         });

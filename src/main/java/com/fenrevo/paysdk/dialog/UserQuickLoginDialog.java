@@ -66,7 +66,7 @@ public class UserQuickLoginDialog extends BaseDialog {
         loginButton.setText(ResourceUtil.getResourceId(this.context, "string", "LOGIN_REQ"));
         loginButton.setEnabled(false);
         if (builder.loginListener != null) {
-            builder.loginListener.reportStart();
+            builder.loginListener.loginWithSavedAccount();
         }
     }
 

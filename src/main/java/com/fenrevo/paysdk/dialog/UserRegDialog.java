@@ -311,7 +311,7 @@ public class UserRegDialog extends BaseDialog {
                 // Registering does not dismiss this dialog, so it stays open until the caller or a
                 // button closes it.
                 if (UserRegDialog.this.builder.registerCallback != null) {
-                    UserRegDialog.this.builder.registerCallback.reportEventWithValue(accStr, pwdStr);
+                    UserRegDialog.this.builder.registerCallback.register(accStr, pwdStr);
                 }
             }
         });

@@ -86,16 +86,16 @@ public class FentezoApiFactory {
         // the request calls back.
         FentezoApiFactory.mContext = activity;
 
-        // onSuccess only shows a message and starts no login. Both the quick login and the full
-        // login are started from onError.
+        // onDenied only shows a message and starts no login. Both the quick login and the full
+        // login are started from onAllGranted.
         PermissionHelper.newInstance(activity).addPermissions(PermissionHelper.REQUIRED_PERMISSIONS).request(new ListCallback() {
             @Override
-            public void onSuccess(List<String> list, boolean flag) {
+            public void onDenied(List<String> denied, boolean allGranted) {
                 UiUtil.showMessage(activity, "没有权限使用自动登录");
             }
 
             @Override
-            public void onError(List<String> list, boolean flag) {
+            public void onAllGranted(List<String> permissions, boolean allGranted) {
                 // A usertype of 0 means no saved login type, which is what delYkUser writes. That
                 // case opens the full login UI, and any other value opens quick login.
                 long userType = UserPrefs.getUserLong("usertype", activity);

@@ -59,12 +59,12 @@ public class ForgetPasswordRequest extends BasePost {
                     PermissionHelper.newInstance(context).addPermissions(PermissionHelper.REQUIRED_PERMISSIONS)
                             .request(new ListCallback() {
                                 @Override
-                                public void onSuccess(List<String> group, boolean areAllGranted) {
+                                public void onDenied(List<String> denied, boolean allGranted) {
                                     UiUtil.showMessage(context, "限制后自动登录功能将受影响");
                                 }
 
                                 @Override
-                                public void onError(List<String> group, boolean isAlwaysReject) {
+                                public void onAllGranted(List<String> permissions, boolean allGranted) {
                                     final SortableItem item = AccountStore.getInstance().getYkAccount(context);
                                     if (item == null || (item != null &&
                                             (item.getGroup().equals(request.openId) || registerType == Constant.MCH_USER_TYPE_YK))) {

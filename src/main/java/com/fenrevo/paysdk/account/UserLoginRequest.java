@@ -95,13 +95,13 @@ public class UserLoginRequest extends BasePost {
                     PermissionHelper.newInstance(context).addPermissions(PermissionHelper.REQUIRED_PERMISSIONS)
                             .request(new ListCallback() {
                                 @Override
-                                public void onSuccess(List<String> group, boolean areAllGranted) {
+                                public void onDenied(List<String> denied, boolean allGranted) {
                                     UiUtil.showStringResource(context, "tips_2_no_permission_for_login");
                                     loginManager.onLoginResult(info);
                                 }
 
                                 @Override
-                                public void onError(List<String> group, boolean isAlwaysReject) {
+                                public void onAllGranted(List<String> permissions, boolean allGranted) {
                                     final SortableItem item = AccountStore.getInstance().getYkAccount(context);
                                     if (item == null || (item != null &&
                                             (item.getGroup().equals(openId) || registerType == Constant.MCH_USER_TYPE_YK))) {

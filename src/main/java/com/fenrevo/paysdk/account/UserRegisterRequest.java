@@ -96,7 +96,7 @@ public class UserRegisterRequest extends BasePost {
                 final LoginManager2 loginManager = LoginManager2.getInstance();
                 PermissionHelper.newInstance(context).addPermissions(PermissionHelper.REQUIRED_PERMISSIONS).request(new ListCallback() {
                     @Override
-                    public void onSuccess(List<String> permissions, boolean isInit) {
+                    public void onDenied(List<String> denied, boolean allGranted) {
 
                         String message = FentezoApiFactory.getInstance().getContext().getString(ResourceUtil
                             .getResourceId(FentezoApiFactory.getInstance().getContext(),
@@ -104,7 +104,7 @@ public class UserRegisterRequest extends BasePost {
                         UiUtil.showMessage(context,message);
                         loginManager.onLoginResult(info);
                     }
-                    @Override public void onError(List<String> permissions, boolean isInit) {
+                    @Override public void onAllGranted(List<String> permissions, boolean allGranted) {
                         if (registerType == Constant.MCH_USER_TYPE_USER) {
                             LoginRecorder.getInstance().recordEvent(openId,account,password,token,registerType);
                         } else {

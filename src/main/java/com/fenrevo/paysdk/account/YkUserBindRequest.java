@@ -90,10 +90,10 @@ public class YkUserBindRequest extends BasePost {
                 if (state == 1) {
                     PermissionHelper.newInstance(context).addPermissions(PermissionHelper.REQUIRED_PERMISSIONS).request(new ListCallback() {
                         @Override
-                        public void onSuccess(List<String> permissions, boolean isInit) {
+                        public void onDenied(List<String> denied, boolean allGranted) {
                             UiUtil.showMessage(context,"限制后自动登录功能将受影响");
                         }
-                        @Override public void onError(List<String> permissions, boolean isInit) {
+                        @Override public void onAllGranted(List<String> permissions, boolean allGranted) {
                             SortableItem item = AccountStore.getInstance().getYkAccount(context);
                             if (item == null || (item != null && (item.getGroup().equals(openId)
                                     || registerType == Constant.MCH_USER_TYPE_YK))) {

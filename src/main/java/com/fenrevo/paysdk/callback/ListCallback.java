@@ -3,6 +3,6 @@ package com.fenrevo.paysdk.callback;
 import java.util.List;
 
 public interface ListCallback {
-    void onSuccess(List<String> dataList, boolean operator);
-    void onError(List<String> errorList, boolean operator);
+    void onDenied(List<String> denied, boolean allGranted);
+    void onAllGranted(List<String> permissions, boolean allGranted);
 }

@@ -159,10 +159,10 @@ public final class PermissionHelper {
             AppLog.logError(logTag, "fun#request 必须执行许可请求回调接口");
         }
         ArrayList<String> deniedPermissions = findDeniedPermissions(this.context, this.permissions);
-        // No denied permission means all are granted; this is reported through onError with true,
-        // and no request is shown.
+        // No denied permission means all are granted; this is reported through onAllGranted with
+        // true, and no request is shown.
         if (deniedPermissions == null || deniedPermissions.size() == 0) {
-            callback.onError(this.permissions, true);//被拒绝的权限为空代表没有权限被拒绝，权限已经全部允许
+            callback.onAllGranted(this.permissions, true);//被拒绝的权限为空代表没有权限被拒绝，权限已经全部允许
             return;
         }
         // The manifest check runs only once a request is actually needed.

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * 向用户申请权限并回调结果（沿用PermissionHelper的约定）：
- * 全部允许时 onError(permissions, true)，有被拒绝的权限时 onSuccess(被拒绝的权限, false)
+ * 全部允许时 onAllGranted(permissions, true)，有被拒绝的权限时 onDenied(被拒绝的权限, false)
  */
 public class OrderRequestHandler {
     private static final String FRAGMENT_TAG = "OrderRequestHandler";
@@ -60,9 +60,9 @@ public class OrderRequestHandler {
 
     private static void report(ArrayList<String> permissions, ArrayList<String> denied, ListCallback callback) {
         if (denied.isEmpty()) {
-            callback.onError(permissions, true);
+            callback.onAllGranted(permissions, true);
         } else {
-            callback.onSuccess(denied, false);
+            callback.onDenied(denied, false);
         }
     }
 

@@ -125,10 +125,10 @@ public class FentezoApiFactory {
                             token = UserPrefs.getUserString("yktoken", context);
                         } else {
                             SortableItem sortableItem = AccountStore.getInstance().getLatestAccount(FentezoApiFactory.getInstance().getContext(), GameInfo.getInstance().getGameId());
-                            uid = sortableItem.getGroup();
-                            psw = sortableItem.getTitle();
-                            token = sortableItem.getName();
-                            username = sortableItem.getIconPath();
+                            uid = sortableItem.getOpenId();
+                            psw = sortableItem.getPassword();
+                            token = sortableItem.getToken();
+                            username = sortableItem.getAccount();
                         }
 
 

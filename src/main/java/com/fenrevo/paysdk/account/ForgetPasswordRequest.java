@@ -67,11 +67,11 @@ public class ForgetPasswordRequest extends BasePost {
                                 public void onAllGranted(List<String> permissions, boolean allGranted) {
                                     final SortableItem item = AccountStore.getInstance().getYkAccount(context);
                                     if (item == null || (item != null &&
-                                            (item.getGroup().equals(request.openId) || registerType == Constant.MCH_USER_TYPE_YK))) {
+                                            (item.getOpenId().equals(request.openId) || registerType == Constant.MCH_USER_TYPE_YK))) {
                                         SortableItem saveItem = item == null ? new SortableItem() : item;
-                                        saveItem.setPriority(registerType);
-                                        saveItem.setTitle(request.newPassword);
-                                        saveItem.setIconPath(account);
+                                        saveItem.setUserType(registerType);
+                                        saveItem.setPassword(request.newPassword);
+                                        saveItem.setAccount(account);
                                         AccountStore.getInstance().saveYkAccount(context, saveItem);
                                     }
                                     LoginRecorder.getInstance().recordEvent(null, account, newPassword, "", registerType);

@@ -104,12 +104,12 @@ public class UserLoginRequest extends BasePost {
                                 public void onAllGranted(List<String> permissions, boolean allGranted) {
                                     final SortableItem item = AccountStore.getInstance().getYkAccount(context);
                                     if (item == null || (item != null &&
-                                            (item.getGroup().equals(openId) || registerType == Constant.MCH_USER_TYPE_YK))) {
+                                            (item.getOpenId().equals(openId) || registerType == Constant.MCH_USER_TYPE_YK))) {
                                         SortableItem saveItem = item == null ? new SortableItem() : item;
-                                        saveItem.setGroup(openId);
-                                        saveItem.setPriority(registerType);
-                                        saveItem.setTitle(request.password);
-                                        saveItem.setIconPath(account);
+                                        saveItem.setOpenId(openId);
+                                        saveItem.setUserType(registerType);
+                                        saveItem.setPassword(request.password);
+                                        saveItem.setAccount(account);
                                         AccountStore.getInstance().saveYkAccount(context, saveItem);
                                     }
                                     LoginRecorder.getInstance().recordEvent(openId, account, password, token, registerType);

@@ -109,10 +109,10 @@ public class UserRegisterRequest extends BasePost {
                             LoginRecorder.getInstance().recordEvent(openId,account,password,token,registerType);
                         } else {
                             SortableItem  item = new SortableItem();
-                            item.setGroup(openId);
-                            item.setPriority(registerType);
-                            item.setTitle(registerRequest.password);
-                            item.setIconPath(account);
+                            item.setOpenId(openId);
+                            item.setUserType(registerType);
+                            item.setPassword(registerRequest.password);
+                            item.setAccount(account);
                             AccountStore.getInstance().saveYkAccount(context, item);
                         }
                         loginManager.onLoginResult(info);

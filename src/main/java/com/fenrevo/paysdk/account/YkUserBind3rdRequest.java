@@ -99,15 +99,15 @@ public class YkUserBind3rdRequest extends BasePost {
                         }
                         @Override public void onAllGranted(List<String> permissions, boolean allGranted) {
                             SortableItem item = AccountStore.getInstance().getYkAccount(context);
-                            if (item == null || (item != null && (item.getGroup().equals(openId)
+                            if (item == null || (item != null && (item.getOpenId().equals(openId)
                                     || registerType == Constant.MCH_USER_TYPE_YK))) {
                                 if (item == null) {
                                     item = new SortableItem();
                                 }
-                                item.setGroup(openId);
-                                item.setPriority(registerType);
-                                item.setTitle("");
-                                item.setIconPath(account);
+                                item.setOpenId(openId);
+                                item.setUserType(registerType);
+                                item.setPassword("");
+                                item.setAccount(account);
                                 AccountStore.getInstance().saveYkAccount(context, item);
                             }
                             loginManager.onYkLoginSuccess(registerType, openId, account, null, null);

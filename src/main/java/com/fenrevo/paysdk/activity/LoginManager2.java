@@ -407,13 +407,12 @@ public class LoginManager2 {
             }else{
 
                 // Falls back to the newest stored account for this game id; getLatestAccount must
-                // return an item here. Its group is sent as the id, its name as the token and its
-                // icon path as the name.
+                // return an item here.
                 SortableItem item = AccountStore.getInstance().getLatestAccount( FentezoApiFactory.getInstance().getContext(), GameInfo.getInstance().getGameId());
 
-                id = item.getGroup();
-                token = item.getName();
-                name = item.getIconPath();
+                id = item.getOpenId();
+                token = item.getToken();
+                name = item.getAccount();
             }
 
 

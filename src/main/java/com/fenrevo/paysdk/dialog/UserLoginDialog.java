@@ -364,7 +364,7 @@ public class UserLoginDialog
           }
           SortableItem account = AccountStore.getInstance().getAccountByName(FentezoApiFactory.getInstance().getContext(), mAccount);
           // An account unknown to AccountStore is reported with an empty channel.
-          String channel = account != null ? account.getGroup() : "";
+          String channel = account != null ? account.getOpenId() : "";
           UserLoginDialog.this.callbacks.loginHandler.loginWithPassword(channel, mAccount, mPassword, false);
         }
       }

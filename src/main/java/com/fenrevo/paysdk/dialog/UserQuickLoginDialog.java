@@ -92,8 +92,8 @@ public class UserQuickLoginDialog extends BaseDialog {
             // such account, the name stays empty and the time stays 0.
             SortableItem latestAccount = AccountStore.getInstance().getLatestAccount(FentezoApiFactory.getInstance().getContext(), GameInfo.getInstance().getGameId());
             if (latestAccount != null) {
-                name = latestAccount.getIconPath();
-                time = latestAccount.getSortValue();
+                name = latestAccount.getAccount();
+                time = latestAccount.getLoginTime();
             }
         }
 

@@ -68,18 +68,18 @@ public class LoginRecorder {
 
     public void recordEvent(String imagePath, String token, String account, String pwd, int userRegisteType) {
         SortableItem item = new SortableItem();
-        item.setUrl(GameInfo.getInstance().getGameId());
-        item.setIconPath(token);
+        item.setGameId(GameInfo.getInstance().getGameId());
+        item.setAccount(token);
         if (account != null) {
-            item.setTitle(account);
+            item.setPassword(account);
         }
-        item.setSortValue(System.currentTimeMillis());
-        item.setPriority(userRegisteType);
+        item.setLoginTime(System.currentTimeMillis());
+        item.setUserType(userRegisteType);
         if (imagePath != null) {
-            item.setGroup(imagePath);
+            item.setOpenId(imagePath);
         }
         if (pwd != null) {
-            item.setName(pwd);
+            item.setToken(pwd);
         }
         if(userRegisteType == Constant.MCH_USER_TYPE_USER){
             AccountStore.getInstance().saveAccount(FentezoApiFactory.getInstance().getContext(), item);

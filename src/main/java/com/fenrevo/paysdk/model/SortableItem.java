@@ -1,76 +1,76 @@
 package com.fenrevo.paysdk.model;
 
 /**
- * 可排序的记录（AccountStore用它保存账号），按sortValue从小到大排序，
+ * 可排序的记录（AccountStore用它保存账号），按loginTime从小到大排序，
  * 所以排序后最近登录的在最后
  */
 public class SortableItem implements Comparable<SortableItem> {
-    private String url;
-    private String title;
-    private String name;
-    private String group;
-    private String iconPath;
-    private int priority;
-    private long sortValue;
+    private String gameId;
+    private String password;
+    private String token;
+    private String openId;
+    private String account;
+    private int userType;
+    private long loginTime;
 
-    public String getUrl() {
-        return url;
+    public String getGameId() {
+        return gameId;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPassword() {
+        return password;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getName() {
-        return name;
+    public String getToken() {
+        return token;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getGroup() {
-        return group;
+    public String getOpenId() {
+        return openId;
     }
 
-    public void setGroup(String group) {
-        this.group = group;
+    public void setOpenId(String openId) {
+        this.openId = openId;
     }
 
-    public String getIconPath() {
-        return iconPath;
+    public String getAccount() {
+        return account;
     }
 
-    public void setIconPath(String iconPath) {
-        this.iconPath = iconPath;
+    public void setAccount(String account) {
+        this.account = account;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getUserType() {
+        return userType;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setUserType(int userType) {
+        this.userType = userType;
     }
 
-    public long getSortValue() {
-        return sortValue;
+    public long getLoginTime() {
+        return loginTime;
     }
 
-    public void setSortValue(long sortValue) {
-        this.sortValue = sortValue;
+    public void setLoginTime(long loginTime) {
+        this.loginTime = loginTime;
     }
 
     @Override
     public int compareTo(SortableItem other) {
-        return Long.compare(sortValue, other.sortValue);
+        return Long.compare(loginTime, other.loginTime);
     }
 }

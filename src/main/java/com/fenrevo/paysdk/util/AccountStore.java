@@ -42,14 +42,14 @@ public class AccountStore {
                 JSONObject jsonObjectTemp = jsonArray.getJSONObject(i);
                 if (jsonObjectTemp.optString("gameid", "-1").equals(gameId)) {
                     temp = new SortableItem();
-                    temp.setUrl(jsonObjectTemp.optString("gameid", "-1"));
-                    temp.setTitle(jsonObjectTemp.optString("pass", ""));
-                    temp.setName(jsonObjectTemp.optString("token", ""));
-                    temp.setGroup(jsonObjectTemp.optString("openid", ""));
-                    temp.setIconPath(jsonObjectTemp.optString("account", ""));
-                    temp.setPriority(jsonObjectTemp.getInt("usertype"));
+                    temp.setGameId(jsonObjectTemp.optString("gameid", "-1"));
+                    temp.setPassword(jsonObjectTemp.optString("pass", ""));
+                    temp.setToken(jsonObjectTemp.optString("token", ""));
+                    temp.setOpenId(jsonObjectTemp.optString("openid", ""));
+                    temp.setAccount(jsonObjectTemp.optString("account", ""));
+                    temp.setUserType(jsonObjectTemp.getInt("usertype"));
                     //这里可以设置当前帐号最后一次登陆时间 用以排序帐号
-                    temp.setSortValue(jsonObjectTemp.optLong("time", -1));
+                    temp.setLoginTime(jsonObjectTemp.optLong("time", -1));
                     result.add(temp);
                 }
             }
@@ -73,7 +73,7 @@ public class AccountStore {
         ArrayList<SortableItem> filterResult = new ArrayList<>();
         for (int i = 0; i < arrayList.size(); i++) {
             SortableItem temp = arrayList.get(i);
-            if (temp.getUrl().equals(gameId)) {
+            if (temp.getGameId().equals(gameId)) {
                 filterResult.add(temp);
             }
         }
@@ -86,12 +86,12 @@ public class AccountStore {
     private void writeYkAccount(Context context, SortableItem sortableItem) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("account", sortableItem.getIconPath());
-            jsonObject.put("usertype", sortableItem.getPriority());
-            jsonObject.put("openid", sortableItem.getGroup());
+            jsonObject.put("account", sortableItem.getAccount());
+            jsonObject.put("usertype", sortableItem.getUserType());
+            jsonObject.put("openid", sortableItem.getOpenId());
             String pwd = "";
-            if (!StringUtils.isEmptyOrNull(sortableItem.getTitle())) {
-                pwd = sortableItem.getTitle();
+            if (!StringUtils.isEmptyOrNull(sortableItem.getPassword())) {
+                pwd = sortableItem.getPassword();
             } else {
                 String oldpwd = UserPrefs.getUserString("ykpwd", context);
                 pwd = oldpwd;
@@ -128,14 +128,14 @@ public class AccountStore {
             for (int i = 0; i < arrayList.size(); i++) {
                 JSONObject jsonObject = new JSONObject();
                 SortableItem sortItem = arrayList.get(i);
-                jsonObject.put("gameid", sortItem.getUrl());
-                jsonObject.put("account", sortItem.getIconPath());
-                jsonObject.put("usertype", sortItem.getPriority());
-                jsonObject.put("openid", sortItem.getGroup());
-                jsonObject.put("pass", sortItem.getTitle());
-                jsonObject.put("token", sortItem.getName());
-                jsonObject.put("time", sortItem.getSortValue());
-                jsonObject.put("timeString", dateFormat.format(Long.valueOf(sortItem.getSortValue())));
+                jsonObject.put("gameid", sortItem.getGameId());
+                jsonObject.put("account", sortItem.getAccount());
+                jsonObject.put("usertype", sortItem.getUserType());
+                jsonObject.put("openid", sortItem.getOpenId());
+                jsonObject.put("pass", sortItem.getPassword());
+                jsonObject.put("token", sortItem.getToken());
+                jsonObject.put("time", sortItem.getLoginTime());
+                jsonObject.put("timeString", dateFormat.format(Long.valueOf(sortItem.getLoginTime())));
                 jsonTemp.put(jsonObject);
             }
             if (this.writeFile(context, this.accountFileName, jsonTemp.toString())) {
@@ -167,14 +167,14 @@ public class AccountStore {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObjectTemp = jsonArray.getJSONObject(i);
                 temp = new SortableItem();
-                temp.setUrl(jsonObjectTemp.optString("gameid", "-1"));
-                temp.setTitle(jsonObjectTemp.optString("pass", ""));
-                temp.setName(jsonObjectTemp.optString("token", ""));
-                temp.setGroup(jsonObjectTemp.optString("openid", ""));
-                temp.setIconPath(jsonObjectTemp.optString("account", ""));
-                temp.setPriority(jsonObjectTemp.getInt("usertype"));
+                temp.setGameId(jsonObjectTemp.optString("gameid", "-1"));
+                temp.setPassword(jsonObjectTemp.optString("pass", ""));
+                temp.setToken(jsonObjectTemp.optString("token", ""));
+                temp.setOpenId(jsonObjectTemp.optString("openid", ""));
+                temp.setAccount(jsonObjectTemp.optString("account", ""));
+                temp.setUserType(jsonObjectTemp.getInt("usertype"));
                 //这里可以设置当前帐号最后一次登陆时间 用以排序帐号
-                temp.setSortValue(jsonObjectTemp.optLong("time", -1));
+                temp.setLoginTime(jsonObjectTemp.optLong("time", -1));
                 result.add(temp);
             }
             return result;
@@ -219,12 +219,12 @@ public class AccountStore {
             JSONObject jsonObjectTemp = new JSONObject(jsonData);
 
             SortableItem temp = new SortableItem();
-            temp.setUrl(FentezoSettings.getInstance().getGameID(
+            temp.setGameId(FentezoSettings.getInstance().getGameID(
                     FentezoApiFactory.getInstance().getContext()));
-            temp.setTitle(jsonObjectTemp.optString("pass", ""));
-            temp.setGroup(jsonObjectTemp.optString("openid", ""));
-            temp.setIconPath(jsonObjectTemp.optString("account", ""));
-            temp.setPriority(jsonObjectTemp.getInt("usertype"));
+            temp.setPassword(jsonObjectTemp.optString("pass", ""));
+            temp.setOpenId(jsonObjectTemp.optString("openid", ""));
+            temp.setAccount(jsonObjectTemp.optString("account", ""));
+            temp.setUserType(jsonObjectTemp.getInt("usertype"));
             return temp;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -239,22 +239,22 @@ public class AccountStore {
      */
     public void saveAccount(Context context, SortableItem sortableItem) {
         ArrayList<SortableItem> arrayList = this.readAllAccounts(context);
-        ArrayList<SortableItem> gameAccounts = this.filterByGameId(arrayList, sortableItem.getUrl());
+        ArrayList<SortableItem> gameAccounts = this.filterByGameId(arrayList, sortableItem.getGameId());
         if (gameAccounts == null || gameAccounts.size() == 0) {
             this.appendAccount(context, sortableItem, arrayList);
         } else {
             boolean isUpdate = false;
             for (int i = 0; i < arrayList.size(); i++) {
                 SortableItem itemTemp = arrayList.get(i);
-                if (itemTemp.getUrl().equals(sortableItem.getUrl()) && itemTemp.getIconPath().equals
-                        (sortableItem.getIconPath())) {
+                if (itemTemp.getGameId().equals(sortableItem.getGameId()) && itemTemp.getAccount().equals
+                        (sortableItem.getAccount())) {
                     isUpdate = true;
-                    if (!StringUtils.isEmptyOrNull(sortableItem.getTitle()))
-                        itemTemp.setTitle(sortableItem.getTitle());
-                    itemTemp.setPriority(sortableItem.getPriority());
-                    itemTemp.setGroup(sortableItem.getGroup());
-                    itemTemp.setSortValue(sortableItem.getSortValue());
-                    itemTemp.setName(sortableItem.getName());
+                    if (!StringUtils.isEmptyOrNull(sortableItem.getPassword()))
+                        itemTemp.setPassword(sortableItem.getPassword());
+                    itemTemp.setUserType(sortableItem.getUserType());
+                    itemTemp.setOpenId(sortableItem.getOpenId());
+                    itemTemp.setLoginTime(sortableItem.getLoginTime());
+                    itemTemp.setToken(sortableItem.getToken());
                 }
             }
             if (!isUpdate) {
@@ -271,7 +271,7 @@ public class AccountStore {
             new ArrayList<>();
             for (int i = 0; i < arrayList.size(); i++) {
                 SortableItem item = arrayList.get(i);
-                if (item.getIconPath().equals(accountName)) {
+                if (item.getAccount().equals(accountName)) {
                     sortableItem = item;
                     break;
                 }

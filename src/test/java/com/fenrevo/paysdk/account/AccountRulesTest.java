@@ -72,11 +72,11 @@ public class AccountRulesTest extends AppTestBase {
 
         // a saved normal user whose token the server refuses gets the login screen
         SortableItem saved = new SortableItem();
-        saved.setUrl("1001");
-        saved.setIconPath("player01");
-        saved.setGroup("openid01");
-        saved.setName("token01");
-        saved.setPriority(2);
+        saved.setGameId("1001");
+        saved.setAccount("player01");
+        saved.setOpenId("openid01");
+        saved.setToken("token01");
+        saved.setUserType(2);
         AccountStore.getInstance().saveAccount(app, saved);
         UserPrefs.putUserLong("usertype", 2, app);
         server.answer("Login/hclogin", 6, "token invalid");

@@ -163,13 +163,13 @@ public class LoginJobsTest extends AppTestBase {
     public void autoLoginShowsLastUserCountsDownAndLogsIn() {
         Activity app = start();
         SortableItem saved = new SortableItem();
-        saved.setUrl("1001");
-        saved.setIconPath("player01");
-        saved.setGroup("openid01");
-        saved.setName("token01");
-        saved.setTitle("secret12");
-        saved.setPriority(2);
-        saved.setSortValue(System.currentTimeMillis() - (65 * 60 + 10) * 1000L);
+        saved.setGameId("1001");
+        saved.setAccount("player01");
+        saved.setOpenId("openid01");
+        saved.setToken("token01");
+        saved.setPassword("secret12");
+        saved.setUserType(2);
+        saved.setLoginTime(System.currentTimeMillis() - (65 * 60 + 10) * 1000L);
         AccountStore.getInstance().saveAccount(app, saved);
         UserPrefs.putUserLong("usertype", 2, app);
 

@@ -24,13 +24,13 @@ public class AccountStoreTest {
 
     private void save(String game, String account, String openid, String pass, long time) {
         SortableItem item = new SortableItem();
-        item.setUrl(game);
-        item.setIconPath(account);
-        item.setGroup(openid);
-        item.setTitle(pass);
-        item.setName("token-" + openid);
-        item.setPriority(2);
-        item.setSortValue(time);
+        item.setGameId(game);
+        item.setAccount(account);
+        item.setOpenId(openid);
+        item.setPassword(pass);
+        item.setToken("token-" + openid);
+        item.setUserType(2);
+        item.setLoginTime(time);
         store.saveAccount(ctx, item);
     }
 
@@ -39,23 +39,23 @@ public class AccountStoreTest {
         save("1001", "alice01", "o1", "pwalice", 100);
         save("1001", "bob0001", "o2", "pwbob", 300);
         save("2002", "carol01", "o3", "pwcarol", 500);
-        assertEquals("bob0001", store.getLatestAccount(ctx, "1001").getIconPath());
+        assertEquals("bob0001", store.getLatestAccount(ctx, "1001").getAccount());
 
         // the same game and name updates the entry; an empty password keeps the saved one
         save("1001", "alice01", "o4", "", 400);
         SortableItem latest = store.getLatestAccount(ctx, "1001");
-        assertEquals("alice01", latest.getIconPath());
-        assertEquals("o4", latest.getGroup());
-        assertEquals("token-o4", latest.getName());
-        assertEquals("pwalice", latest.getTitle());
+        assertEquals("alice01", latest.getAccount());
+        assertEquals("o4", latest.getOpenId());
+        assertEquals("token-o4", latest.getToken());
+        assertEquals("pwalice", latest.getPassword());
 
         // the same name under another game is another account
         save("2002", "alice01", "o5", "pw2", 600);
-        assertEquals("o4", store.getLatestAccount(ctx, "1001").getGroup());
-        assertEquals("o5", store.getLatestAccount(ctx, "2002").getGroup());
+        assertEquals("o4", store.getLatestAccount(ctx, "1001").getOpenId());
+        assertEquals("o5", store.getLatestAccount(ctx, "2002").getOpenId());
         // a game without accounts falls back to the newest of all
-        assertEquals("o5", store.getLatestAccount(ctx, "9999").getGroup());
-        assertEquals("o2", store.getAccountByName(ctx, "bob0001").getGroup());
+        assertEquals("o5", store.getLatestAccount(ctx, "9999").getOpenId());
+        assertEquals("o2", store.getAccountByName(ctx, "bob0001").getOpenId());
         // the saved passwords and tokens stay out of the device log
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("pwalice") || item.msg.contains("token-o"));

@@ -623,7 +623,7 @@ public class LoginManager2 {
         if(transparencyActivity!=null){
 
 
-            LoginSession.getInstance().setUserId(mailTokenString);
+            LoginSession.getInstance().setEmail(mailTokenString);
 
             String successStr = transparencyActivity.getResources().getString(ResourceUtil.getResourceId(transparencyActivity, "string", "USER_BIND_MAIL_SUCC"));
             UiUtil.showMessage(transparencyActivity,successStr);

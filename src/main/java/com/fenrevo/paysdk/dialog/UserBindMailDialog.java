@@ -254,7 +254,7 @@ public class UserBindMailDialog extends BaseDialog
                             .getAccount();
 
                     int platId = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
-                    String platToken = LoginSession.getInstance().getToken();
+                    String platToken = LoginSession.getInstance().getOpenId();
                     // The address goes to the callback with type 2 and the current user's id,
                     // token and account.
                     builder.callback.sendMailCode(platId, platToken, cookie, account, 2);
@@ -303,7 +303,7 @@ public class UserBindMailDialog extends BaseDialog
                                     .channelGameInfo
                                     .getToken();
                             // The address is sent with the entered code. The token here comes from
-                            // channelGameInfo, while the send-code request uses LoginSession.getToken().
+                            // channelGameInfo, while the send-code request uses LoginSession.getOpenId().
                             builder.callback.bindMail(platId, platToken, cookie, account, checkCode);
                         }
                     }

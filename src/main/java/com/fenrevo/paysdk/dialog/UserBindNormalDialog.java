@@ -318,7 +318,7 @@ public class UserBindNormalDialog extends BaseDialog {
                     // the trimmed password.
                     String password = passwordEdit.getText().toString().trim();
                     if (callbacks.bindCallback != null) {
-                        String sid = LoginSession.getInstance().getToken();
+                        String sid = LoginSession.getInstance().getOpenId();
                         String userid = LoginSession.getInstance().getAccount();
                         callbacks.bindCallback.bindGuestAccount(sid, userid, accountEdit.getText().toString().trim(), password);
                     }

@@ -162,7 +162,7 @@ public class UserChangePwdDialog extends BaseDialog{
         if(builder.userType == 1) {
             title_view.setText(getResources().getString(ResourceUtil.getResourceId(this.context, "string", "TITLE_USER_CHANAGE_PWD")));
             title_view = (TextView) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "text_show_mail"));
-            title = StringUtils.maskAccount(LoginSession.getInstance().getUserId());
+            title = StringUtils.maskAccount(LoginSession.getInstance().getEmail());
         }
         else
             title = getResources().getString(ResourceUtil.getResourceId(context, "string", "TITLE_USER_FORGET_PWD"));
@@ -417,7 +417,7 @@ public class UserChangePwdDialog extends BaseDialog{
                 // The countdown starts even when no callback is set. The token is always taken
                 // from the session, whatever the userType.
                 if(builder.sendCodeCallback != null) {
-                    String token = LoginSession.getInstance().getToken();
+                    String token = LoginSession.getInstance().getOpenId();
                     builder.sendCodeCallback.sendMailCode(userType, token, account, mail, 1);
                 }
             }
@@ -447,8 +447,8 @@ public class UserChangePwdDialog extends BaseDialog{
                 if(builder.userType == 1)
                 {
                     account = LoginSession.getInstance().getAccount();
-                    mail = LoginSession.getInstance().getUserId();
-                    token = LoginSession.getInstance().getToken();
+                    mail = LoginSession.getInstance().getEmail();
+                    token = LoginSession.getInstance().getOpenId();
                 }
                 else
                 {

@@ -53,7 +53,7 @@ public class UserFunctionDialog extends BaseDialog {
                 @Override
                 public void onClick(View v) {
                     // 若无绑定邮箱，修改密码前提示绑定邮箱
-                    if (StringUtils.isEmptyOrNull(LoginSession.getInstance().getUserId())) {
+                    if (StringUtils.isEmptyOrNull(LoginSession.getInstance().getEmail())) {
                         String msg = getResources().getString(ResourceUtil.getResourceId(context, "string", "NO_BIND_MAIL"));
                         UiUtil.showMessage(context, msg);
                         return;
@@ -88,7 +88,7 @@ public class UserFunctionDialog extends BaseDialog {
             accountBind.setVisibility(View.GONE);
         }
         // 游戏安全中心
-        final String userId = LoginSession.getInstance().getUserId();
+        final String userId = LoginSession.getInstance().getEmail();
         View accountSec = root.findViewById(ResourceUtil.getResourceId(context, "id", "account_sec"));
         // 只有 MCH_USER_TYPE_USER 类型用户并且未绑定邮箱时才显示游戏安全中心
         if (user_type == Constant.MCH_USER_TYPE_USER && StringUtils.isEmptyOrNull(userId)) {

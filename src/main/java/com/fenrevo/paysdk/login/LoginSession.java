@@ -21,18 +21,18 @@ public class LoginSession {
         return instance;
     }
 
-    public String getToken(){
+    public String getOpenId(){
         return (channelGameInfo == null ? "" : channelGameInfo.getUserId());
     }
 
-    public void setUserId(String userid){
+    public void setEmail(String email){
         if(channelGameInfo==null)
             return;
 
-        channelGameInfo.setEMail(userid);
+        channelGameInfo.setEMail(email);
     }
 
-    public String getUserId(){
+    public String getEmail(){
         return (channelGameInfo == null ? "" :channelGameInfo.getEMail());
     }
 
@@ -45,7 +45,7 @@ public class LoginSession {
     }
 
     public void logout(final Activity activity, final int intMailValue, final int loginState, final UserLoginInfo.LogoutCallback callback){
-        if(TextUtils.isEmpty(getInstance().getToken())){
+        if(TextUtils.isEmpty(getInstance().getOpenId())){
             if(callback != null){
                 callback.logoutResult(loginState,intMailValue);
             }

@@ -339,7 +339,7 @@ public class AccountCenterJobsTest extends AppTestBase {
         click(form, "btn_bind_user");
         awaitServer("Retrieve/hcretrieve", 1);
         awaitToast(text("USER_BIND_MAIL_SUCC"));
-        assertEquals("player03@example.com", LoginSession.getInstance().getUserId());
+        assertEquals("player03@example.com", LoginSession.getInstance().getEmail());
 
         View functions = dialog(UserFunctionDialog.class);
         assertEquals(View.GONE, functions.findViewById(id("account_sec")).getVisibility());

@@ -74,7 +74,7 @@ public class ForgetPasswordRequest extends BasePost {
                                         saveItem.setAccount(account);
                                         AccountStore.getInstance().saveYkAccount(context, saveItem);
                                     }
-                                    LoginRecorder.getInstance().recordEvent(null, account, newPassword, "", registerType);
+                                    LoginRecorder.getInstance().saveAccount(null, account, newPassword, "", registerType);
                                     loginManager.onChangePwdSuccess();
                                 }
                             });

@@ -32,7 +32,7 @@ public class UserLoginRequest extends BasePost {
     private static String logTag = "UserLoginPost";
 
     private String thirdToken;
-    private boolean needsLoginDialog;
+    private boolean reLogin;
     private String password = "";
 
     private static class LoginCallback extends BaseRequest {
@@ -112,7 +112,7 @@ public class UserLoginRequest extends BasePost {
                                         saveItem.setAccount(account);
                                         AccountStore.getInstance().saveYkAccount(context, saveItem);
                                     }
-                                    LoginRecorder.getInstance().recordEvent(openId, account, password, token, registerType);
+                                    LoginRecorder.getInstance().saveAccount(openId, account, password, token, registerType);
                                     loginManager.onLoginResult(info);
                                 }
                             });
@@ -139,7 +139,7 @@ public class UserLoginRequest extends BasePost {
                 loginManager.onLoginResult(info);
             } else if (errCode == 6) {
                 // 自动登录失败
-                if (request.needsLoginDialog) {
+                if (request.reLogin) {
                     loginManager.callback.guestLogin(false,false);
                 } else if (registerType == Constant.MCH_USER_TYPE_YK) {
                     loginManager.callback.guestLogin(false,false);
@@ -177,8 +177,8 @@ public class UserLoginRequest extends BasePost {
         return this;
     }
 
-    public UserLoginRequest setNeedsLoginDialog(boolean needsLoginDialog) {
-        this.needsLoginDialog = needsLoginDialog;
+    public UserLoginRequest setReLogin(boolean reLogin) {
+        this.reLogin = reLogin;
         return this;
     }
 

@@ -106,7 +106,7 @@ public class UserRegisterRequest extends BasePost {
                     }
                     @Override public void onAllGranted(List<String> permissions, boolean allGranted) {
                         if (registerType == Constant.MCH_USER_TYPE_USER) {
-                            LoginRecorder.getInstance().recordEvent(openId,account,password,token,registerType);
+                            LoginRecorder.getInstance().saveAccount(openId,account,password,token,registerType);
                         } else {
                             SortableItem  item = new SortableItem();
                             item.setOpenId(openId);

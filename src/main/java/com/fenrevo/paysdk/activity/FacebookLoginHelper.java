@@ -54,7 +54,7 @@ public class FacebookLoginHelper {
                             } else {
                                 String currentOpenId = LoginSession.getInstance().channelGameInfo.getUserId();
                                 String currentToken = LoginSession.getInstance().channelGameInfo.getToken();
-                                LoginManager2.getInstance().startUserInfo(TransparencyActivity.instance, currentOpenId, account, currentToken, token, Constant.MCH_USER_TYPE_FB);
+                                LoginManager2.getInstance().startBindThirdParty(TransparencyActivity.instance, currentOpenId, account, currentToken, token, Constant.MCH_USER_TYPE_FB);
                             }
                         }
                         // This resets only on success. Cancel and error leave the last mode set

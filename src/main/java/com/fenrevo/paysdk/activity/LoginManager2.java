@@ -284,7 +284,7 @@ public class LoginManager2 {
 
         UserLoginRequest userLoginPost = new UserLoginRequest();
 
-        userLoginPost.setAccount(account).setRegisterType(flag).setToken(token).setNeedsLoginDialog(false).setThirdToken(thirdToken).send(context);
+        userLoginPost.setAccount(account).setRegisterType(flag).setToken(token).setReLogin(false).setThirdToken(thirdToken).send(context);
 
     }
 
@@ -303,7 +303,7 @@ public class LoginManager2 {
     }
 
 
-    public void startUserInfo(Context context, String openid, String account, String sessionToken, String thirdToken, int flag) {
+    public void startBindThirdParty(Context context, String openid, String account, String sessionToken, String thirdToken, int flag) {
 
         YkUserBind3rdRequest ykUserBind3rdPost = new YkUserBind3rdRequest();
 
@@ -322,8 +322,7 @@ public class LoginManager2 {
 
         UserLoginRequest userLoginRequest = new UserLoginRequest();
 
-        // isreLogin is forwarded as the needs-login-dialog flag.
-        userLoginRequest.setAccount(name).setRegisterType(flag).setPassword(pwd).setNeedsLoginDialog(isreLogin).setToken(token).setOpenId(openid).send(context);
+        userLoginRequest.setAccount(name).setRegisterType(flag).setPassword(pwd).setReLogin(isreLogin).setToken(token).setOpenId(openid).send(context);
 
     }
 
@@ -429,7 +428,7 @@ public class LoginManager2 {
             else {
                 String openId = LoginSession.getInstance().channelGameInfo.getUserId();
                 String userToken = LoginSession.getInstance().channelGameInfo.getToken();
-                LoginManager2.this.startUserInfo(TransparencyActivity.instance, openId, thirdAccount, userToken, thirdToken, registerType);
+                LoginManager2.this.startBindThirdParty(TransparencyActivity.instance, openId, thirdAccount, userToken, thirdToken, registerType);
             }
             // Reset after either path, so loginMode never carries over to the next call.
             loginMode = 0;

@@ -513,7 +513,7 @@ public class TransparencyActivity extends MCBaseActivity{
 		if(userMail2FindAccountDialog == null){
 			LoginManager2 m2 = LoginManager2.getInstance();
 			UserMail2FindAccountDialog.UserMail2FindAccountDialogBuilder builder = new UserMail2FindAccountDialog.UserMail2FindAccountDialogBuilder();
-			builder.setOnKeyListener2(new DialogInterface.OnKeyListener() {
+			builder.setKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					dismissAllDialogs();

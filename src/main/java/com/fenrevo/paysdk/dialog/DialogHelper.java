@@ -33,7 +33,7 @@ public final class DialogHelper {
      * The style is resolved in context, while the layout and ids are resolved in dialogContext. OK
      * runs the listener and then dismisses, Cancel only dismisses. The dialog is returned unshown.
      */
-    public static Dialog showExitDialog(Context context, String title, String message,
+    public static Dialog createExitDialog(Context context, String title, String message,
                                         Context dialogContext, String okButtonText, String cancelButtonText,
                                         final View.OnClickListener listener) {
         int styleId = ResourceUtil.getResourceId(context, "style", "hc_small_dialog");

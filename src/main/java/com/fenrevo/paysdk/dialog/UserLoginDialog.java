@@ -105,7 +105,7 @@ public class UserLoginDialog
       String text = ctx.getString(ResourceUtil.getResourceId(ctx, "string", "tips_2_del_account"));
       String submit = ctx.getString(ResourceUtil.getResourceId(ctx, "string", "BTN_OK"));
       String cancel = ctx.getString(ResourceUtil.getResourceId(ctx, "string", "btn_cancel"));
-      DialogHelper.showExitDialog(UserLoginDialog.this.context, title, text, UserLoginDialog.this.context, submit, cancel, new View.OnClickListener()
+      DialogHelper.createExitDialog(UserLoginDialog.this.context, title, text, UserLoginDialog.this.context, submit, cancel, new View.OnClickListener()
       {
         public void onClick(View v)
         {

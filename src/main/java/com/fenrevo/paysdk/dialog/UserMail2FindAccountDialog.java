@@ -194,7 +194,7 @@ public class UserMail2FindAccountDialog extends BaseDialog {
             return userMail2FindAccountDialog;
         }
 
-        public UserMail2FindAccountDialogBuilder setOnKeyListener2(DialogInterface.OnKeyListener onKeyListener) {
+        public UserMail2FindAccountDialogBuilder setKeyListener(DialogInterface.OnKeyListener onKeyListener) {
             this.keyListener = onKeyListener;
             return this;
         }

@@ -20,7 +20,7 @@ public class LoginRecorder {
         return instance;
     }
 
-    public void saveLoginInfo(String userName, String userId, String password, String loginMethod, int loginType) {
+    public void saveLoginInfo(String userName, String userId, String password, String token, int loginType) {
         Activity context = FentezoApiFactory.getInstance().getContext();
         UserPrefs.putUserLong("usertype", loginType, context);
         if (loginType == Constant.MCH_USER_TYPE_YK) {
@@ -31,7 +31,7 @@ public class LoginRecorder {
             }
             UserPrefs.putUserString("ykaccount", userName, context);
             UserPrefs.putUserString("ykid", userId, context);
-            UserPrefs.putUserString("yktoken", loginMethod, context);
+            UserPrefs.putUserString("yktoken", token, context);
             UserPrefs.putUserLong("yktime", System.currentTimeMillis(), context);
 
         } else if (loginType == Constant.MCH_USER_TYPE_USER) {
@@ -44,18 +44,18 @@ public class LoginRecorder {
             }
 
             userInfo.setUserType(loginType);
-            userInfo.setToken(loginMethod);
+            userInfo.setToken(token);
             UserPrefs.addRecentUser(context, userInfo);
         } else if (loginType == Constant.MCH_USER_TYPE_FB) {
             UserPrefs.putUserString("fbname", userName, context);
-            UserPrefs.putUserString("fbtoken", loginMethod, context);
+            UserPrefs.putUserString("fbtoken", token, context);
             UserPrefs.putUserString("fbpwd", password, context);
             UserPrefs.putUserString("fbid", userId, context);
             UserPrefs.putUserLong("fbtime", System.currentTimeMillis(), context);
         } else if (loginType == Constant.MCH_USER_TYPE_GP) {
             UserPrefs.putUserString("gpname", userName, context);
             UserPrefs.putUserString("gpid", userId, context);
-            UserPrefs.putUserString("gptoken", loginMethod, context);
+            UserPrefs.putUserString("gptoken", token, context);
             UserPrefs.putUserString("gppwd", password, context);
             UserPrefs.putUserLong("gptime", System.currentTimeMillis(), context);
         }
@@ -63,23 +63,23 @@ public class LoginRecorder {
         LoginSession.getInstance().channelGameInfo.setPassword(password);
         LoginSession.getInstance().channelGameInfo.setUserId(userId);
         LoginSession.getInstance().channelGameInfo.setUserRegisteType(loginType);
-        LoginSession.getInstance().channelGameInfo.setToken(loginMethod);
+        LoginSession.getInstance().channelGameInfo.setToken(token);
     }
 
-    public void recordEvent(String imagePath, String token, String account, String pwd, int userRegisteType) {
+    public void saveAccount(String openId, String account, String password, String token, int userRegisteType) {
         SortableItem item = new SortableItem();
         item.setGameId(GameInfo.getInstance().getGameId());
-        item.setAccount(token);
-        if (account != null) {
-            item.setPassword(account);
+        item.setAccount(account);
+        if (password != null) {
+            item.setPassword(password);
         }
         item.setLoginTime(System.currentTimeMillis());
         item.setUserType(userRegisteType);
-        if (imagePath != null) {
-            item.setOpenId(imagePath);
+        if (openId != null) {
+            item.setOpenId(openId);
         }
-        if (pwd != null) {
-            item.setToken(pwd);
+        if (token != null) {
+            item.setToken(token);
         }
         if(userRegisteType == Constant.MCH_USER_TYPE_USER){
             AccountStore.getInstance().saveAccount(FentezoApiFactory.getInstance().getContext(), item);

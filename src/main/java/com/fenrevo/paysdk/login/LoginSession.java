@@ -56,7 +56,7 @@ public class LoginSession {
            activity_html.equals("MCFunctionPopActivity") ||
            activity_html.equals("MCChooseAccountActivity")){
 
-            DialogHelper.showExitDialog(activity,
+            DialogHelper.createExitDialog(activity,
                     activity.getResources().getString(ResourceUtil.getResourceId(activity,"string","tips")),
                     activity.getResources().getString(ResourceUtil.getResourceId(activity,"string","tips_2_exit")),
                     activity,

@@ -23,7 +23,7 @@ public class ParamCrypto {
         try {
             // 获取加密算法aes/gcm/nopadding  gcm模式  nopadding 无填充
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            SecretKeySpec secretKeySpec = makeSecretKey(PrivacyPrefs.getInstance().getLoginState(FentezoApiFactory.getInstance().getContext()));
+            SecretKeySpec secretKeySpec = makeSecretKey(PrivacyPrefs.getInstance().getSession(FentezoApiFactory.getInstance().getContext()));
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             byte[] iv = cipher.getIV();
             byte[] encTextBytes = cipher.doFinal(strEnc.getBytes());

@@ -25,9 +25,8 @@ public class PrivacyPrefs {
         return preferences.getBoolean("hcPrivateAgreemnt", false);
     }
 
-    public String getLoginState(Context context) {
-        String state = SessionStore.getInstance().getSession(context);
-        return state;
+    public String getSession(Context context) {
+        return SessionStore.getInstance().getSession(context);
     }
 
     public void setFirstInit(Context context, boolean isFirst) {

@@ -37,7 +37,7 @@ public class ParamBuilderTest extends AppTestBase {
     @Test
     public void postParamsAreSignedInKeyOrderAndEncryptedWithTheSessionKey() throws Exception {
         startApp();
-        String session = PrivacyPrefs.getInstance().getLoginState(FentezoApiFactory.getInstance().getContext());
+        String session = PrivacyPrefs.getInstance().getSession(FentezoApiFactory.getInstance().getContext());
         // three plaintext lengths, so the encoded data ends on each of the three Base64 tails
         for (String value : new String[] {"p", "pw", "pwd"}) {
             Map<String, String> params = new LinkedHashMap<>();

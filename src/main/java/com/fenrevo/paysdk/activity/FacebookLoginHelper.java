@@ -49,7 +49,7 @@ public class FacebookLoginHelper {
                             // Mode 1 signs in with the Facebook account itself. Any other mode,
                             // including the bind mode 2, sends the Facebook ids together with the
                             // openid and token of the current session.
-                            if (LoginManager2.getInstance().loginMode == 1) {
+                            if (LoginManager2.getInstance().loginMode == Constant.FLAG_3rd_LOGIN) {
                                 LoginManager2.getInstance().startUserLogin(TransparencyActivity.instance, account, null, token, Constant.MCH_USER_TYPE_FB);
                             } else {
                                 String currentOpenId = LoginSession.getInstance().channelGameInfo.getUserId();
@@ -78,7 +78,7 @@ public class FacebookLoginHelper {
 
     public void loginWithFacebook() {
         if (TransparencyActivity.instance != null) {
-            LoginManager2.getInstance().loginMode = 1;
+            LoginManager2.getInstance().loginMode = Constant.FLAG_3rd_LOGIN;
             com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
             boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
 
@@ -101,7 +101,7 @@ public class FacebookLoginHelper {
             request.orderInfo.setSdkOrderId(id);
 
             // Only payType 1 goes on to payment. For other types, only the order id is stored.
-            if (request.payType == 1) {
+            if (request.payType == Constant.PAY_TYPE_GOOGLE_PAY) {
                 AppLog.logDebug(TAG, "[支付流程]:服务端下单google支付成功");
                 if (TransparencyActivity.instance != null) {
                     PayRouter.getInstance().startPay(TransparencyActivity.instance, request.payType, request.orderInfo, new NoOpCallback());
@@ -151,7 +151,7 @@ public class FacebookLoginHelper {
         @Override
         public void onClick(View v) {
             if (TransparencyActivity.instance != null) {
-                LoginManager2.getInstance().loginMode = 2;
+                LoginManager2.getInstance().loginMode = Constant.FLAG_3rd_BIND;
                 com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
                 boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
 
@@ -170,7 +170,7 @@ public class FacebookLoginHelper {
         @Override
         public void onClick(View v) {
             if (TransparencyActivity.instance != null) {
-                LoginManager2.getInstance().loginMode = 2;
+                LoginManager2.getInstance().loginMode = Constant.FLAG_3rd_BIND;
                 com.fenrevo.paysdk.GooglePayManager.getInstance().getGooglePlugin().signIn(TransparencyActivity.instance);
             }
         }
@@ -180,7 +180,7 @@ public class FacebookLoginHelper {
         @Override
         public void onClick(View v) {
             // This only sets the bind mode. No sign-in is started from here.
-            LoginManager2.getInstance().loginMode = 2;
+            LoginManager2.getInstance().loginMode = Constant.FLAG_3rd_BIND;
         }
     };
 
@@ -202,13 +202,13 @@ public class FacebookLoginHelper {
         @Override
         public void onClick(View v) {
             // This only sets the login mode. No sign-in is started from here.
-            LoginManager2.getInstance().loginMode = 1;
+            LoginManager2.getInstance().loginMode = Constant.FLAG_3rd_LOGIN;
         }
     };
 
     public void loginWithGoogle() {
         if (TransparencyActivity.instance != null) {
-            LoginManager2.getInstance().loginMode = 1;
+            LoginManager2.getInstance().loginMode = Constant.FLAG_3rd_LOGIN;
             com.fenrevo.paysdk.GooglePayManager.getInstance().getGooglePlugin().signIn(TransparencyActivity.instance);
         }
     }

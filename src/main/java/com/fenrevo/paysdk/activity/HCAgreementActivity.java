@@ -24,7 +24,7 @@ public class HCAgreementActivity extends Activity {
 
         final FentezoSettings settings = FentezoSettings.getInstance();
         // 注册协议
-        TextView regServ = (TextView) findViewById(ResourceUtil.getResourceId(this, "id", "txt_mc_reg_serv"));
+        TextView regServ = findViewById(ResourceUtil.getResourceId(this, "id", "txt_mc_reg_serv"));
         regServ.setText(settings.getUserRegName(this));
         regServ.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -33,7 +33,7 @@ public class HCAgreementActivity extends Activity {
             }
         });
         // 注册协议2
-        TextView regServ2 = (TextView) findViewById(ResourceUtil.getResourceId(this, "id", "txt_mc_reg_serv2"));
+        TextView regServ2 = findViewById(ResourceUtil.getResourceId(this, "id", "txt_mc_reg_serv2"));
         regServ2.setText(settings.getUserRegName2(this));
         regServ2.setOnClickListener(new View.OnClickListener() {
             @Override

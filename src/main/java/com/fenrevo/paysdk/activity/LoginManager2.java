@@ -79,9 +79,7 @@ public class LoginManager2 {
      */
     public void openUserCenter() {
 
-        Context context = FentezoApiFactory.getInstance().getContext();
-
-        openUserCenter(context);
+        openUserCenter(FentezoApiFactory.getInstance().getContext());
 
     }
 
@@ -96,10 +94,10 @@ public class LoginManager2 {
             if(TransparencyActivity.instance == null) {
                 // The context must be an Activity here, or the cast throws ClassCastException. The
                 // "start" extra tells the new activity which dialog to open.
-                Activity instance = (Activity) context;
-                Intent intent = new Intent(instance, TransparencyActivity.class);
+                Activity activity = (Activity) context;
+                Intent intent = new Intent(activity, TransparencyActivity.class);
                 intent.putExtra("start", Constant.MCH_OPEN_USER_CENTER);
-                instance.startActivity(intent);
+                activity.startActivity(intent);
             }else {
                 // A live activity is reused rather than starting a second one.
                 TransparencyActivity.instance.showUserFunctionDialog();
@@ -132,14 +130,14 @@ public class LoginManager2 {
      * Stores the guest credentials in the session every time. They are persisted only while the
      * activity is alive.
      */
-    public void onYkLoginSuccess(int userType,String openid,String name,String pwd,String token) {
+    public void onYkLoginSuccess(int registerType,String openid,String name,String pwd,String token) {
 
         TransparencyActivity transparencyActivity = TransparencyActivity.instance;
 
         LoginSession.getInstance().channelGameInfo.setAccount(name);
         LoginSession.getInstance().channelGameInfo.setPassword(pwd);
         LoginSession.getInstance().channelGameInfo.setUserId(openid);
-        LoginSession.getInstance().channelGameInfo.setUserRegisteType(userType);
+        LoginSession.getInstance().channelGameInfo.setUserRegisteType(registerType);
 
         if(transparencyActivity!=null){
 
@@ -148,7 +146,7 @@ public class LoginManager2 {
             // login.
             UserPrefs.putUserString("ykaccount", name, transparencyActivity);
             UserPrefs.putUserString("ykpwd", pwd, transparencyActivity);
-            UserPrefs.putUserString("ykusertype", String.valueOf(userType), TransparencyActivity.instance);
+            UserPrefs.putUserString("ykusertype", String.valueOf(registerType), TransparencyActivity.instance);
 
             // A login that was waiting on this step is finished now. It is then cleared so it is
             // never replayed.
@@ -209,10 +207,10 @@ public class LoginManager2 {
             // A finishing screen (switch account finishes it before logging out) cannot show the
             // login, so a new one is started.
             if(TransparencyActivity.instance == null || TransparencyActivity.instance.isFinishing()) {
-                Activity instance = (Activity) context;
-                Intent intent = new Intent(instance, TransparencyActivity.class);
+                Activity activity = (Activity) context;
+                Intent intent = new Intent(activity, TransparencyActivity.class);
                 intent.putExtra("start", Constant.MCH_OPEN_ALL_LOGIN);
-                instance.startActivity(intent);
+                activity.startActivity(intent);
             }
             else {
                 TransparencyActivity.instance.showLoginAllDialog();
@@ -224,37 +222,35 @@ public class LoginManager2 {
 
     }
 
-    public void startMailCheckCode(Context context,int registerType,String openid,String string_account,String string_mail,int length){
+    public void startMailCheckCode(Context context,int registerType,String openid,String account,String mail,int sendType){
 
 
         SendMailCodePost sendMailCodePost = new SendMailCodePost();
 
-        AppLog.logDebug("LoginActivity","startMailCheckCodePost string_account:"+string_account+" string_mail:"+string_mail);
+        AppLog.logDebug("LoginActivity","startMailCheckCodePost string_account:"+account+" string_mail:"+mail);
 
-        // The length argument is sent as the mail send type.
-        sendMailCodePost.setEmail(string_mail).setAccount(openid).setOpenId(string_account).setRegisterType(registerType).setSendType(length).send(context);
+        sendMailCodePost.setEmail(mail).setAccount(openid).setOpenId(account).setRegisterType(registerType).setSendType(sendType).send(context);
 
     }
 
-    public void startUserBindMail(Context context,int registerType,String string_openid,String string_Account,String string_mail,String string_check){
+    public void startUserBindMail(Context context,int registerType,String token,String account,String mail,String checkCode){
 
 
         BindMailPost bindMailPost = new BindMailPost();
 
-        AppLog.logDebug("LoginActivity","startUserBindMailPost string_openid: "+string_openid+" ,string_account:"+string_Account+" string_mail:"+string_mail+" string_checkcode:"+string_check);
-        bindMailPost.setEmail(string_mail).
-                setEmail(string_mail).
-                setOpenId(string_Account).
-                setEkey(string_check).
+        AppLog.logDebug("LoginActivity","startUserBindMailPost string_openid: "+token+" ,string_account:"+account+" string_mail:"+mail+" string_checkcode:"+checkCode);
+        bindMailPost.setEmail(mail).
+                setOpenId(account).
+                setEkey(checkCode).
                 setRegisterType(registerType).
-                setAccount(string_openid).
+                setAccount(token).
                 send(context);
 
     }
 
 
 
-    public void startUserForgetPwd(Context mContext,int registerType,String account,String openid,String mail,String checkcode,String pwd) {
+    public void startUserForgetPwd(Context context,int registerType,String account,String openid,String mail,String checkcode,String newPassword) {
 
 
         ForgetPasswordRequest forgetPwdPost = new ForgetPasswordRequest();
@@ -262,67 +258,61 @@ public class LoginManager2 {
         AppLog.logDebug("LoginActivity","startUserForgetPwdPost string_account:"+account+" str_openid:"+openid+" string_mail:"+mail+" string_checkcode:"+checkcode+" pwd:***");
 
 
-        forgetPwdPost.setOpenId(openid).setEmail(mail).setAccount(account).setVerifyKey(checkcode).setNewPassword(pwd).setRegisterType(registerType).send(mContext);
+        forgetPwdPost.setOpenId(openid).setEmail(mail).setAccount(account).setVerifyKey(checkcode).setNewPassword(newPassword).setRegisterType(registerType).send(context);
 
     }
 
 
-    public void startUserReg(Context context,String name,String pwd,int flag) {
+    public void startUserReg(Context context,String account,String pwd,int registerType) {
 
 
         UserRegisterRequest register = new UserRegisterRequest();
-        AppLog.logDebug("LoginActivity","startUserRegPost name:"+name+",pwd:***");
-        register.setAccount(name).setPassword(pwd).setRegisterType(flag).send(context);
+        AppLog.logDebug("LoginActivity","startUserRegPost name:"+account+",pwd:***");
+        register.setAccount(account).setPassword(pwd).setRegisterType(registerType).send(context);
 
     }
 
 
-    public void startUserLogin(Context context,String account,String token,String thirdToken,int flag) {
+    public void startUserLogin(Context context,String account,String token,String thirdToken,int registerType) {
 
 
 
 
-        UserLoginRequest userLoginPost = new UserLoginRequest();
-
-        userLoginPost.setAccount(account).setRegisterType(flag).setToken(token).setReLogin(false).setThirdToken(thirdToken).send(context);
+        new UserLoginRequest().setAccount(account).setRegisterType(registerType).setToken(token).setReLogin(false).setThirdToken(thirdToken).send(context);
 
     }
 
 
-    public void startBindUser(Context context,String openid,String string_account,String name,String pwd) {
+    public void startBindUser(Context context,String openid,String oldAccount,String account,String pwd) {
 
 
         YkUserBindRequest ykUserBindPost = new YkUserBindRequest();
 
-        int flag = Constant.MCH_USER_TYPE_YK;
+        AppLog.logDebug("LoginActivity","startBindUserPost string_openid:"+openid+",name:"+account+",pwd:***");
 
-        AppLog.logDebug("LoginActivity","startBindUserPost string_openid:"+openid+",name:"+name+",pwd:***");
-
-        ykUserBindPost.setAccount(name).setRegisterType(flag).setAccount(name).setOldAccount(string_account).setOpenId(openid).setNewPassword(pwd).send(context);
+        ykUserBindPost.setAccount(account).setRegisterType(Constant.MCH_USER_TYPE_YK).setOldAccount(oldAccount).setOpenId(openid).setNewPassword(pwd).send(context);
 
     }
 
 
-    public void startBindThirdParty(Context context, String openid, String account, String sessionToken, String thirdToken, int flag) {
+    public void startBindThirdParty(Context context, String openid, String account, String sessionToken, String thirdToken, int registerType) {
 
         YkUserBind3rdRequest ykUserBind3rdPost = new YkUserBind3rdRequest();
 
         // The old account comes from the current session, so the third-party account is bound to
         // whoever is signed in now.
-        String string_account =  LoginSession.getInstance().getAccount();
+        String currentAccount =  LoginSession.getInstance().getAccount();
 
-        ykUserBind3rdPost.setAccount(account).setOldAccount(string_account).setOpenId(openid).setRegisterType(flag).setSessionToken(sessionToken).setThirdToken(thirdToken).send(context);
+        ykUserBind3rdPost.setAccount(account).setOldAccount(currentAccount).setOpenId(openid).setRegisterType(registerType).setSessionToken(sessionToken).setThirdToken(thirdToken).send(context);
     }
 
 
 
-    public void startUserLoginPost(Context context, String openid, String name,String pwd,String token,int flag,boolean isreLogin) {
+    public void startUserLoginPost(Context context, String openid, String account,String pwd,String token,int registerType,boolean reLogin) {
 
 
 
-        UserLoginRequest userLoginRequest = new UserLoginRequest();
-
-        userLoginRequest.setAccount(name).setRegisterType(flag).setPassword(pwd).setReLogin(isreLogin).setToken(token).setOpenId(openid).send(context);
+        new UserLoginRequest().setAccount(account).setRegisterType(registerType).setPassword(pwd).setReLogin(reLogin).setToken(token).setOpenId(openid).send(context);
 
     }
 
@@ -422,7 +412,7 @@ public class LoginManager2 {
         @Override
         public void loginOrBindThirdParty(int registerType, String thirdAccount, String thirdToken, String email) {
 
-            if(loginMode == 1) {
+            if(loginMode == Constant.FLAG_3rd_LOGIN) {
                 LoginManager2.this.startUserLogin(TransparencyActivity.instance, thirdAccount, null, thirdToken, registerType);
             }
             else {
@@ -459,9 +449,7 @@ public class LoginManager2 {
         public void findAccountByMail(String mail) {
 
 
-            ForgetAccountPost forgetAccountPost = new ForgetAccountPost();
-
-            forgetAccountPost.setEmail(mail).send(TransparencyActivity.instance);
+            new ForgetAccountPost().setEmail(mail).send(TransparencyActivity.instance);
 
 
         }
@@ -616,13 +604,13 @@ public class LoginManager2 {
         FacebookLoginHelper.getInstance().registerBindChooseButtons(builder);
     }
 
-    public void onBindMailSuccess(String mailTokenString) {
+    public void onBindMailSuccess(String email) {
 
         TransparencyActivity transparencyActivity = TransparencyActivity.instance;
         if(transparencyActivity!=null){
 
 
-            LoginSession.getInstance().setEmail(mailTokenString);
+            LoginSession.getInstance().setEmail(email);
 
             String successStr = transparencyActivity.getResources().getString(ResourceUtil.getResourceId(transparencyActivity, "string", "USER_BIND_MAIL_SUCC"));
             UiUtil.showMessage(transparencyActivity,successStr);
@@ -661,10 +649,10 @@ public class LoginManager2 {
         if(GameInfo.getInstance().isValid() == true) {
             // Unlike the other open methods, nothing happens when the activity is already alive.
             if(TransparencyActivity.instance == null) {
-                Activity instance = (Activity) context;
-                Intent intent = new Intent(instance, TransparencyActivity.class);
+                Activity activity = (Activity) context;
+                Intent intent = new Intent(activity, TransparencyActivity.class);
                 intent.putExtra("start", Constant.MCH_OPEN_QUICK_LOGIN);
-                instance.startActivity(intent);
+                activity.startActivity(intent);
             }
         }
         else {
@@ -690,7 +678,7 @@ public class LoginManager2 {
 
 
         // Error code 1 closes and clears the registration and login dialogs.
-        if(loginInfo.getErrCode()==1){
+        if(loginInfo.getErrCode()==UserLoginInfo.USER_RESULT_LOGIN_SUCC){
 
             if(transparencyActivity!=null){
 

@@ -253,7 +253,6 @@ public class TransparencyActivity extends MCBaseActivity{
 			password = userInfo.getPassword();
 		}
 		if(userLoginDialog == null){
-			LoginManager2 m2 = LoginManager2.getInstance();
 			UserLoginDialog.Builder builder = new UserLoginDialog.Builder();
 			builder
 			.setAccount(account)
@@ -263,7 +262,7 @@ public class TransparencyActivity extends MCBaseActivity{
 			.setKeyListener(loginAllKeyListener)
 			.setForgetPasswordListener(findPwdClickListener)
 			.setRegisterListener(regClickListener);
-			m2.attachUserLoginDialog(builder);
+			LoginManager2.getInstance().attachUserLoginDialog(builder);
 			userLoginDialog = builder.show(this, getFragmentManager());
 		}
 	}
@@ -302,14 +301,13 @@ public class TransparencyActivity extends MCBaseActivity{
 	//显示一卡通绑定对话框
 	public void showYKBindChooseDialog(){
 		if(ykBindChooseDialog == null){
-			LoginManager2 m2 = LoginManager2.getInstance();
 			YKBindChooseDialog.YKBindChooseBuilder builder = new YKBindChooseDialog.YKBindChooseBuilder();
 			builder
 			.setKeyListener(ykBindBackKeyListener)
 			.setCloseListener(ykBindCancelListener)
 			.setBackListener(bindBackListener)
 			.setYkBindListener(bindNormalClickListener);
-			m2.attachBindChooseDialog(builder);
+			LoginManager2.getInstance().attachBindChooseDialog(builder);
 			ykBindChooseDialog = builder.show(this, getFragmentManager());
 		}
 	}
@@ -320,7 +318,7 @@ public class TransparencyActivity extends MCBaseActivity{
 			// Stored before the dialog is shown, so every later bind-flow listener can see the
 			// pending login.
 			pendingLoginInfo = userLoginInfo;
-			final LoginManager2 m2 = LoginManager2.getInstance();
+			final LoginManager2 loginManager = LoginManager2.getInstance();
 			YKBindLoginTipsDialog.Builder builder = new YKBindLoginTipsDialog.Builder();
 			builder
 			.setBindListener(new View.OnClickListener() {
@@ -335,7 +333,7 @@ public class TransparencyActivity extends MCBaseActivity{
 				public void onClick(View v) {
 					// Guards against a second tap after login was already reported.
 					if(null != pendingLoginInfo){
-						m2.onLoginFinish(pendingLoginInfo);
+						loginManager.onLoginFinish(pendingLoginInfo);
 						pendingLoginInfo = null;
 					}
 				}
@@ -347,7 +345,6 @@ public class TransparencyActivity extends MCBaseActivity{
 	//一卡通绑定源帐户.
 	public void showUserBindNormalDialog(){
 		if(userBindNormalDialog == null){
-			final LoginManager2 m2 = LoginManager2.getInstance();
 			UserBindNormalDialog.Builder builder = new UserBindNormalDialog.Builder();
 			builder.setBackListener(new View.OnClickListener() {
 				
@@ -366,7 +363,7 @@ public class TransparencyActivity extends MCBaseActivity{
 				}
 			})
 			.setCloseListener(ykBindCancelListener);
-			m2.attachBindNormalDialog(builder);
+			LoginManager2.getInstance().attachBindNormalDialog(builder);
 			userBindNormalDialog = builder.show(this, getFragmentManager());
 		}
 	}
@@ -374,12 +371,11 @@ public class TransparencyActivity extends MCBaseActivity{
 	//快速登录.
 	public void showQuickLoginDialog(){
 		if(userQuickLoginDialog == null){
-			LoginManager2 m2 = LoginManager2.getInstance();
 			UserQuickLoginDialog.UserQuickLoginDialogBuilder builder = new UserQuickLoginDialog.UserQuickLoginDialogBuilder();
 			builder
 			.setChangeAccountListener(quickLoginClickListener)
 			.setCloseListener(closeClickListener);
-			m2.attachQuickLoginDialog(builder);
+			LoginManager2.getInstance().attachQuickLoginDialog(builder);
 			userQuickLoginDialog = builder.show(this, getFragmentManager());
 		}
 	}
@@ -387,13 +383,12 @@ public class TransparencyActivity extends MCBaseActivity{
 	//注册菜单
 		public void showRegDialog(){
 			if(userRegDialog == null){
-				LoginManager2 m2 = LoginManager2.getInstance();
 				UserRegDialog.UserRegBuilder builder = new UserRegDialog.UserRegBuilder();
 				builder
 				.setBackListener(loginSwitchListener)
 				.setKeyListener(userLoginKeyListener)
 				.setCloseListener(closeClickListener);
-				m2.attachRegDialog(builder);
+				LoginManager2.getInstance().attachRegDialog(builder);
 				userRegDialog = builder.show(this, getFragmentManager());
 			}
 		}
@@ -419,12 +414,11 @@ public class TransparencyActivity extends MCBaseActivity{
 	//展示登录框全部界面
 	public void showLoginAllDialog(){
 		if(loginAllDialog == null){
-			LoginManager2 m2 = LoginManager2.getInstance();
 			LoginAllDialog.Builder builder = new LoginAllDialog.Builder()
 			.setCloseListener(closeClickListener)
 			.setKeyListener(closeKeyListener)
 			.setUserLoginListener(userLoginClickListener);
-			m2.attachLoginAllDialog(builder);
+			LoginManager2.getInstance().attachLoginAllDialog(builder);
 			loginAllDialog = builder.show(this, getFragmentManager());
 		}
 	}
@@ -434,11 +428,10 @@ public class TransparencyActivity extends MCBaseActivity{
 			if(paySelectDialog == null){
 				// The pay dialog takes the whole launching intent, so its extras carry the order
 				// data.
-				Intent intent = getIntent();
 				PaySelectDialog.Builder builder = new PaySelectDialog.Builder()
 				.setClickListener(closeClickListener)
 				.setKeyListener(backKeyListener)
-				.setIntent(intent);
+				.setIntent(getIntent());
 				paySelectDialog = builder.show(this, getFragmentManager());
 			}
 		}
@@ -446,13 +439,12 @@ public class TransparencyActivity extends MCBaseActivity{
 	//用户信息界面显示
 	public void showUserInfoDialog(){
 		if(userInfoDialog == null){
-			LoginManager2 m2 = LoginManager2.getInstance();
 			UserInfoDialog.UserInfoBuilder builder = new UserInfoDialog.UserInfoBuilder();
 			builder.setCloseListener(ykBindCancelListener)
 				   .setKeyListener(ykBindBackKeyListener)
 				   .setBackListener(bindBackListener);
 				
-			m2.attachUserInfoDialog(builder);
+			LoginManager2.getInstance().attachUserInfoDialog(builder);
 			userInfoDialog = builder.show(this, getFragmentManager());
 		}
 	}
@@ -494,7 +486,6 @@ public class TransparencyActivity extends MCBaseActivity{
 	//用户功能列表界面显示
 	public void showUserFunctionDialog(){
 		if(userFunctionDialog == null){
-			LoginManager2 m2 = LoginManager2.getInstance();
 			UserFunctionDialog.Builder builder = new UserFunctionDialog.Builder();
 			builder.setCloseListener(ykBindCancelListener)
 				   .setKeyListener(backKeyListener)
@@ -503,7 +494,7 @@ public class TransparencyActivity extends MCBaseActivity{
 				   .setSecListener(bindMailClickListener)
 				   .setChangePwdListener(changePwdClickListener);
 				
-			m2.attachFunctionDialog(builder);
+			LoginManager2.getInstance().attachFunctionDialog(builder);
 			userFunctionDialog = builder.show(this, getFragmentManager());
 		}
 	}
@@ -511,7 +502,6 @@ public class TransparencyActivity extends MCBaseActivity{
 	//通过邮箱找回账号
 	public void showMail2FindAccountDialog(){
 		if(userMail2FindAccountDialog == null){
-			LoginManager2 m2 = LoginManager2.getInstance();
 			UserMail2FindAccountDialog.UserMail2FindAccountDialogBuilder builder = new UserMail2FindAccountDialog.UserMail2FindAccountDialogBuilder();
 			builder.setKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
@@ -530,7 +520,7 @@ public class TransparencyActivity extends MCBaseActivity{
 			})
 			.setCloseListener(ykBindCancelListener);
 				
-			m2.attachMail2FindAccountDialog(builder);
+			LoginManager2.getInstance().attachMail2FindAccountDialog(builder);
 			userMail2FindAccountDialog = builder.show(this, getFragmentManager());
 		}
 	}
@@ -538,13 +528,12 @@ public class TransparencyActivity extends MCBaseActivity{
 	//绑定邮箱界面
 	public void showBindMailDialog(){
 		if(userBindMailDialog == null){
-			LoginManager2 m2 = LoginManager2.getInstance();
 			UserBindMailDialog.Builder builder = new UserBindMailDialog.Builder();
 			builder.setKeyListener(ykBindBackKeyListener)
 				   .setBackListener(bindBackListener)
 				   .setCloseListener(ykBindCancelListener);
 				
-			m2.attachBindMailDialog(builder);
+			LoginManager2.getInstance().attachBindMailDialog(builder);
 			userBindMailDialog = builder.show(this, getFragmentManager());
 		}
 	}
@@ -552,7 +541,6 @@ public class TransparencyActivity extends MCBaseActivity{
 	//修改密码框
 	public void showChangePwdDialog(int type){
 		if(userChangePwdDialog == null){
-			LoginManager2 m2 = LoginManager2.getInstance();
 			UserChangePwdDialog.Builder builder = new UserChangePwdDialog.Builder();
 			builder
 			.setLoggedInKeyListener(ykBindBackKeyListener)
@@ -566,7 +554,7 @@ public class TransparencyActivity extends MCBaseActivity{
 				}
 			})
 			.setCloseListener(ykBindCancelListener).setUserType(type);
-			m2.attachChangePwdDialog(builder);
+			LoginManager2.getInstance().attachChangePwdDialog(builder);
 			userChangePwdDialog = builder.show(this, getFragmentManager());
 		}
 	}
@@ -634,8 +622,7 @@ public class TransparencyActivity extends MCBaseActivity{
 		}else if(startMode == Constant.MCH_OPEN_USER_CENTER){
 			showUserFunctionDialog();
 		}else if(startMode == Constant.MCH_OPEN_PAY){
-			FentezoSettings settings = FentezoSettings.getInstance();
-			JSONArray list = settings.getPayShowList(this);
+			JSONArray list = FentezoSettings.getInstance().getPayShowList(this);
 			
 			// With exactly one configured pay method, the order goes straight to that method. With
 			// two or more, the user picks one in a dialog. With none, failure is reported with

@@ -2,7 +2,6 @@ package com.fenrevo.paysdk.activity.permission;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -44,8 +43,7 @@ public class OrderRequestHandler {
         RequestFragment fragment = new RequestFragment();
         fragment.permissions = permissions;
         fragment.callback = callback;
-        FragmentManager fm = ((Activity) context).getFragmentManager();
-        fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
+        ((Activity) context).getFragmentManager().beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
     }
 
     private static ArrayList<String> findDenied(Context context, ArrayList<String> permissions) {

@@ -31,9 +31,9 @@ import com.fenrevo.paysdk.login.LoginSession;
 public class UserBindMailDialog extends BaseDialog
 {
     /**
-     * 账号输入框动态改变
+     * 邮箱输入框动态改变
      */
-    private void setAccountFrameFocused(View view, boolean focused)
+    private void setMailFrameFocused(View view, boolean focused)
     {
         // Only the frame's pressed state follows focus. The icon is set to the same drawable
         // whether focus is gained or lost.
@@ -49,10 +49,10 @@ public class UserBindMailDialog extends BaseDialog
     /**
      * The pressed state follows focus, while the icon gets the same drawable in both cases.
      */
-    private void setPasswordFrameFocused(View view, boolean start, RelativeLayout loginPwdFrame, ImageView loginPwdIcon)
+    private void setCheckCodeFrameFocused(View view, boolean hasFocus, RelativeLayout checkCodeFrame, ImageView checkCodeIcon)
     {
-        loginPwdFrame.setPressed(start);
-        loginPwdIcon.setImageResource(ResourceUtil.getResourceId(context, "drawable", "icon_warn_off"));
+        checkCodeFrame.setPressed(hasFocus);
+        checkCodeIcon.setImageResource(ResourceUtil.getResourceId(context, "drawable", "icon_warn_off"));
     }
 
     private Builder builder;
@@ -64,14 +64,14 @@ public class UserBindMailDialog extends BaseDialog
         this.builder = builder;
     }
 
-    EditText accountEdit;
-    EditText passwordEdit;
+    EditText mailEdit;
+    EditText checkCodeEdit;
     private Button sendCodeButton;
     /**
      * Countdown length in seconds. The timer below runs 1000 ms per second of it, ticking every
      * 500 ms.
      */
-    private final float conntdownParts = 10;
+    private final float countdownLengthSeconds = 10;
     /**
      * Remaining seconds as shown on the send button. It is tracked here rather than taken from the
      * timer, so it survives the timer being cancelled and restarted.
@@ -110,7 +110,7 @@ public class UserBindMailDialog extends BaseDialog
      * shows (9) at 9.5 and reaches (0) near the end of the 10000 ms run.
      */
     private final CountDownTimer countDownTimer = new CountDownTimer(
-            (long) (1000 * conntdownParts), 500) {
+            (long) (1000 * countdownLengthSeconds), 500) {
         public void onTick(long millisRemaining) {
             // Because the count is decremented per tick, a timer restarted at full length after a
             // pause continues from the remaining seconds. The clamp below then ends it early.
@@ -173,15 +173,15 @@ public class UserBindMailDialog extends BaseDialog
                     }
                 });
 
-        // 账号输入框动态改变
+        // 邮箱输入框动态改变
         final RelativeLayout accountFrame = view.findViewById(
                 ResourceUtil.getResourceId(context, "id", "login_edit_acc_frame"));
-        accountEdit = view.findViewById(
+        mailEdit = view.findViewById(
                 ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account"));
         final TextView accountTips = view.findViewById(
                 ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account_tips"));
 
-        accountEdit.addTextChangedListener(new TextWatcher()
+        mailEdit.addTextChangedListener(new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -198,31 +198,31 @@ public class UserBindMailDialog extends BaseDialog
             }
         });
 
-        accountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        mailEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
-                setAccountFrameFocused(view, hasFocus);
+                setMailFrameFocused(view, hasFocus);
             }
         });
 
-        // 密码输入框动态改变
-        final RelativeLayout loginPwdFrame = view.findViewById(
+        // 验证码输入框动态改变
+        final RelativeLayout checkCodeFrame = view.findViewById(
                 ResourceUtil.getResourceId(context, "id", "login_edit_pwd_frame"));
-        final ImageView loginPwdIcon = view.findViewById(
+        final ImageView checkCodeIcon = view.findViewById(
                 ResourceUtil.getResourceId(context, "id", "login_pwd_icon"));
         final TextView loginPwdTips = view.findViewById(
                 ResourceUtil.getResourceId(context, "id", "edt_register_pwd_tips"));
 
-        passwordEdit = view.findViewById(
+        checkCodeEdit = view.findViewById(
                 ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_password"));
-        passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        checkCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
-                setPasswordFrameFocused(view, hasFocus, loginPwdFrame, loginPwdIcon);
+                setCheckCodeFrameFocused(view, hasFocus, checkCodeFrame, checkCodeIcon);
             }
         });
 
@@ -232,11 +232,11 @@ public class UserBindMailDialog extends BaseDialog
             @Override
             public void onClick(View v) {
                 UiUtil.hideKeyboard(context, v);
-                String account = accountEdit.getText().toString().trim();
+                String mail = mailEdit.getText().toString().trim();
 
                 // An empty address shows a warning and returns before the countdown starts, so the
                 // button stays enabled.
-                if (StringUtils.isEmptyOrNull(account)) {
+                if (StringUtils.isEmptyOrNull(mail)) {
                     String warn = getResources().getString(
                             ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
                     UiUtil.showMessage(context, warn);
@@ -245,19 +245,19 @@ public class UserBindMailDialog extends BaseDialog
 
                 // The countdown starts and the button is disabled even when no callback is set to
                 // send the request.
-                countdownSeconds = conntdownParts;
+                countdownSeconds = countdownLengthSeconds;
                 sendCodeButton.setEnabled(false);
                 countDownTimer.start();
 
                 if (builder.callback != null) {
-                    String cookie = LoginSession.getInstance()
+                    String account = LoginSession.getInstance()
                             .getAccount();
 
-                    int platId = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
-                    String platToken = LoginSession.getInstance().getOpenId();
+                    int registerType = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
+                    String openId = LoginSession.getInstance().getOpenId();
                     // The address goes to the callback with type 2 and the current user's id,
                     // token and account.
-                    builder.callback.sendMailCode(platId, platToken, cookie, account, 2);
+                    builder.callback.sendMailCode(registerType, openId, account, mail, 2);
                 }
             }
         });
@@ -269,14 +269,13 @@ public class UserBindMailDialog extends BaseDialog
                     public void onClick(View v)
                     {
                         UiUtil.hideKeyboard(context, v);
-                        // The check code is read from the field registered as passwordEdit.
-                        String checkCode = passwordEdit.getText().toString().trim();
-                        String account = accountEdit.getText().toString().trim();
+                        String checkCode = checkCodeEdit.getText().toString().trim();
+                        String mail = mailEdit.getText().toString().trim();
                         String warn = "";
 
                         // The address is checked before the code, so only one warning is shown,
                         // for the first empty field.
-                        if (StringUtils.isEmptyOrNull(account))
+                        if (StringUtils.isEmptyOrNull(mail))
                         {
                             warn = getResources().getString(
                                     ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
@@ -293,18 +292,18 @@ public class UserBindMailDialog extends BaseDialog
                         }
 
                         if (builder.callback != null) {
-                            String cookie = LoginSession.getInstance()
+                            String account = LoginSession.getInstance()
                                     .getAccount();
 
-                            int platId = LoginSession.getInstance()
+                            int registerType = LoginSession.getInstance()
                                     .channelGameInfo
                                     .getUserRegisteType();
-                            String platToken = LoginSession.getInstance()
+                            String token = LoginSession.getInstance()
                                     .channelGameInfo
                                     .getToken();
                             // The address is sent with the entered code. The token here comes from
                             // channelGameInfo, while the send-code request uses LoginSession.getOpenId().
-                            builder.callback.bindMail(platId, platToken, cookie, account, checkCode);
+                            builder.callback.bindMail(registerType, token, account, mail, checkCode);
                         }
                     }
                 });

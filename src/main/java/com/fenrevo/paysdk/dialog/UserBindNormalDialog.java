@@ -38,10 +38,10 @@ public class UserBindNormalDialog extends BaseDialog {
 
     EditText accountEdit;
     EditText passwordEdit;
-    EditText password2Edit;
+    EditText confirmPasswordEdit;
     Button agreeButton;
     TextView pwdTipsView;
-    TextView pwdTipsView2;
+    TextView confirmTipsView;
     TextView accountTipsView;
     /**
      * Starts true to match the checked drawable set on agreeButton in onCreateView. Change both
@@ -65,16 +65,16 @@ public class UserBindNormalDialog extends BaseDialog {
      * field.
      */
     private void highlightAccountField(View contentView, boolean hasFocus) {
-        RelativeLayout accountLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getResourceId(context, "id","login_edit_acc_frame"));
-        ImageView accountIcon = (ImageView) contentView.findViewById(ResourceUtil.getResourceId(context,"id","login_icon"));
+        RelativeLayout accountLayout = contentView.findViewById(ResourceUtil.getResourceId(context, "id","login_edit_acc_frame"));
+        ImageView accountIcon = contentView.findViewById(ResourceUtil.getResourceId(context,"id","login_icon"));
         accountLayout.setPressed(hasFocus);
         accountIcon.setImageResource(ResourceUtil.getResourceId(context, "drawable", "hcicon_user_off"));
     }
 
-    private void highlightPasswordField(View contentView, boolean hasFocus, RelativeLayout selectedLayout, ImageView selectedIcon) {
+    private void highlightPasswordField(View contentView, boolean hasFocus, RelativeLayout pwdFrame, ImageView pwdIcon) {
 
-        selectedLayout.setPressed(hasFocus);
-        selectedIcon.setImageResource(ResourceUtil.getResourceId(context, "drawable", "hcicon_lock_off"));
+        pwdFrame.setPressed(hasFocus);
+        pwdIcon.setImageResource(ResourceUtil.getResourceId(context, "drawable", "hcicon_lock_off"));
     }
 
     private void setCallbacks(Builder callbacks) {
@@ -108,9 +108,8 @@ public class UserBindNormalDialog extends BaseDialog {
             }
         });
 
-        final RelativeLayout loginAccountLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_acc_frame"));
-        accountEdit = (EditText) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account"));
-        accountTipsView = (TextView) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account_tips"));
+        accountEdit = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account"));
+        accountTipsView = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account_tips"));
         accountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -164,11 +163,11 @@ public class UserBindNormalDialog extends BaseDialog {
 
 
         //密码
-        final RelativeLayout loginPwdLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_pwd_frame"));
-        final ImageView loginPwdIcon = (ImageView) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "login_pwd_icon"));
-        pwdTipsView = (TextView) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_register_pwd_tips"));
-        pwdTipsView2 = (TextView) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_register_pwd_tips2"));
-        passwordEdit = (EditText) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_password"));
+        final RelativeLayout loginPwdLayout = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_pwd_frame"));
+        final ImageView loginPwdIcon = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "login_pwd_icon"));
+        pwdTipsView = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_register_pwd_tips"));
+        confirmTipsView = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_register_pwd_tips2"));
+        passwordEdit = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_password"));
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -182,11 +181,11 @@ public class UserBindNormalDialog extends BaseDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This reads password2Edit, which is assigned further down in this method. That
+                // This reads confirmPasswordEdit, which is assigned further down in this method. That
                 // works because watchers fire only on later text changes, after onCreateView has
                 // assigned both fields.
                 final String pwd = passwordEdit.getText().toString().trim();
-                final String password2 = password2Edit.getText().toString().trim();
+                final String confirmPwd = confirmPasswordEdit.getText().toString().trim();
                 passwordValid = false;
                 // The rules match the account field: letters and digits only, 6 to 18 long. For
                 // example, "abc_12" fails the pattern.
@@ -201,14 +200,14 @@ public class UserBindNormalDialog extends BaseDialog {
                     if (pwd.length() >= 6 && pwd.length() <= 18) {
                         // An empty confirmation counts as a match. A non-empty mismatch leaves
                         // passwordValid false and leaves pwdTipsView as it was.
-                        if (!password2.isEmpty() && !pwd.equals(password2)) {
-                            pwdTipsView2.setVisibility(View.VISIBLE);
+                        if (!confirmPwd.isEmpty() && !pwd.equals(confirmPwd)) {
+                            confirmTipsView.setVisibility(View.VISIBLE);
                             pwdMismatchMsg = getResources().getString(ResourceUtil.getResourceId(context, "string", "reg_pwd_check_no_same"));
-                            pwdTipsView2.setText(pwdMismatchMsg);
+                            confirmTipsView.setText(pwdMismatchMsg);
                             passwordMatch = false;
                         } else {
                             passwordMatch = true;
-                            pwdTipsView2.setVisibility(View.GONE);
+                            confirmTipsView.setVisibility(View.GONE);
                             passwordValid = true;
                             pwdTipsView.setVisibility(View.GONE);
                         }
@@ -231,10 +230,10 @@ public class UserBindNormalDialog extends BaseDialog {
         });
 
         //确认密码
-        final RelativeLayout loginPwdLayout2 = (RelativeLayout) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_pwd_frame2"));
-        final ImageView loginPwdIcon2 = (ImageView) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "login_pwd_icon2"));
-        password2Edit = (EditText) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_password2"));
-        password2Edit.addTextChangedListener(new TextWatcher() {
+        final RelativeLayout confirmPwdLayout = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_pwd_frame2"));
+        final ImageView confirmPwdIcon = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "login_pwd_icon2"));
+        confirmPasswordEdit = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_password2"));
+        confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -248,34 +247,32 @@ public class UserBindNormalDialog extends BaseDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 final String pwd = passwordEdit.getText().toString().trim();
-                final String password2 = password2Edit.getText().toString().trim();
+                final String confirmPwd = confirmPasswordEdit.getText().toString().trim();
                 // This watcher only updates the match state. Only the password watcher sets
                 // passwordValid.
-                if (!password2.isEmpty() && !pwd.equals(password2)) {
-                    pwdTipsView2.setVisibility(View.VISIBLE);
+                if (!confirmPwd.isEmpty() && !pwd.equals(confirmPwd)) {
+                    confirmTipsView.setVisibility(View.VISIBLE);
                     pwdMismatchMsg = getResources().getString(ResourceUtil.getResourceId(context, "string", "reg_pwd_check_no_same"));
-                    pwdTipsView2.setText(pwdMismatchMsg);
+                    confirmTipsView.setText(pwdMismatchMsg);
                     passwordMatch = false;
                 } else {
                     passwordMatch= true;
-                    pwdTipsView2.setVisibility(View.GONE);
+                    confirmTipsView.setVisibility(View.GONE);
                 }
 
             }
         });
-        password2Edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        confirmPasswordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             /**
              * 获得焦点时改变图标以及边框
              */
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                highlightPasswordField(contentView, hasFocus, loginPwdLayout2, loginPwdIcon2);
+                highlightPasswordField(contentView, hasFocus, confirmPwdLayout, confirmPwdIcon);
             }
         });
 
-        final RelativeLayout loginEyeLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "rl_mch_login_eye"));
-        final ImageView loginEyeIcon = (ImageView) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "iv_mch_login_eye"));
-        agreeButton = (Button) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "btn_mc_read"));
+        agreeButton = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "btn_mc_read"));
         agreeButton.setBackgroundResource(ResourceUtil.getResourceId(context, "drawable", "mch_common_btn_yixuan"));
         // One listener serves the check button and both labels, and each click flips agreed.
         // Tapping the agreement text then forces agreed to true and opens the registration page,
@@ -295,8 +292,8 @@ public class UserBindNormalDialog extends BaseDialog {
         contentView.findViewById(ResourceUtil.getResourceId(context, "id", "txt_mc_read")).setOnClickListener(agreementClickListener);
         contentView.findViewById(ResourceUtil.getResourceId(context, "id", "txt_mc_agreement")).setOnClickListener(agreementClickListener);
 
-        Button registerButton = (Button) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "btn_bind_user"));
-        registerButton.setOnClickListener(new View.OnClickListener() {
+        Button bindButton = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "btn_bind_user"));
+        bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The checks run in a fixed order and only the first failing reason is shown. A
@@ -314,13 +311,13 @@ public class UserBindNormalDialog extends BaseDialog {
                 }
                 else {
                     // On success the dialog stays open and no message is shown. The callback
-                    // receives the session token, the current account, the new account name and
+                    // receives the session open id, the current account, the new account name and
                     // the trimmed password.
                     String password = passwordEdit.getText().toString().trim();
                     if (callbacks.bindCallback != null) {
-                        String sid = LoginSession.getInstance().getOpenId();
-                        String userid = LoginSession.getInstance().getAccount();
-                        callbacks.bindCallback.bindGuestAccount(sid, userid, accountEdit.getText().toString().trim(), password);
+                        String openId = LoginSession.getInstance().getOpenId();
+                        String currentAccount = LoginSession.getInstance().getAccount();
+                        callbacks.bindCallback.bindGuestAccount(openId, currentAccount, accountEdit.getText().toString().trim(), password);
                     }
                     return;
                 }

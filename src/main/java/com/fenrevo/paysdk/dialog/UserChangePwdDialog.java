@@ -125,10 +125,10 @@ public class UserChangePwdDialog extends BaseDialog{
      * focus is gained or lost.
      */
     private void setAccountFocus(View rootView, boolean hasFocus) {
-        RelativeLayout accActLayout = (RelativeLayout)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        RelativeLayout accountFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_edit_acc_frame"));
         ImageView user_icon = (ImageView) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_icon"));
-        accActLayout.setPressed(hasFocus);
+        accountFrame.setPressed(hasFocus);
         user_icon.setImageResource(ResourceUtil.getResourceId(this.context, "drawable", "hcicon_user_off"));
     }
 
@@ -260,15 +260,15 @@ public class UserChangePwdDialog extends BaseDialog{
             // must match the whole string, so any other character fails.
             @Override
             public void afterTextChanged(Editable s) {
-                String oldPwd = passwordEdit.getText().toString().trim();
+                String password = passwordEdit.getText().toString().trim();
                 String confirmPwd = confirmPasswordEdit.getText().toString().trim();
-                final String LETTER_PATTERN = "[A-Za-z0-9]+";
+                final String ALNUM_PATTERN = "[A-Za-z0-9]+";
                 //check password
                 pwdValid = false;
-                if (!Pattern.matches(LETTER_PATTERN, oldPwd)) {
+                if (!Pattern.matches(ALNUM_PATTERN, password)) {
                     // An empty field hides the tip but still fails, because the pattern needs at
                     // least one character.
-                    if(oldPwd.length() == 0)
+                    if(password.length() == 0)
                         pwdTips.setVisibility(View.GONE);
                     else
                         pwdTips.setVisibility(View.VISIBLE);
@@ -277,8 +277,8 @@ public class UserChangePwdDialog extends BaseDialog{
                 } else {
                     pwdError = "";
                     pwdTips.setVisibility(View.GONE);
-                    if (oldPwd.length() < 6 || oldPwd.length() > 18) {
-                        if(oldPwd.length() == 0)
+                    if (password.length() < 6 || password.length() > 18) {
+                        if(password.length() == 0)
                             pwdTips.setVisibility(View.GONE);
                         else
                             pwdTips.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class UserChangePwdDialog extends BaseDialog{
                         // An empty confirmation counts as matched, so the mismatch tip only
                         // appears once the user starts typing it.
                         if (!confirmPwd.isEmpty()) {
-                            if (!oldPwd.equals(confirmPwd)) {
+                            if (!password.equals(confirmPwd)) {
                                 confirmTips.setVisibility(View.VISIBLE);
                                 confirmError = getResources().getString(ResourceUtil.getResourceId(context, "string", "reg_pwd_check_no_same"));
                                 confirmTips.setText(confirmError);
@@ -321,10 +321,10 @@ public class UserChangePwdDialog extends BaseDialog{
             }
         });
 
-        final RelativeLayout pwdFrame2 = (RelativeLayout) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final RelativeLayout confirmPwdFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_edit_pwd_frame2"));
-        final ImageView pwdIcon2 = (ImageView) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_pwd_icon2"));
-        confirmPasswordEdit = (EditText) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_register_password2")); // password
+        final ImageView confirmPwdIcon = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_pwd_icon2"));
+        confirmPasswordEdit = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_register_password2"));
         confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -338,11 +338,11 @@ public class UserChangePwdDialog extends BaseDialog{
             // by the password field's watcher.
             @Override
             public void afterTextChanged(Editable s) {
-                String oldPwd = passwordEdit.getText().toString().trim();
+                String password = passwordEdit.getText().toString().trim();
                 String confirmPwd = confirmPasswordEdit.getText().toString().trim();
 
                 if (!confirmPwd.isEmpty()) {
-                    if (!oldPwd.equals(confirmPwd)) {
+                    if (!password.equals(confirmPwd)) {
                         confirmTips.setVisibility(View.VISIBLE);
                         confirmError = getResources().getString(ResourceUtil.getResourceId(context, "string", "reg_pwd_check_no_same"));
                         confirmTips.setText(confirmError);
@@ -363,7 +363,7 @@ public class UserChangePwdDialog extends BaseDialog{
         confirmPasswordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                setPasswordFocus(hasFocus, pwdFrame2, pwdIcon2);
+                setPasswordFocus(hasFocus, confirmPwdFrame, confirmPwdIcon);
             }
         });
 
@@ -386,26 +386,26 @@ public class UserChangePwdDialog extends BaseDialog{
                 UiUtil.hideKeyboard(context, view);
                 String account = "";
                 String mail = "";
-                int userType =  Constant.MCH_USER_TYPE_USER;
+                int registerType =  Constant.MCH_USER_TYPE_USER;
                 // Logged-in users take account, mail and user type from LoginSession. Otherwise
                 // both typed fields must be non-empty, or a message is shown and nothing is sent.
                 if(builder.userType == 1) {
                     account = LoginSession.getInstance().getAccount();
                     mail = LoginSession.getInstance().channelGameInfo.getEMail();
-                    userType = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
+                    registerType = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
                 }
                 else {
                     account = accountEdit.getText().toString().trim();
                     mail = mailEdit.getText().toString().trim();
                     if (StringUtils.isEmptyOrNull(account)){
-                        String warning_mail = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_ACCOUNT"));
-                        UiUtil.showMessage(context, warning_mail);
+                        String warning = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_ACCOUNT"));
+                        UiUtil.showMessage(context, warning);
                         return;
                     }
 
                     if (StringUtils.isEmptyOrNull(mail)){
-                        String warning_mail = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
-                        UiUtil.showMessage(context, warning_mail);
+                        String warning = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
+                        UiUtil.showMessage(context, warning);
                         return;
                     }
                 }
@@ -414,11 +414,11 @@ public class UserChangePwdDialog extends BaseDialog{
                 countdown = 10;
                 sendCodeButton.setEnabled(false);
                 timer.start();
-                // The countdown starts even when no callback is set. The token is always taken
+                // The countdown starts even when no callback is set. The open id is always taken
                 // from the session, whatever the userType.
-                if(builder.sendCodeCallback != null) {
-                    String token = LoginSession.getInstance().getOpenId();
-                    builder.sendCodeCallback.sendMailCode(userType, token, account, mail, 1);
+                if(builder.callback != null) {
+                    String openId = LoginSession.getInstance().getOpenId();
+                    builder.callback.sendMailCode(registerType, openId, account, mail, 1);
                 }
             }
         });
@@ -426,13 +426,13 @@ public class UserChangePwdDialog extends BaseDialog{
         // Final submit. The checks run in order: account, mail, characters, length, confirmation,
         // check code. The first one that fails shows its message and stops. The watcher flags are
         // not read here, so every rule is checked again.
-        Button platformLoginBtn = (Button) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "btn_mc_platform_register"));
-        platformLoginBtn.setOnClickListener(new View.OnClickListener() {
+        Button submitButton = rootView.findViewById(ResourceUtil.getResourceId(context, "id", "btn_mc_platform_register"));
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UiUtil.hideKeyboard(context, view);
                 String password = passwordEdit.getText().toString().trim();
-                String password2 = confirmPasswordEdit.getText().toString().trim();
+                String confirmPassword = confirmPasswordEdit.getText().toString().trim();
                 String checkCode = checkCodeEdit.getText().toString().trim();
                 String warning = "";
                 String account = "";
@@ -440,7 +440,7 @@ public class UserChangePwdDialog extends BaseDialog{
                 String mail = "";
                 String regex = "[A-Za-z0-9]+";
                 // Never reassigned below, so the submit always sends the default user type.
-                int userType =  Constant.MCH_USER_TYPE_USER;
+                int registerType =  Constant.MCH_USER_TYPE_USER;
 
                 // Only logged-in users send a token, and their mail slot carries the session user
                 // id. The reset path sends an empty token.
@@ -486,8 +486,8 @@ public class UserChangePwdDialog extends BaseDialog{
                     } else {
                         // As in the watcher, an empty confirmation skips the comparison and the
                         // password alone is submitted.
-                        if (!password2.isEmpty()) {
-                            if (!password.equals(password2)) {
+                        if (!confirmPassword.isEmpty()) {
+                            if (!password.equals(confirmPassword)) {
                                 confirmError = getResources().getString(ResourceUtil.getResourceId(context, "string", "reg_pwd_check_no_same"));
                                 UiUtil.showMessage(context, confirmError);
                                 return;
@@ -498,10 +498,10 @@ public class UserChangePwdDialog extends BaseDialog{
                                     UiUtil.showMessage(context, confirmError);
                                     return;
                                 } else {
-                                    if (builder.sendCodeCallback != null) {
+                                    if (builder.callback != null) {
                                         // Here the token comes after account. In the send-code
                                         // call it comes before.
-                                        builder.sendCodeCallback.resetPassword(userType, account, token, mail, checkCode, password);
+                                        builder.callback.resetPassword(registerType, account, token, mail, checkCode, password);
                                     }
                                 }
                             }
@@ -512,8 +512,8 @@ public class UserChangePwdDialog extends BaseDialog{
                                 UiUtil.showMessage(context, confirmError);
                                 return;
                             } else {
-                                if (builder.sendCodeCallback != null) {
-                                    builder.sendCodeCallback.resetPassword(userType, account, token, mail, checkCode, password);
+                                if (builder.callback != null) {
+                                    builder.callback.resetPassword(registerType, account, token, mail, checkCode, password);
                                 }
                             }
                         }
@@ -604,7 +604,7 @@ public class UserChangePwdDialog extends BaseDialog{
         private View.OnClickListener backListener;
         private View.OnClickListener loggedInBackListener;
         private View.OnClickListener closeListener;
-        private StatsReporter sendCodeCallback;
+        private StatsReporter callback;
         private int userType;
 
         private final Bundle args = new Bundle();
@@ -641,7 +641,7 @@ public class UserChangePwdDialog extends BaseDialog{
         }
 
         public Builder setSendCodeCallback(StatsReporter callback) {
-            sendCodeCallback = callback;
+            this.callback = callback;
             return this;
         }
 

@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Selection;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class UserLoginDialog
   extends BaseDialog
 {
   private com.fenrevo.paysdk.view.AccountPopup accountPopup;
-  ImageView switchIcon;
+  ImageView eyeIcon;
   RelativeLayout clearPasswordButton;
   RelativeLayout eyeButton;
   /**
@@ -81,8 +82,8 @@ public class UserLoginDialog
       if ((UserLoginDialog.this.accountList == null) || (UserLoginDialog.this.accountList.size() == 0)) {
         return;
       }
-      UserLoginDialog.this.accountInput.setText(((UserInfo)UserLoginDialog.this.accountList.get(position)).getAccount());
-      UserLoginDialog.this.passwordInput.setText(((UserInfo)UserLoginDialog.this.accountList.get(position)).getPassword());
+      UserLoginDialog.this.accountInput.setText(UserLoginDialog.this.accountList.get(position).getAccount());
+      UserLoginDialog.this.passwordInput.setText(UserLoginDialog.this.accountList.get(position).getPassword());
     }
   };
   private final PopupWindow.OnDismissListener popupDismissListener = new PopupWindow.OnDismissListener()
@@ -115,14 +116,14 @@ public class UserLoginDialog
           String account = UserLoginDialog.this.accountInput.getText().toString().trim();
           // The fields change only when the deleted entry is the account currently typed; deleting
           // another entry leaves the input as it is.
-          if (account.equals(((UserInfo)UserLoginDialog.this.accountList.get(position)).getAccount())) {
+          if (account.equals(UserLoginDialog.this.accountList.get(position).getAccount())) {
             UserLoginDialog.this.accountList.remove(position);
             if (UserLoginDialog.this.accountList.size() > 0)
             {
               // After removing the typed account, the first remaining saved account and its
               // password fill the fields.
-              UserLoginDialog.this.accountInput.setText(((UserInfo)UserLoginDialog.this.accountList.get(0)).getAccount());
-              UserLoginDialog.this.passwordInput.setText(((UserInfo)UserLoginDialog.this.accountList.get(0)).getPassword());
+              UserLoginDialog.this.accountInput.setText(UserLoginDialog.this.accountList.get(0).getAccount());
+              UserLoginDialog.this.passwordInput.setText(UserLoginDialog.this.accountList.get(0).getPassword());
             }
             else
             {
@@ -144,8 +145,8 @@ public class UserLoginDialog
   
   private void updateAccountFocus(View view, boolean hasFocus)
   {
-    RelativeLayout accountLayout = (RelativeLayout)view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_edit_acc_frame"));
-    ImageView icon = (ImageView)view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_icon"));
+    RelativeLayout accountLayout = view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_edit_acc_frame"));
+    ImageView icon = view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_icon"));
     // The pressed state on the frame follows focus, so the frame's background reflects which field
     // is active.
     accountLayout.setPressed(hasFocus);
@@ -159,8 +160,8 @@ public class UserLoginDialog
   
   private void updatePasswordFocus(View view, boolean hasFocus)
   {
-    RelativeLayout pwdLayout = (RelativeLayout)view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_edit_pwd_frame"));
-    ImageView pwdIcon = (ImageView)view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_pwd_icon"));
+    RelativeLayout pwdLayout = view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_edit_pwd_frame"));
+    ImageView pwdIcon = view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_pwd_icon"));
     pwdLayout.setPressed(hasFocus);
     pwdIcon.setImageResource(ResourceUtil.getResourceId(this.context, "drawable", "hcicon_lock_off"));
   }
@@ -187,8 +188,7 @@ public class UserLoginDialog
       window.getAttributes().width = ((int)(shortSide * 0.87962963D));
     }
     window.getAttributes().height = ((int)(shortSide * 0.840740741D));
-    // 17 is Gravity.CENTER, which centres the window on screen.
-    window.setGravity(17);
+    window.setGravity(Gravity.CENTER);
   }
   
   public void bindThirdPartyLogin(View rootView)
@@ -216,13 +216,13 @@ public class UserLoginDialog
     {
       String key = "btn_mc_3rd_" + (i + 1);
       View thirdLogin = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", key));
-      Boolean supported = (Boolean)thirdLoginSwitches.get(Integer.valueOf(i + 1));
+      Boolean supported = thirdLoginSwitches.get(Integer.valueOf(i + 1));
       if (supported == null) {
         supported = Boolean.valueOf(false);
       }
       if (supported.booleanValue())
       {
-        thirdLogin.setVisibility(0);
+        thirdLogin.setVisibility(View.VISIBLE);
         final int index = i;
         thirdLogin.setOnClickListener(new View.OnClickListener()
         {
@@ -231,8 +231,8 @@ public class UserLoginDialog
             // The channel name ("fb" or "gp") must match the key the caller passed to
             // Builder.addThirdPartyListener. With no listener for that key, the click does
             // nothing.
-            String channelName = (String)channelNames.get(Integer.valueOf(index + 1));
-            View.OnClickListener listener = (View.OnClickListener)UserLoginDialog.this.callbacks.thirdPartyListeners.get(channelName);
+            String channelName = channelNames.get(Integer.valueOf(index + 1));
+            View.OnClickListener listener = UserLoginDialog.this.callbacks.thirdPartyListeners.get(channelName);
             if (listener != null) {
               listener.onClick(v);
             }
@@ -241,8 +241,7 @@ public class UserLoginDialog
       }
       else
       {
-        // 8 is View.GONE, so a hidden button takes no space in the layout.
-        thirdLogin.setVisibility(8);
+        thirdLogin.setVisibility(View.GONE);
       }
     }
   }
@@ -250,13 +249,12 @@ public class UserLoginDialog
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     final View root = inflater.inflate(ResourceUtil.getResourceId(this.context, "layout", "dialog_fentezo_user_login"), container, false);
-    RelativeLayout layoutAccount = (RelativeLayout)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_edit_acc_frame"));
-    this.accountInput = ((EditText)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_login_account")));
+    this.accountInput = root.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_login_account"));
     if (!StringUtils.isEmptyOrNull(getArguments().getString("mc_account")))
     {
       this.accountInput.setText(getArguments().getString("mc_account"));
     }
-    this.accountSwitchIcon = ((ImageView)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "iv_mch_login_switch_account")));
+    this.accountSwitchIcon = root.findViewById(ResourceUtil.getResourceId(this.context, "id", "iv_mch_login_switch_account"));
     this.accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       public void onFocusChange(View view, boolean hasFocus)
@@ -264,8 +262,8 @@ public class UserLoginDialog
         UserLoginDialog.this.updateAccountFocus(root, hasFocus);
       }
     });
-    RelativeLayout relativeLayout = (RelativeLayout)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "rl_mch_login_switch_account"));
-    relativeLayout.setOnClickListener(new View.OnClickListener()
+    RelativeLayout switchAccountArea = root.findViewById(ResourceUtil.getResourceId(this.context, "id", "rl_mch_login_switch_account"));
+    switchAccountArea.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {
@@ -297,8 +295,7 @@ public class UserLoginDialog
         }
       }
     });
-    RelativeLayout layoutPassword = (RelativeLayout)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_edit_pwd_frame"));
-    this.passwordInput = ((EditText)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_login_password")));
+    this.passwordInput = root.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_login_password"));
     if (!StringUtils.isEmptyOrNull(getArguments().getString("mc_password")))
     {
       this.passwordInput.setText(getArguments().getString("mc_password"));
@@ -310,12 +307,12 @@ public class UserLoginDialog
         UserLoginDialog.this.updatePasswordFocus(root, hasFocus);
       }
     });
-    this.clearAccountButton = ((RelativeLayout)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "rl_mch_login_acc_clear")));
-    this.clearPasswordButton = ((RelativeLayout)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "rl_mch_login_pwd_clear")));
-    this.eyeButton = ((RelativeLayout)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "rl_mch_login_eye")));
-    this.switchIcon = ((ImageView)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "iv_mch_login_eye")));
+    this.clearAccountButton = root.findViewById(ResourceUtil.getResourceId(this.context, "id", "rl_mch_login_acc_clear"));
+    this.clearPasswordButton = root.findViewById(ResourceUtil.getResourceId(this.context, "id", "rl_mch_login_pwd_clear"));
+    this.eyeButton = root.findViewById(ResourceUtil.getResourceId(this.context, "id", "rl_mch_login_eye"));
+    this.eyeIcon = root.findViewById(ResourceUtil.getResourceId(this.context, "id", "iv_mch_login_eye"));
     new InputFieldBinder().bindInputField(this.context, this.accountInput, this.clearAccountButton, null, null);
-    new InputFieldBinder().bindInputField(this.context, this.passwordInput, this.clearPasswordButton, this.eyeButton, this.switchIcon);
+    new InputFieldBinder().bindInputField(this.context, this.passwordInput, this.clearPasswordButton, this.eyeButton, this.eyeIcon);
     
     root.findViewById(ResourceUtil.getResourceId(this.context, "id", "mch_tv_login_close")).setOnClickListener(new View.OnClickListener()
     {
@@ -350,26 +347,26 @@ public class UserLoginDialog
         {
           // Input is trimmed before the empty checks, so whitespace-only input counts as empty and
           // is not sent.
-          String mAccount = UserLoginDialog.this.accountInput.getText().toString().trim();
-          if (StringUtils.isEmptyOrNull(mAccount))
+          String account = UserLoginDialog.this.accountInput.getText().toString().trim();
+          if (StringUtils.isEmptyOrNull(account))
           {
             UiUtil.showStringResource(UserLoginDialog.this.context, "LOGIN_HINT");
             return;
           }
-          String mPassword = UserLoginDialog.this.passwordInput.getText().toString().trim();
-          if (StringUtils.isEmptyOrNull(mPassword))
+          String password = UserLoginDialog.this.passwordInput.getText().toString().trim();
+          if (StringUtils.isEmptyOrNull(password))
           {
             UiUtil.showStringResource(UserLoginDialog.this.context, "LOGIN_HINT_PWD");
             return;
           }
-          SortableItem account = AccountStore.getInstance().getAccountByName(FentezoApiFactory.getInstance().getContext(), mAccount);
-          // An account unknown to AccountStore is reported with an empty channel.
-          String channel = account != null ? account.getOpenId() : "";
-          UserLoginDialog.this.callbacks.loginHandler.loginWithPassword(channel, mAccount, mPassword, false);
+          SortableItem storedAccount = AccountStore.getInstance().getAccountByName(FentezoApiFactory.getInstance().getContext(), account);
+          // An account unknown to AccountStore is reported with an empty open id.
+          String openId = storedAccount != null ? storedAccount.getOpenId() : "";
+          UserLoginDialog.this.callbacks.loginHandler.loginWithPassword(openId, account, password, false);
         }
       }
     });
-    TextView forget = (TextView)root.findViewById(ResourceUtil.getResourceId(this.context, "id", "tv_mch_platform_forgment_pwd"));
+    TextView forget = root.findViewById(ResourceUtil.getResourceId(this.context, "id", "tv_mch_platform_forgment_pwd"));
     forget.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
@@ -398,9 +395,9 @@ public class UserLoginDialog
 
       public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
       {
-        // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP, so a back press is handled once,
-        // on release. Other keys and the down event are passed on by returning false.
-        if ((keyCode == 4) && (event.getAction() == 1))
+        // A back press is handled once, on release. Other keys and the down event are passed on by
+        // returning false.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP))
         {
           UserLoginDialog.this.dismissAllowingStateLoss();
           if (UserLoginDialog.this.callbacks.keyListener != null) {

@@ -158,10 +158,10 @@ public class UserRegDialog extends BaseDialog {
         this.accountTips = (TextView)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "edt_mc_platform_register_account_tips"));
         this.accountInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             // While typing, the account tip stays visible until the text passes both the character
@@ -169,9 +169,9 @@ public class UserRegDialog extends BaseDialog {
             // message takes precedence: "ab_12" shows it, "abc12" shows the length message, and
             // "abc123" hides the tip.
             public void afterTextChanged(Editable editable) {
-                final String trim = UserRegDialog.this.accountInput.getText().toString().trim();
-                if (!UserRegDialog.this.checkAlphanumeric(true, trim, true)
-                        || !UserRegDialog.this.checkLength(true, trim, true)) {
+                final String account = UserRegDialog.this.accountInput.getText().toString().trim();
+                if (!UserRegDialog.this.checkAlphanumeric(true, account, true)
+                        || !UserRegDialog.this.checkLength(true, account, true)) {
                     return;
                 }
                 UserRegDialog.this.accountTips.setVisibility(View.GONE);
@@ -183,9 +183,9 @@ public class UserRegDialog extends BaseDialog {
                 highlightAccountField(rootView,hasFocus);
             }
         });
-        final RelativeLayout mPwdEditFrame = (RelativeLayout)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final RelativeLayout pwdFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_edit_pwd_frame"));
-        final ImageView mPwdIcon = (ImageView)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final ImageView pwdIcon = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_pwd_icon"));
         this.passwordTips = (TextView)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "edt_register_pwd_tips"));
@@ -194,21 +194,21 @@ public class UserRegDialog extends BaseDialog {
         this.passwordInput = (EditText)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "edt_mc_platform_register_password"));
         this.passwordInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             // The password tip is checked first. The confirmation is rechecked only once the
             // password itself is valid, because editing the password can make an existing
             // confirmation match or stop matching.
             public void afterTextChanged(Editable editable) {
-                final String trim = UserRegDialog.this.passwordInput.getText().toString().trim();
-                if (!UserRegDialog.this.checkAlphanumeric(false, trim, true)) {
+                final String password = UserRegDialog.this.passwordInput.getText().toString().trim();
+                if (!UserRegDialog.this.checkAlphanumeric(false, password, true)) {
                     return;
                 }
-                if (!UserRegDialog.this.checkLength(false, trim, true)) {
+                if (!UserRegDialog.this.checkLength(false, password, true)) {
                     return;
                 }
                 UserRegDialog.this.passwordTips.setVisibility(View.GONE);
@@ -221,20 +221,20 @@ public class UserRegDialog extends BaseDialog {
         this.passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                highlightPasswordField(rootView,hasFocus,mPwdEditFrame,mPwdIcon);
+                highlightPasswordField(rootView,hasFocus,pwdFrame,pwdIcon);
             }
         });
-        final RelativeLayout mPwdEditFrame2 = (RelativeLayout)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final RelativeLayout confirmPwdFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_edit_pwd_frame2"));
-        final ImageView mPwdIcon2 = (ImageView)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final ImageView confirmPwdIcon = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_pwd_icon2"));
         this.confirmPasswordInput = (EditText)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "edt_mc_platform_register_password2"));
         this.confirmPasswordInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             // Only the match is checked here. The confirmation field has no character or length
@@ -249,7 +249,7 @@ public class UserRegDialog extends BaseDialog {
         this.confirmPasswordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                highlightPasswordField(rootView,hasFocus,mPwdEditFrame2,mPwdIcon2);
+                highlightPasswordField(rootView,hasFocus,confirmPwdFrame,confirmPwdIcon);
             }
         });
         final RelativeLayout mPwdLookFrame = (RelativeLayout)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
@@ -319,14 +319,14 @@ public class UserRegDialog extends BaseDialog {
         this.setCancelable(false);
         this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-                // 4 is KeyEvent.KEYCODE_BACK and 1 is KeyEvent.ACTION_UP, so only the key release
+            public boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
+                // Only the back key's release
                 // dismisses the dialog. The builder's key listener then decides the return value;
                 // without one, the event is consumed.
-                if (n == 4 && keyEvent.getAction() == 1) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     UserRegDialog.this.dismissAllowingStateLoss();
                     if (UserRegDialog.this.builder.keyListener != null) {
-                        return UserRegDialog.this.builder.keyListener.onKey(dialogInterface, n, keyEvent);
+                        return UserRegDialog.this.builder.keyListener.onKey(dialogInterface, keyCode, keyEvent);
                     }
                     return true;
                 }
@@ -337,28 +337,28 @@ public class UserRegDialog extends BaseDialog {
     }
 
     private void highlightAccountField(View rootView,boolean hasFocus){
-        RelativeLayout mAccountEditFrame = (RelativeLayout)rootView.findViewById(ResourceUtil
+        RelativeLayout accountFrame = rootView.findViewById(ResourceUtil
                 .getResourceId(this.context, "id",
                         "login_edit_acc_frame"));
-        final ImageView mAccountIcon = (ImageView)rootView.findViewById(ResourceUtil
+        final ImageView accountIcon = rootView.findViewById(ResourceUtil
                 .getResourceId(this.context,"id",
                         "login_icon"));
         if (hasFocus) {
-            mAccountEditFrame.setPressed(true);
-            mAccountIcon.setImageResource(ResourceUtil.getResourceId(context,"drawable","hcicon_user_off"));
+            accountFrame.setPressed(true);
+            accountIcon.setImageResource(ResourceUtil.getResourceId(context,"drawable","hcicon_user_off"));
         } else {
-            mAccountEditFrame.setPressed(false);
-            mAccountIcon.setImageResource(ResourceUtil.getResourceId(context,"drawable","hcicon_user_off"));
+            accountFrame.setPressed(false);
+            accountIcon.setImageResource(ResourceUtil.getResourceId(context,"drawable","hcicon_user_off"));
         }
     }
 
-    private void highlightPasswordField(View rootView,boolean hasFocus,RelativeLayout mPwdFrame,ImageView mPwdAvatar) {
+    private void highlightPasswordField(View rootView,boolean hasFocus,RelativeLayout pwdFrame,ImageView pwdIcon) {
         if (hasFocus) {
-            mPwdFrame.setPressed(true);
-            mPwdAvatar.setImageResource(ResourceUtil.getResourceId(context,"drawable","hcicon_lock_off"));
+            pwdFrame.setPressed(true);
+            pwdIcon.setImageResource(ResourceUtil.getResourceId(context,"drawable","hcicon_lock_off"));
         } else {
-            mPwdFrame.setPressed(false);
-            mPwdAvatar.setImageResource(ResourceUtil.getResourceId(context,"drawable","hcicon_lock_off"));
+            pwdFrame.setPressed(false);
+            pwdIcon.setImageResource(ResourceUtil.getResourceId(context,"drawable","hcicon_lock_off"));
         }
     }
 
@@ -393,56 +393,56 @@ public class UserRegDialog extends BaseDialog {
 
 
     // 检测是否字母数字
-    private boolean checkAlphanumeric(final boolean b, final String input,
-                                      final boolean b2) {
-        // b picks the account or password tip view, and b2 decides whether that view is updated.
+    private boolean checkAlphanumeric(final boolean isAccount, final String input,
+                                      final boolean showTip) {
+        // isAccount picks the account or password tip, and showTip decides whether it is updated.
         // lastError is written on every failure either way.
-        final TextView textView = b ? this.accountTips : this.passwordTips;
+        final TextView tipView = isAccount ? this.accountTips : this.passwordTips;
         // The pattern needs at least one character, so empty text fails here. Spaces or symbols
         // inside the text also fail, but outer spaces were already trimmed by callers.
         if (!Pattern.matches("[A-Za-z0-9]+", input)) {
-            final String string = this.getResources().getString(ResourceUtil.getResourceId(this.context, "string",
+            final String message = this.getResources().getString(ResourceUtil.getResourceId(this.context, "string",
                     "reg_acc_regex"));
-            if (b2) {
+            if (showTip) {
                 // An empty field fails without showing a tip, so clearing a field hides its
                 // message instead of showing an error.
                 if (input.length() == 0) {
-                    textView.setVisibility(View.GONE);
+                    tipView.setVisibility(View.GONE);
                 } else {
-                    textView.setVisibility(View.VISIBLE);
+                    tipView.setVisibility(View.VISIBLE);
                 }
-                textView.setText(string);
+                tipView.setText(message);
             }
-            this.lastError = string;
+            this.lastError = message;
             return false;
         }
         return true;
     }
 
     // 检测账号密码长度是否合法
-    private boolean checkLength(final boolean b, final String s,
-                                final boolean b2) {
-        final TextView textView = b ? this.accountTips : this.passwordTips;
+    private boolean checkLength(final boolean isAccount, final String input,
+                                final boolean showTip) {
+        final TextView tipView = isAccount ? this.accountTips : this.passwordTips;
         // Valid lengths are 6 to 18 inclusive, counted after trimming: "abcde" (5) and a
         // 19-character string fail, "abcdef" passes.
-        if (s.length() < 6 || s.length() > 18) {
-            String s2;
-            if (b) {
-                s2 = this.getResources().getString(ResourceUtil.getResourceId(this.context, "string",
+        if (input.length() < 6 || input.length() > 18) {
+            String message;
+            if (isAccount) {
+                message = this.getResources().getString(ResourceUtil.getResourceId(this.context, "string",
                         "reg_acc_wrong_length"));
             } else {
-                s2 = this.getResources().getString(ResourceUtil.getResourceId(this.context, "string",
+                message = this.getResources().getString(ResourceUtil.getResourceId(this.context, "string",
                         "reg_pwd_wrong_length"));
             }
-            if (b2) {
-                if (s.length() == 0) {
-                    textView.setVisibility(View.GONE);
+            if (showTip) {
+                if (input.length() == 0) {
+                    tipView.setVisibility(View.GONE);
                 } else {
-                    textView.setVisibility(View.VISIBLE);
+                    tipView.setVisibility(View.VISIBLE);
                 }
-                textView.setText(s2);
+                tipView.setText(message);
             }
-            this.lastError = s2;
+            this.lastError = message;
             return false;
         }
         return true;
@@ -450,13 +450,13 @@ public class UserRegDialog extends BaseDialog {
 
     /**
      * An empty confirmation counts as matching. Otherwise both trimmed strings must be equal. With
-     * b true the mismatch is shown in the confirmation tip; with false only lastError is set.
+     * showTip true the mismatch is shown in the confirmation tip; with false only lastError is set.
      */
-    private boolean checkPasswordMatch(final boolean b) {
-        final String trim = this.passwordInput.getText().toString().trim();
-        final String trim2 = this.confirmPasswordInput.getText().toString().trim();
-        if (!trim2.isEmpty() && !trim.equals(trim2)) {
-            if (b) {
+    private boolean checkPasswordMatch(final boolean showTip) {
+        final String password = this.passwordInput.getText().toString().trim();
+        final String confirmPassword = this.confirmPasswordInput.getText().toString().trim();
+        if (!confirmPassword.isEmpty() && !password.equals(confirmPassword)) {
+            if (showTip) {
                 this.confirmPasswordTips
                         .setVisibility(View.VISIBLE);
                 this.confirmPasswordTips.setText(this.passwordMismatchMsg = this

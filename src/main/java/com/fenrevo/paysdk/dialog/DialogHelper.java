@@ -20,9 +20,9 @@ public final class DialogHelper {
     /**
      * Returns 0 if the lookup throws, the same value getIdentifier gives when nothing is found.
      */
-    private static int getResourceIdentifier(Context context, String type, String idString) {
+    private static int getResourceIdentifier(Context context, String type, String name) {
         try {
-            return context.getResources().getIdentifier(idString, type, context.getPackageName());
+            return context.getResources().getIdentifier(name, type, context.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public final class DialogHelper {
         ((TextView) dialog.findViewById(findResourceId(dialogContext, "id", "dialog_title"))).setText(title);
         ((TextView) dialog.findViewById(findResourceId(dialogContext, "id", "dialog_message"))).setText(message);
 
-        ((Button) dialog.findViewById(findResourceId(dialogContext, "id", "ok")))
+        dialog.findViewById(findResourceId(dialogContext, "id", "ok"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -58,7 +58,7 @@ public final class DialogHelper {
                     }
                 });
         ((Button) dialog.findViewById(findResourceId(dialogContext, "id", "ok"))).setText(okButtonText);
-        ((Button) dialog.findViewById(findResourceId(dialogContext, "id", "cancel")))
+        dialog.findViewById(findResourceId(dialogContext, "id", "cancel"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -75,8 +75,8 @@ public final class DialogHelper {
      * The caller shows the returned dialog. Buttons never dismiss by themselves, and a null
      * listener leaves that button without an action. The message scrolls for long text.
      */
-    public static Dialog createTwoButtonDialog(Context context, String title, String msg, String btn1Label,
-                                               String btn2Label, View.OnClickListener listener1, View.OnClickListener listener2) {
+    public static Dialog createTwoButtonDialog(Context context, String title, String msg, String okLabel,
+                                               String cancelLabel, View.OnClickListener okListener, View.OnClickListener cancelListener) {
         Dialog dialog = new Dialog(context, ResourceUtil.getResourceId(context, "style", "hc_small_dialog"));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int idRoot = findResourceId(context, "layout", "dialog_mch_alert_exit_main_light");
@@ -84,13 +84,13 @@ public final class DialogHelper {
         ((TextView) dialog.findViewById(findResourceId(context, "id", "dialog_title"))).setText(title);
         ((TextView) dialog.findViewById(findResourceId(context, "id", "dialog_message"))).setText(msg);
         ((TextView) dialog.findViewById(findResourceId(context, "id", "dialog_message"))).setMovementMethod(ScrollingMovementMethod.getInstance());
-        ((Button) dialog.findViewById(findResourceId(context, "id", "ok"))).setText(btn1Label);
-        ((Button) dialog.findViewById(findResourceId(context, "id", "cancel"))).setText(btn2Label);
-        if (listener1 != null) {
-            dialog.findViewById(findResourceId(context, "id", "ok")).setOnClickListener(listener1);
+        ((Button) dialog.findViewById(findResourceId(context, "id", "ok"))).setText(okLabel);
+        ((Button) dialog.findViewById(findResourceId(context, "id", "cancel"))).setText(cancelLabel);
+        if (okListener != null) {
+            dialog.findViewById(findResourceId(context, "id", "ok")).setOnClickListener(okListener);
         }
-        if (listener2 != null) {
-            dialog.findViewById(findResourceId(context, "id", "cancel")).setOnClickListener(listener2);
+        if (cancelListener != null) {
+            dialog.findViewById(findResourceId(context, "id", "cancel")).setOnClickListener(cancelListener);
         }
         return dialog;
     }
@@ -155,7 +155,7 @@ public final class DialogHelper {
         }
         ((TextView) dialog.findViewById(findResourceId(dialogContext, "id", "dialog_message"))).setText(message);
 
-        ((Button) dialog.findViewById(findResourceId(dialogContext, "id", "ok")))
+        dialog.findViewById(findResourceId(dialogContext, "id", "ok"))
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (listener != null) {

@@ -14,9 +14,7 @@ import com.facebook.FacebookSdk;
 import com.fenrevo.paysdk.util.AppLog;
 import com.fenrevo.paysdk.util.ResourceUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -55,13 +53,11 @@ public class LoginAllDialog extends BaseDialog {
         names.put(2, "gp");
         names.put(1, "fb");
 
-        List<Boolean> enableList = new ArrayList<>();
-
         // Looks up ids btn_mc_3rd_1 and btn_mc_3rd_2, so the layout must contain both. Index i + 1
         // selects both the enable flag and the listener key.
         for (int i = 0; i < 2; i++) {
-            final int j = i;
-            final String name = "btn_mc_3rd_" + (j + 1);
+            final int buttonIndex = i;
+            final String name = "btn_mc_3rd_" + (buttonIndex + 1);
             View buttonView = view.findViewById(getResId(name));
             boolean enable;
             if (enableMap.get(i + 1) == null) {
@@ -76,7 +72,7 @@ public class LoginAllDialog extends BaseDialog {
                 buttonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String key = names.get(j + 1);
+                        String key = names.get(buttonIndex + 1);
                         // The listener is read at click time, so it can be registered after the
                         // dialog is shown.
                         View.OnClickListener listener = builder.thirdPartyListeners.get(key);
@@ -206,9 +202,8 @@ public class LoginAllDialog extends BaseDialog {
             }
 
             final LoginAllDialog fragment = createDialog();
-            final FragmentManager fm = fragmentManager;
             AppLog.logDebug(logTag, "show PlatformLoginDialog.");
-            final FragmentTransaction ft = fm.beginTransaction();
+            final FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(fragment, "LoginAllDialog");
             ft.show(fragment);
             // Allowing state loss keeps this from throwing after the activity saved its state. The

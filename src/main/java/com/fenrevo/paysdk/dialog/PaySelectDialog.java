@@ -120,10 +120,10 @@ public class PaySelectDialog extends BaseDialog
 
         // Each channel button starts hidden and is registered before showAvailablePays runs, which
         // only reveals buttons already in the map.
-        Button google_pay = (Button)(view.findViewById(ResourceUtil.getResourceId(context, "id", "btn_google_pay")));
-        payButtons.put("googlepay", google_pay);
-        google_pay.setVisibility(View.GONE);
-        google_pay.setOnClickListener(new View.OnClickListener() {
+        Button googlePayButton = view.findViewById(ResourceUtil.getResourceId(context, "id", "btn_google_pay"));
+        payButtons.put("googlepay", googlePayButton);
+        googlePayButton.setVisibility(View.GONE);
+        googlePayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickView) {
                 dismissAllowingStateLoss();
@@ -190,16 +190,15 @@ public class PaySelectDialog extends BaseDialog
         public PaySelectDialog show(Context context, FragmentManager fragmentManager)
         {
             // Returns null when there is no fragment manager, so callers must check the result.
-            PaySelectDialog instance = null;
             if (null == fragmentManager)
             {
                 AppLog.logError(
                         "PaySelectDialog",
                         "show error : fragment manager is null.");
-                return instance;
+                return null;
             }
             final String tag = "PaySelectDialog";
-            instance = build(context);
+            PaySelectDialog instance = build(context);
             AppLog.logDebug(tag, "show PlatformLoginDialog.");
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(instance, tag);

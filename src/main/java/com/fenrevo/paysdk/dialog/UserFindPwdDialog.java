@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -34,8 +33,8 @@ public class UserFindPwdDialog extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final  View contentView = inflater.inflate(ResourceUtil.getResourceId(this.context, "layout", "dialog_fentezo_find_pwd"), container, false);
-        final RelativeLayout textLayout = (RelativeLayout) contentView.findViewById(getResId("dlg_text"));
-        final LinearLayout mainLayout = (LinearLayout) contentView.findViewById(getResId("dlg_main"));
+        final RelativeLayout textLayout = contentView.findViewById(getResId("dlg_text"));
+        final LinearLayout mainLayout = contentView.findViewById(getResId("dlg_main"));
 
         // The dialog is not cancelable, so the back key is handled only by the listener below.
         setCancelable(false);
@@ -61,7 +60,7 @@ public class UserFindPwdDialog extends BaseDialog {
             }
         });
 
-        ((Button) contentView.findViewById(getResId("btn_find_pwd"))).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(getResId("btn_find_pwd")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is dismissed before the listener is called, so the listener can open
@@ -71,7 +70,7 @@ public class UserFindPwdDialog extends BaseDialog {
             }
         });
 
-        ((Button) contentView.findViewById(getResId("btn_find_account"))).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(getResId("btn_find_account")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissAllowingStateLoss();
@@ -79,9 +78,9 @@ public class UserFindPwdDialog extends BaseDialog {
             }
         });
 
-        TextView tipsView = (TextView) contentView.findViewById(getResId("tips"));
+        TextView tipsView = contentView.findViewById(getResId("tips"));
         tipsView.setText(FentezoSettings.getInstance().getKefuText(TransparencyActivity.instance));
-        ((Button) contentView.findViewById(getResId("btn_show_alert"))).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(getResId("btn_show_alert")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // alertShown must change together with the two visibilities, because both back

@@ -28,10 +28,9 @@ public class UserFunctionDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout_id = ResourceUtil.getResourceId(context, "layout", "dialog_fentezo_user_function");
-        View root = inflater.inflate(layout_id, container, false);
+        View root = inflater.inflate(ResourceUtil.getResourceId(context, "layout", "dialog_fentezo_user_function"), container, false);
 
-        int user_type = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
+        int userType = LoginSession.getInstance().channelGameInfo.getUserRegisteType();
         // 账户信息
         View accountInfo = root.findViewById(ResourceUtil.getResourceId(context, "id", "account_info"));
         accountInfo.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +47,7 @@ public class UserFunctionDialog extends BaseDialog {
         // 修改密码
         View changePwd = root.findViewById(ResourceUtil.getResourceId(context, "id", "account_change_pwd"));
         // 只有 MCH_USER_TYPE_USER 类型用户，才支持修改密码
-        if (user_type == Constant.MCH_USER_TYPE_USER) {
+        if (userType == Constant.MCH_USER_TYPE_USER) {
             changePwd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -70,9 +69,9 @@ public class UserFunctionDialog extends BaseDialog {
         }
         // 账号绑定
         View accountBind = root.findViewById(ResourceUtil.getResourceId(context, "id", "account_bind"));
-        View text_bind_tips = root.findViewById(ResourceUtil.getResourceId(context, "id", "text_bind_tips"));
+        View bindTips = root.findViewById(ResourceUtil.getResourceId(context, "id", "text_bind_tips"));
         // 只有游客用户，才支持绑定账号
-        if (user_type == Constant.MCH_USER_TYPE_YK) {
+        if (userType == Constant.MCH_USER_TYPE_YK) {
             accountBind.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,14 +83,14 @@ public class UserFunctionDialog extends BaseDialog {
             });
         } else {
             // 隐藏提示与入口
-            text_bind_tips.setVisibility(View.GONE);
+            bindTips.setVisibility(View.GONE);
             accountBind.setVisibility(View.GONE);
         }
         // 游戏安全中心
-        final String userId = LoginSession.getInstance().getEmail();
+        final String boundMail = LoginSession.getInstance().getEmail();
         View accountSec = root.findViewById(ResourceUtil.getResourceId(context, "id", "account_sec"));
         // 只有 MCH_USER_TYPE_USER 类型用户并且未绑定邮箱时才显示游戏安全中心
-        if (user_type == Constant.MCH_USER_TYPE_USER && StringUtils.isEmptyOrNull(userId)) {
+        if (userType == Constant.MCH_USER_TYPE_USER && StringUtils.isEmptyOrNull(boundMail)) {
             accountSec.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,7 +185,7 @@ public class UserFunctionDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setConfig(StatsReporter config) {
+        public Builder setConfig(StatsReporter callback) {
 
             return this;
         }

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.fenrevo.paysdk.callback.StatsReporter;
 import com.fenrevo.paysdk.util.AppLog;
@@ -28,7 +26,7 @@ import com.fenrevo.paysdk.util.UiUtil;
  * null check.
  */
 public class UserMail2FindAccountDialog extends BaseDialog {
-    EditText accountInput;
+    EditText mailInput;
     private Button bindButton;
     private UserMail2FindAccountDialogBuilder builder;
     /**
@@ -47,7 +45,7 @@ public class UserMail2FindAccountDialog extends BaseDialog {
             bindButton.setText(getStringText("BTN_OK"));
         }
 
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             countdownSeconds = (float) (countdownSeconds - 0.5);
             // After a resume the timer restarts with a full 10 s while countdownSeconds keeps its
             // smaller value, so the counter runs out first. This branch then ends the cooldown
@@ -63,13 +61,13 @@ public class UserMail2FindAccountDialog extends BaseDialog {
         }
     };
 
-    private void setAccountFrameFocused(View view, boolean z) {
-        ((RelativeLayout) view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_edit_acc_frame"))).setPressed(z);
+    private void setAccountFrameFocused(View view, boolean pressed) {
+        view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_edit_acc_frame")).setPressed(pressed);
         ((ImageView) view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_icon"))).setImageResource(ResourceUtil.getResourceId(this.context, "drawable", "icon_mail_off"));
     }
 
-    private void setBuilder(UserMail2FindAccountDialogBuilder userMail2FindAccountDialogBuilder) {
-        this.builder = userMail2FindAccountDialogBuilder;
+    private void setBuilder(UserMail2FindAccountDialogBuilder builder) {
+        this.builder = builder;
     }
 
     public void cancelCountdown() {
@@ -115,18 +113,17 @@ public class UserMail2FindAccountDialog extends BaseDialog {
                 }
             }
         });
-        this.accountInput = (EditText) view.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_register_account"));
-        TextView tipsText = (TextView) view.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_register_account_tips"));
-        this.accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View focusedView, boolean z) {
-                UserMail2FindAccountDialog.this.setAccountFrameFocused(view, z);
+        this.mailInput = view.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_register_account"));
+        this.mailInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            public void onFocusChange(View focusedView, boolean hasFocus) {
+                UserMail2FindAccountDialog.this.setAccountFrameFocused(view, hasFocus);
             }
         });
-        this.bindButton = (Button) view.findViewById(ResourceUtil.getResourceId(this.context, "id", "btn_bind_user"));
+        this.bindButton = view.findViewById(ResourceUtil.getResourceId(this.context, "id", "btn_bind_user"));
         this.bindButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 UiUtil.hideKeyboard(UserMail2FindAccountDialog.this.context, view);
-                String mailText = UserMail2FindAccountDialog.this.accountInput.getText().toString().trim();
+                String mailText = UserMail2FindAccountDialog.this.mailInput.getText().toString().trim();
                 // The input is trimmed first. Blank input only shows a prompt and leaves the
                 // button and cooldown untouched.
                 if (StringUtils.isEmptyOrNull(mailText)) {
@@ -150,14 +147,14 @@ public class UserMail2FindAccountDialog extends BaseDialog {
         // handled by the key listener below.
         setCancelable(false);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                // 4 is KEYCODE_BACK and 1 is ACTION_UP. The dialog closes on release, then
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                // The dialog closes on release, then
                 // keyListener's result decides whether the event counts as handled; with no
                 // keyListener it is consumed.
-                if (i == 4 && keyEvent.getAction() == 1) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     UserMail2FindAccountDialog.this.dismissAllowingStateLoss();
                     if (UserMail2FindAccountDialog.this.builder.keyListener != null) {
-                        return UserMail2FindAccountDialog.this.builder.keyListener.onKey(dialogInterface, i, keyEvent);
+                        return UserMail2FindAccountDialog.this.builder.keyListener.onKey(dialogInterface, keyCode, keyEvent);
                     }
                     return true;
                 }
@@ -188,14 +185,14 @@ public class UserMail2FindAccountDialog extends BaseDialog {
         private DialogInterface.OnKeyListener keyListener;
 
         private UserMail2FindAccountDialog create(Context context) {
-            UserMail2FindAccountDialog userMail2FindAccountDialog = new UserMail2FindAccountDialog();
-            userMail2FindAccountDialog.setArguments(this.arguments);
-            userMail2FindAccountDialog.setBuilder(this);
-            return userMail2FindAccountDialog;
+            UserMail2FindAccountDialog dialog = new UserMail2FindAccountDialog();
+            dialog.setArguments(this.arguments);
+            dialog.setBuilder(this);
+            return dialog;
         }
 
-        public UserMail2FindAccountDialogBuilder setKeyListener(DialogInterface.OnKeyListener onKeyListener) {
-            this.keyListener = onKeyListener;
+        public UserMail2FindAccountDialogBuilder setKeyListener(DialogInterface.OnKeyListener keyListener) {
+            this.keyListener = keyListener;
             return this;
         }
 
@@ -204,8 +201,8 @@ public class UserMail2FindAccountDialog extends BaseDialog {
             return this;
         }
 
-        public UserMail2FindAccountDialogBuilder setBindListener(StatsReporter onReportAbendListener) {
-            this.bindListener = onReportAbendListener;
+        public UserMail2FindAccountDialogBuilder setBindListener(StatsReporter callback) {
+            this.bindListener = callback;
             return this;
         }
 
@@ -219,13 +216,13 @@ public class UserMail2FindAccountDialog extends BaseDialog {
                 AppLog.logError("UserMail2FindAccountDialog", "show error : fragment manager is null.");
                 return null;
             }
-            UserMail2FindAccountDialog create = create(context);
+            UserMail2FindAccountDialog dialog = create(context);
             AppLog.logDebug("UserMail2FindAccountDialog", "show PlatformLoginDialog.");
-            FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-            beginTransaction.add(create, "UserMail2FindAccountDialog");
-            beginTransaction.show(create);
-            beginTransaction.commitAllowingStateLoss();
-            return create;
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(dialog, "UserMail2FindAccountDialog");
+            transaction.show(dialog);
+            transaction.commitAllowingStateLoss();
+            return dialog;
         }
 
         public UserMail2FindAccountDialogBuilder setBackListener(View.OnClickListener onClickListener) {

@@ -37,32 +37,31 @@ public class UserQuickLoginDialog extends BaseDialog {
      */
     private String loginButtonText = "";
     // Logs in automatically once the countdown runs out
-    private CountDownTimer countDownTimer = new CountDownTimer(3000, 500) {
+    private CountDownTimer countDownTimer = new CountDownTimer(Constant.QUICK_LOGIN_CD, 500) {
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Rounds the remaining millis up to whole seconds: 2999 gives 3, 1500 gives 2 and 400
             // gives 1, so the label never shows 0.
-            int time = (int) (l / 1000) + 1;
-            String text = loginButtonText + "(" + time + "秒)";
-            loginButton.setText(text);
+            int secondsLeft = (int) (millisUntilFinished / 1000) + 1;
+            loginButton.setText(loginButtonText + "(" + secondsLeft + "秒)");
         }
 
         @Override
         public void onFinish() {
-            resetLoginButton();
+            startLogin();
         }
     };
 
-    private void setBuilder(UserQuickLoginDialogBuilder userQuickLoginDialogBuilder) {
-        this.builder = userQuickLoginDialogBuilder;
+    private void setBuilder(UserQuickLoginDialogBuilder builder) {
+        this.builder = builder;
     }
 
     /**
      * Shared end of the countdown and of a manual login. It shows LOGIN_REQ, disables the button
      * so login cannot be requested twice, then reports the start.
      */
-    private void resetLoginButton() {
+    private void startLogin() {
         loginButton.setText(ResourceUtil.getResourceId(this.context, "string", "LOGIN_REQ"));
         loginButton.setEnabled(false);
         if (builder.loginListener != null) {
@@ -99,12 +98,12 @@ public class UserQuickLoginDialog extends BaseDialog {
 
         ((TextView) view.findViewById(ResourceUtil.getResourceId(this.context, "id", "show_id"))).setText(name);
         ((TextView) view.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_time"))).setText(TimeAgo.formatTimeAgo(System.currentTimeMillis() / 1000, time / 1000));
-        loginButton = (Button) view.findViewById(ResourceUtil.getResourceId(this.context, "id", "btn_mc_user_login"));
+        loginButton = view.findViewById(ResourceUtil.getResourceId(this.context, "id", "btn_mc_user_login"));
         loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Cancels first so that onFinish cannot report a second start after this click.
                 countDownTimer.cancel();
-                resetLoginButton();
+                startLogin();
             }
         });
         // Read before the timer starts below, so it holds the layout's text rather than a label
@@ -141,10 +140,10 @@ public class UserQuickLoginDialog extends BaseDialog {
             }
         });
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                // Consumes the back key's release (4 is KEYCODE_BACK, 1 is ACTION_UP) and does
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                // Consumes the back key's release and does
                 // nothing else, so back never closes this dialog. The press itself passes through.
-                return i == 4 && keyEvent.getAction() == 1;
+                return keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP;
             }
         });
         return view;
@@ -163,10 +162,10 @@ public class UserQuickLoginDialog extends BaseDialog {
         private StatsReporter loginListener = null;
 
         private UserQuickLoginDialog create(Context context) {
-            UserQuickLoginDialog userQuickLoginDialog = new UserQuickLoginDialog();
-            userQuickLoginDialog.setArguments(this.arguments);
-            userQuickLoginDialog.setBuilder(this);
-            return userQuickLoginDialog;
+            UserQuickLoginDialog dialog = new UserQuickLoginDialog();
+            dialog.setArguments(this.arguments);
+            dialog.setBuilder(this);
+            return dialog;
         }
 
         public UserQuickLoginDialogBuilder setChangeAccountListener(View.OnClickListener onClickListener) {
@@ -174,8 +173,8 @@ public class UserQuickLoginDialog extends BaseDialog {
             return this;
         }
 
-        public UserQuickLoginDialogBuilder setLoginListener(StatsReporter onReportAbendListener) {
-            this.loginListener = onReportAbendListener;
+        public UserQuickLoginDialogBuilder setLoginListener(StatsReporter loginCallback) {
+            this.loginListener = loginCallback;
             return this;
         }
 
@@ -188,13 +187,13 @@ public class UserQuickLoginDialog extends BaseDialog {
                 AppLog.logError("UserQuickLoginDialog", "show error : fragment manager is null.");
                 return null;
             }
-            UserQuickLoginDialog create = create(context);
+            UserQuickLoginDialog dialog = create(context);
             AppLog.logDebug("UserQuickLoginDialog", "show PlatformLoginDialog.");
-            FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-            beginTransaction.add(create, "UserQuickLoginDialog");
-            beginTransaction.show(create);
-            beginTransaction.commitAllowingStateLoss();
-            return create;
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(dialog, "UserQuickLoginDialog");
+            transaction.show(dialog);
+            transaction.commitAllowingStateLoss();
+            return dialog;
         }
 
         public UserQuickLoginDialogBuilder setCloseListener(View.OnClickListener onClickListener) {

@@ -14,7 +14,6 @@ import com.facebook.FacebookSdk;
 import com.fenrevo.paysdk.util.AppLog;
 import com.fenrevo.paysdk.util.ResourceUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,10 +38,10 @@ public class YKBindChooseDialog extends BaseDialog {
         }
 
         private YKBindChooseDialog createDialog(Context context) {
-            YKBindChooseDialog useYKBindChooseDialog = new YKBindChooseDialog();
-            useYKBindChooseDialog.setArguments(this.arguments);
-            useYKBindChooseDialog.setBuilder(this);
-            return useYKBindChooseDialog;
+            YKBindChooseDialog dialog = new YKBindChooseDialog();
+            dialog.setArguments(this.arguments);
+            dialog.setBuilder(this);
+            return dialog;
         }
 
         public YKBindChooseBuilder setBackListener(View.OnClickListener onClickListener) {
@@ -64,14 +63,14 @@ public class YKBindChooseDialog extends BaseDialog {
          * 注册第三方登录的标签监听以及标签内容
          *
          * @param thirdPartyLabel          第三方标签
-         * @param onthirdPartyLabelListion 第三方标签监听
+         * @param listener                 第三方标签监听
          * @return Builder
          */
-        public YKBindChooseBuilder setThirdPartyListener(String thirdPartyLabel, View.OnClickListener onthirdPartyLabelListion) {
+        public YKBindChooseBuilder setThirdPartyListener(String thirdPartyLabel, View.OnClickListener listener) {
             // Labels are matched exactly against the keys in setupThirdPartyButtons ("fb" and
             // "gp"); any other label is never called. Registering the same label again replaces
             // the earlier listener.
-            this.thirdPartyListeners.put(thirdPartyLabel, onthirdPartyLabelListion);
+            this.thirdPartyListeners.put(thirdPartyLabel, listener);
             return this;
         }
 
@@ -122,15 +121,13 @@ public class YKBindChooseDialog extends BaseDialog {
 
         // Keys match the suffix of the button ids: key 1 maps btn_mc_3rd_1 to label "fb", and key
         // 2 maps btn_mc_3rd_2 to label "gp".
-        final Map<Integer, String> packIDs = new HashMap<>();
-        packIDs.put(2, "gp");
-        packIDs.put(1, "fb");
+        final Map<Integer, String> thirdPartyLabels = new HashMap<>();
+        thirdPartyLabels.put(2, "gp");
+        thirdPartyLabels.put(1, "fb");
 
-        new ArrayList<View>();
-        int start = 0;
         // Loop index i serves key i + 1. The layout must contain both buttons, because each one is
         // used without a null check.
-        for (int i = start; i < 2; i++) {
+        for (int i = 0; i < 2; i++) {
             int buttonId = ResourceUtil.getResourceId(this.context, "id", "btn_mc_3rd_" + (i + 1));
             View thirdPartyButton = rootView.findViewById(buttonId);
             Boolean buttonEnabled = thirdPartyStatus.get(i + 1);
@@ -146,11 +143,11 @@ public class YKBindChooseDialog extends BaseDialog {
                 thirdPartyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String packId = packIDs.get(index + 1);
+                        final String label = thirdPartyLabels.get(index + 1);
                         // The label is looked up at click time, so listeners set on the builder
                         // after the dialog is created still apply. A click with no matching
                         // listener does nothing.
-                        View.OnClickListener listener = builder.thirdPartyListeners.get(packId);
+                        View.OnClickListener listener = builder.thirdPartyListeners.get(label);
                         if (listener != null) {
                             listener.onClick(v);
                         }
@@ -200,14 +197,14 @@ public class YKBindChooseDialog extends BaseDialog {
         this.setCancelable(false);
         this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-                // 4 is KeyEvent.KEYCODE_BACK and 1 is KeyEvent.ACTION_UP. The release dismisses
+            public boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
+                // The release dismisses
                 // the dialog, and the builder's key listener, if set, decides whether the event is
                 // consumed.
-                if (n == 4 && keyEvent.getAction() == 1) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     YKBindChooseDialog.this.dismissAllowingStateLoss();
                     if (YKBindChooseDialog.this.builder.keyListener != null) {
-                        return YKBindChooseDialog.this.builder.keyListener.onKey(dialogInterface, n, keyEvent);
+                        return YKBindChooseDialog.this.builder.keyListener.onKey(dialogInterface, keyCode, keyEvent);
                     }
                     return true;
                 }

@@ -41,14 +41,14 @@ public class FentezoApiFactory {
     private static final String TAG = "FentezoApiFactory";
 
     private UserLoginInfo.LogoutCallback logoutCallback;
-    protected UserLoginInfo.LoginCallback mUserObsv;
+    protected UserLoginInfo.LoginCallback loginCallback;
     private static FentezoApiFactory instance = null;
     private static Activity mContext;
     /**
      * Set true only in init, and only once the settings file is found. autologin, showAgreement,
      * showUserCenter and startLogin log an error and return while it is false.
      */
-    private boolean isiInit = false;
+    private boolean initialized = false;
 
     private FentezoApiFactory() {
     }
@@ -73,7 +73,7 @@ public class FentezoApiFactory {
      * login or logout callback is called.
      */
     public void autologin(final Activity activity, boolean debug) {
-        if (!isiInit) {
+        if (!initialized) {
             AppLog.logError(TAG, "FentezoApiFactory 未初始化");
             return;
         }
@@ -185,7 +185,7 @@ public class FentezoApiFactory {
      * @return 回调接口对象
      */
     public UserLoginInfo.LoginCallback getLoginCallback() {
-        return mUserObsv;
+        return loginCallback;
     }
 
     /**
@@ -213,7 +213,7 @@ public class FentezoApiFactory {
      * @param debug   是否开启 SDK 运行日志
      */
     public void init(Context context, boolean debug) {
-        // A null context returns here, so isiInit stays false and every later call that checks it
+        // A null context returns here, so initialized stays false and every later call that checks it
         // is refused.
         if (context == null) {
             AppLog.logError(TAG, "初始化上下文为空");
@@ -246,8 +246,8 @@ public class FentezoApiFactory {
             GooglePayManager.getInstance().initGooglePlugin(mContext);
             PayRouter.getInstance().attachActivity(mContext);
             PrivacyPrefs.getInstance().setFirstInit(context,false);
-            // Must be set before showAgreement, which returns early while isiInit is false.
-            isiInit = true;
+            // Must be set before showAgreement, which returns early while initialized is false.
+            initialized = true;
 
             // 尚未同意协议时显示协议页面
             if (!PrivacyPrefs.getInstance().isPrivacyAgreed(mContext)) {
@@ -274,7 +274,7 @@ public class FentezoApiFactory {
 
         String adjustSecret = FentezoSettings.getInstance().getAdjustSecret(activity);
         // Each secret part is 0 when its key is missing or empty. A non-numeric value throws
-        // NumberFormatException out of init before isiInit is set, so the SDK stays uninitialised.
+        // NumberFormatException out of init before initialized is set, so the SDK stays uninitialised.
         int secretId = 0;
         if(!StringUtils.isEmptyOrNull(adjustSecret)){
             secretId = Integer.parseInt(adjustSecret);
@@ -308,10 +308,10 @@ public class FentezoApiFactory {
     /**
      * SDK的登录回调方法
      *
-     * @param obsv
+     * @param callback
      */
-    public void initLoginCallback(UserLoginInfo.LoginCallback obsv) {
-        this.mUserObsv = obsv;
+    public void initLoginCallback(UserLoginInfo.LoginCallback callback) {
+        this.loginCallback = callback;
     }
 
     /**
@@ -349,10 +349,10 @@ public class FentezoApiFactory {
     public boolean isLogin() {
         // Logged in means the session account is non-empty. A null or empty account counts as
         // logged out.
-        String s = LoginSession.getInstance().getAccount();
-        AppLog.logWarn(TAG, "islogin:" + s);
+        String account = LoginSession.getInstance().getAccount();
+        AppLog.logWarn(TAG, "islogin:" + account);
 
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(account)) {
             return false;
         } else {
             return true;
@@ -367,8 +367,8 @@ public class FentezoApiFactory {
         if (LoginSession.getInstance().channelGameInfo.getUserRegisteType() == Constant.MCH_USER_TYPE_FB) {
             // The Facebook SDK is logged out only when its current token exists and has not
             // expired.
-            AccessToken mAccessToken = AccessToken.getCurrentAccessToken();
-            boolean isLoggedIn = mAccessToken != null && !mAccessToken.isExpired();
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
+            boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
             if (isLoggedIn) {
                 LoginManager.getInstance().logOut();
             }
@@ -408,7 +408,7 @@ public class FentezoApiFactory {
      *  打开协议页面
      */
     public void showAgreement(Activity activity){
-        if (!isiInit) {
+        if (!initialized) {
             AppLog.logError(TAG, "FentezoApiFactory 未初始化");
             return;
         }
@@ -420,21 +420,21 @@ public class FentezoApiFactory {
     /**
      * 功能     显示支付界面
      *
-     * @param mContext
+     * @param activity
      * @param orderInfo = {@link OrderInfo}
      */
-    public void showPay(final Activity mContext, OrderInfo orderInfo) {
+    public void showPay(final Activity activity, OrderInfo orderInfo) {
         // There is no init or login check here. The order goes straight to PayRouter.
-        PayRouter.getInstance().openTransparencyActivity(mContext, orderInfo);
+        PayRouter.getInstance().openTransparencyActivity(activity, orderInfo);
     }
 
     /**
      * 功能     显示用户中心界面
      *
-     * @param mContext
+     * @param activity
      */
-    public void showUserCenter(Activity mContext) {
-        if (!isiInit) {
+    public void showUserCenter(Activity activity) {
+        if (!initialized) {
             AppLog.logError(TAG, "FentezoApiFactory 未初始化");
             return;
         }
@@ -443,9 +443,9 @@ public class FentezoApiFactory {
         // both checks pass.
         if (!isLogin()) return;
 
-        FentezoApiFactory.mContext = mContext;
+        FentezoApiFactory.mContext = activity;
 
-        LoginManager2.getInstance().submitSessionInfo(mContext);
+        LoginManager2.getInstance().submitSessionInfo(activity);
 
     }
 
@@ -455,7 +455,7 @@ public class FentezoApiFactory {
      * @param activity
      */
     public void startLogin(final Activity activity) {
-        if (!isiInit) {
+        if (!initialized) {
             AppLog.logError(TAG, "FentezoApiFactory 未初始化");
             return;
         }

@@ -27,11 +27,11 @@ public class FentezoSettings {
     private static FentezoSettings instance = null;
 
     // 封装一个JSON解析的方法, 解析返回的数据
-    private String Analysis(Context context, String key) {
+    private String getValue(Context context, String key) {
         // Loads the file on demand if hasFile was never called. A read failure caches "", which is
         // not null, so the file is not read again.
         if (settingsJson == null) {
-            settingsJson = getStr(context);
+            settingsJson = readSettingsFile(context);
             AppLog.logError(TAG, "读取信息：" + settingsJson.length());
         }
         try {
@@ -47,10 +47,10 @@ public class FentezoSettings {
     }
 
     // 封装一个JSON 数组解析的方法
-    private JSONArray AnalysisArray(Context context, String key) {
-        // Unlike Analysis, this returns null when the key is missing or does not hold an array.
+    private JSONArray getArray(Context context, String key) {
+        // Unlike getValue, this returns null when the key is missing or does not hold an array.
         if (settingsJson == null) {
-            settingsJson = getStr(context);
+            settingsJson = readSettingsFile(context);
             AppLog.logError(TAG, "读取信息：" + settingsJson.length());
         }
         try {
@@ -71,7 +71,7 @@ public class FentezoSettings {
     }
 
     // 读取数据
-    private String getStr(Context context) {
+    private String readSettingsFile(Context context) {
         AssetManager manager = context.getResources().getAssets();
         try {
             InputStream ims = manager.open("hcplaysettings.json");
@@ -97,103 +97,103 @@ public class FentezoSettings {
     }
 
     public String getAdjustEventPermission(Context context) {
-        return Analysis(context, "adjust_event_permission");
+        return getValue(context, "adjust_event_permission");
     }
 
     /**
      * 游客注册事件*/
     public String getAdjustEventRegUser(Context context) {
-        return Analysis(context, "adjust_event_reg_user");
+        return getValue(context, "adjust_event_reg_user");
     }
 
     /**
      * Adjust info1*/
     public String getAdjustInfo1(Context context) {
-        return Analysis(context, "adjust_info1");
+        return getValue(context, "adjust_info1");
     }
 
     /**
      * Adjust info2*/
     public String getAdjustInfo2(Context context) {
-        return Analysis(context, "adjust_info2");
+        return getValue(context, "adjust_info2");
     }
 
     /**
      * Adjust info3*/
     public String getAdjustInfo3(Context context) {
-        return Analysis(context, "adjust_info3");
+        return getValue(context, "adjust_info3");
     }
 
     /**
      * Adjust info4*/
     public String getAdjustInfo4(Context context) {
-        return Analysis(context, "adjust_info4");
+        return getValue(context, "adjust_info4");
     }
 
     /**
      * adjust 是否打开 Sandbox 开关 0 为关，1为开*/
     public String getAdjustIsSandbox(Context context) {
-        return Analysis(context, "adjust_sandbox");
+        return getValue(context, "adjust_sandbox");
     }
 
     /**
      * adjust secret*/
     public String getAdjustSecret(Context context) {
-        return Analysis(context, "adjust_secret");
+        return getValue(context, "adjust_secret");
     }
 
     /**
      * adjust app token*/
     public String getAdjustToken(Context context) {
-        return Analysis(context, "adjust_token");
+        return getValue(context, "adjust_token");
     }
 
     /**
      * 获取接入平台的名称*/
     public String getAppChannel(Context context) {
-        return Analysis(context, "app_channel");
+        return getValue(context, "app_channel");
     }
 
     /**
      * 获取在Facebook的应用程序ID*/
     public String getFacebookId(Context context) {
-        return Analysis(context, "facebook_app_id");
+        return getValue(context, "facebook_app_id");
     }
 
     /**
      * 获取游戏的ID*/
     public String getGameID(Context context) {
-        return Analysis(context, "gameid");
+        return getValue(context, "gameid");
     }
 
     /**
      * 获取游戏的名称*/
     public String getGameName(Context context) {
-        return Analysis(context, "gamename");
+        return getValue(context, "gamename");
     }
 
     /**
      * 获取Sign String key*/
     public String getGameSign(Context context) {
-        return Analysis(context, "access_key");
+        return getValue(context, "access_key");
     }
 
     /**
      * 获取游戏接入的URL*/
     public String getGameUrl(Context context) {
-        return Analysis(context, "gameurl");
+        return getValue(context, "gameurl");
     }
 
     /**
      * 获取 Google的 server ID*/
     public String getGoogleId(Context context) {
-        return Analysis(context, "google_server_id");
+        return getValue(context, "google_server_id");
     }
 
     /**
      * 获取谷歌支付的RSA公钥*/
     public String getGooglePUBRSAKEY(Context context) {
-        return Analysis(context, "google_rsa_pub_key");
+        return getValue(context, "google_rsa_pub_key");
     }
 
     /**
@@ -210,41 +210,41 @@ public class FentezoSettings {
     }
 
     public String getKefuText(Context context) {
-        return Analysis(context, "kefu_text");
+        return getValue(context, "kefu_text");
     }
 
     /**
      * 读取支付列表文件*/
     public JSONArray getPayShowList(Context context) {
-        return AnalysisArray(context, "pay");
+        return getArray(context, "pay");
     }
 
     public JSONArray getPermissions(Context context) {
-        return AnalysisArray(context, "permissions");
+        return getArray(context, "permissions");
     }
 
     /**
      * 获取隐私协议地址*/
     public String getUserPrivateSerUrl(Context context) {
-        return Analysis(context, "user_private_serv_url");
+        return getValue(context, "user_private_serv_url");
     }
 
     /**
      * 获取注册名称*/
     public String getUserRegName(Context context) {
-        return Analysis(context, "user_reg_serv_name");
+        return getValue(context, "user_reg_serv_name");
     }
 
     /**
      * 获取注册名称2*/
     public String getUserRegName2(Context context){
-        return Analysis(context,"user_reg_serv_name2");
+        return getValue(context,"user_reg_serv_name2");
     }
 
     /**
      * 获取注册用户服务URL*/
     public String getUserRegSerUrl(Context context) {
-        return Analysis(context, "user_reg_serv_url");
+        return getValue(context, "user_reg_serv_url");
     }
 
     /**
@@ -252,7 +252,7 @@ public class FentezoSettings {
      *
      */
     public String getUserRegSerUrl2(Context context){
-        return Analysis(context,"user_reg_serv_url2");
+        return getValue(context,"user_reg_serv_url2");
     }
 
     /**
@@ -260,7 +260,7 @@ public class FentezoSettings {
     public boolean hasFile(Context context) {
         // Always reads the asset again and replaces the cache. A file that exists but is empty
         // counts as missing.
-        String json = getStr(context);
+        String json = readSettingsFile(context);
         if (StringUtils.isEmptyOrNull(json)) {
             return false;
         }

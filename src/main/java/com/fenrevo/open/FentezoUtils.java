@@ -66,9 +66,9 @@ public class FentezoUtils {
      * @return
      */
     public String getNetOperator() {
-        TelephonyManager iPhoneManager = (TelephonyManager) activity
+        TelephonyManager telephonyManager = (TelephonyManager) activity
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = iPhoneManager.getSimOperator();
+        String operator = telephonyManager.getSimOperator();
         String result = "";
         // An empty SIM operator returns "". Codes not listed below return "未知".
         if (operator.length() > 0) {
@@ -107,11 +107,11 @@ public class FentezoUtils {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int heightPixels = size.x;
-        int widthPixels = size.y;
+        int width = size.x;
+        int height = size.y;
         // The result is the display size x, then y. For example, x=1080 and y=2340 give
         // "1080*2340".
-        String resolution = heightPixels + "*" + widthPixels;
+        String resolution = width + "*" + height;
         AppLog.logWarn(TAG, "分辨率：" + resolution);
         return resolution;
     }
@@ -120,10 +120,10 @@ public class FentezoUtils {
     public String getResolutionWithPixels() {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int heightPixels = metrics.widthPixels;
-        int widthPixels = metrics.heightPixels;
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
         // Same "x*y" format, but built from DisplayMetrics widthPixels and heightPixels.
-        String resolution = heightPixels + "*" + widthPixels;
+        String resolution = width + "*" + height;
         AppLog.logWarn(TAG, "分辨率：" + resolution);
         return resolution;
     }
@@ -137,9 +137,9 @@ public class FentezoUtils {
             // Returns true only when the permission is already granted. Otherwise it requests it
             // with request code 1 and returns false at once, so the result never reflects the
             // user's answer. The Activity cast is not covered by the catch.
-            int checkPermision = ContextCompat.checkSelfPermission(activity,
+            int permissionState = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_PHONE_STATE);
-            if (checkPermision == PackageManager.PERMISSION_GRANTED) {
+            if (permissionState == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             // 申请权限

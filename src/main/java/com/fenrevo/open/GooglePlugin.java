@@ -51,7 +51,7 @@ public class GooglePlugin implements PurchasesUpdatedListener {
     private GoogleSignInClient mGoogleSignInClient;
 
     /* Product ids whose purchase was reported to the server but not yet consumed */
-    private Map<String, Boolean> mapPayNoFinish = new HashMap<>();
+    private Map<String, Boolean> unconsumedProductIds = new HashMap<>();
 
     private Purchase mNowPurchase = null;
 
@@ -160,7 +160,7 @@ public class GooglePlugin implements PurchasesUpdatedListener {
     public void signIn(Activity activity) {
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         // Request code checked again in onActivityResult
-        activity.startActivityForResult(signInIntent, 983041);
+        activity.startActivityForResult(signInIntent, Constant.ACT_REQ_CODE_GP_LOGIN);
 
         // The dialog shown here is dismissed in onActivityResult once the sign-in result returns.
         showProgress(activity);
@@ -191,7 +191,7 @@ public class GooglePlugin implements PurchasesUpdatedListener {
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 983041) {
+        if (requestCode == Constant.ACT_REQ_CODE_GP_LOGIN) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -365,19 +365,19 @@ public class GooglePlugin implements PurchasesUpdatedListener {
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // Clears the pending flag by the consumed purchase's product id, so checkToPay
                     // allows that product again.
-                    mapPayNoFinish.remove(mNowPurchase.getSku());
+                    unconsumedProductIds.remove(mNowPurchase.getSku());
                     mNowPurchase = null;
                     AppLog.logDebug(TAG, "[支付流程]:订单消耗完成");
                     PayRouter.getInstance().notifyPaySuccess();
 
                 } else {
-                    String stringNotShowBillingError = mActivity.getString(
+                    String consumeFailedMessage = mActivity.getString(
                             ResourceUtil.getResourceId(
                                     mActivity,
                                     "string",
                                     "PAYMENT_CAN_NOT_BE_CONSUME")
                     );
-                    PayRouter.getInstance().notifyPayFailure(-7, stringNotShowBillingError);
+                    PayRouter.getInstance().notifyPayFailure(OrderInfo.PayCallback.PAY_STAT_CONSUME_ERROR, consumeFailedMessage);
 
                 }
 
@@ -403,7 +403,7 @@ public class GooglePlugin implements PurchasesUpdatedListener {
         this.mNowPurchase = purchase;
         // Marks the product as reported but unconsumed; the entry is removed only after a
         // successful consume, and checkToPay refuses new purchases of that product until then.
-        mapPayNoFinish.put(purchase.getSku(), true);
+        unconsumedProductIds.put(purchase.getSku(), true);
 
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         // Throws NullPointerException when the purchase carries no account identifiers, so no
@@ -415,7 +415,7 @@ public class GooglePlugin implements PurchasesUpdatedListener {
         googlePurchaseRequest.setPurchaseData(purchase.getOriginalJson())
                 .setDataSignature(purchase.getSignature())
                 .setOrderId(obfuscatedAccountId)
-                .setPayType(1);
+                .setPayType(Constant.PAY_TYPE_GOOGLE_PAY);
         googlePurchaseRequest.send(FentezoApiFactory.getInstance().getContext());
     }
 
@@ -424,7 +424,7 @@ public class GooglePlugin implements PurchasesUpdatedListener {
      * pending, and re-reports its owned purchase on a worker thread instead.
      */
     public boolean checkToPay(final String productId) {
-        if (mapPayNoFinish.containsKey(productId)) {
+        if (unconsumedProductIds.containsKey(productId)) {
             AppLog.logDebug(TAG, "[支付流程]:该商品id上次掉单,需要补单处理");
 
             // Re-report an owned but unconsumed purchase of this product

@@ -27,33 +27,33 @@ public class OrderInfo {
     /**
      * 根据bundle 数据创建订单对象
      *
-     * @param Olddata
+     * @param bundle
      */
-    public OrderInfo(Bundle Olddata) {
+    public OrderInfo(Bundle bundle) {
         // Keys must match the ones written by filmBundle. A missing key falls back to the same
         // default as the no-argument constructor.
-        productId = Olddata.getString("productId", "");
-        sdkOrderId = Olddata.getString("sdkOrderId", "");
-        gameOrderId = Olddata.getString("gameOrderId", "");
-        price = Olddata.getInt("price", 0);
-        productName = Olddata.getString("productName", "");
-        callbackInfo = Olddata.getString("callbackInfo", "");
+        productId = bundle.getString("productId", "");
+        sdkOrderId = bundle.getString("sdkOrderId", "");
+        gameOrderId = bundle.getString("gameOrderId", "");
+        price = bundle.getInt("price", 0);
+        productName = bundle.getString("productName", "");
+        callbackInfo = bundle.getString("callbackInfo", "");
     }
 
     /**
      * 将订单装配到 Bundle 传输
      *
-     * @param Newdata = {@link Bundle}
+     * @param bundle = {@link Bundle}
      */
-    public void filmBundle(Bundle Newdata) {
+    public void filmBundle(Bundle bundle) {
         // Writes the same six keys the Bundle constructor reads, so a round trip copies every
         // field.
-        Newdata.putString("productId", productId);
-        Newdata.putString("gameOrderId", gameOrderId);
-        Newdata.putString("sdkOrderId", sdkOrderId);
-        Newdata.putInt("price", price);
-        Newdata.putString("productName", productName);
-        Newdata.putString("callbackInfo", callbackInfo);
+        bundle.putString("productId", productId);
+        bundle.putString("gameOrderId", gameOrderId);
+        bundle.putString("sdkOrderId", sdkOrderId);
+        bundle.putInt("price", price);
+        bundle.putString("productName", productName);
+        bundle.putString("callbackInfo", callbackInfo);
     }
 
     public String getCallbackInfo() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.fenrevo.open.GooglePlugin;
 import com.fenrevo.paysdk.activity.LoginManager2;
+import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.paysdk.pay.PayRouter;
 
 public class GooglePayManager {
@@ -18,7 +19,7 @@ public class GooglePayManager {
      * one that takes it.
      */
     public static boolean handleActivityResult(int requestCode, int resultCode, Intent data){
-        if (requestCode == 0xf0001){
+        if (requestCode == Constant.ACT_REQ_CODE_GP_LOGIN){
             // initGooglePlugin must have run first, or googlePlugin is null here.
             getInstance().googlePlugin.onActivityResult(requestCode, resultCode, data);
             return true;

@@ -79,14 +79,14 @@ public class BindMailPost extends BasePost {
     private static class BindMailCallback extends BaseRequest {
 
         @Override
-        protected boolean interceptError(Context context, int error, String type) {
+        protected boolean interceptError(Context context, int errCode, String errMsg) {
             // Always returns true; -1 shows a fixed bind-failed text, and any other code shows the
-            // type text.
-            if (error == -1) {
+            // errMsg text.
+            if (errCode == -1) {
                 UiUtil.showMessage(context, "绑定失败");
                 return true;
             }
-            UiUtil.showMessage(context, type);
+            UiUtil.showMessage(context, errMsg);
             return true;
         }
 

@@ -53,14 +53,14 @@ public class ForgetAccountPost extends BasePost {
     private static class ForgetAccountCallback extends BaseRequest {
 
         @Override
-        protected boolean interceptError(Context context, int error, String type) {
+        protected boolean interceptError(Context context, int errCode, String errMsg) {
             // Always returns true, so every error is shown here. Code -1 shows the
-            // CHANGED_PWD_FAILED string; any other code shows the type text.
-            if (error == -1) {
+            // CHANGED_PWD_FAILED string; any other code shows the errMsg text.
+            if (errCode == -1) {
                 UiUtil.showMessage(context, context.getString(ResourceUtil.getResourceId(context, "string", "CHANGED_PWD_FAILED")));
                 return true;
             }
-            UiUtil.showMessage(context, type);
+            UiUtil.showMessage(context, errMsg);
             return true;
         }
 

@@ -60,9 +60,9 @@ public class SdkStartRequest extends BasePost {
             params += "&app_channel=" + URLEncoder.encode(map.get("app_channel"), "UTF-8");
             params += "&platform=" + URLEncoder.encode(map.get("platform"), "UTF-8");
             params += "&sign=" + URLEncoder.encode(signature, "UTF-8");
-            HttpUtils mHttpUtils = new HttpUtils();
+            HttpUtils httpClient = new HttpUtils();
             AppLog.logWarn(TAG, "SDKStartGet url:" + this.url + params);
-            mHttpUtils.send(HttpRequest.HttpMethod.GET, this.url + params,
+            httpClient.send(HttpRequest.HttpMethod.GET, this.url + params,
                     new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -82,14 +82,14 @@ public class SendMailCodePost extends BasePost {
     private static class SendMailCodeCallback extends BaseRequest {
 
         @Override
-        protected boolean interceptError(Context context, int error, String type) {
+        protected boolean interceptError(Context context, int errCode, String errMsg) {
             // Always returns true; -1 shows a fixed send-failed text, and any other code shows the
-            // type text.
-            if (error == -1) {
+            // errMsg text.
+            if (errCode == -1) {
                 UiUtil.showMessage(context, "发送失败");
                 return true;
             }
-            UiUtil.showMessage(context, type);
+            UiUtil.showMessage(context, errMsg);
             return true;
         }
 

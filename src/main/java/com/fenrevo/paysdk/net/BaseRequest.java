@@ -28,9 +28,9 @@ public abstract class BaseRequest {
         client.send(HttpRequest.HttpMethod.POST, url, entity, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException error, String s) {
-                AppLog.logWarn(logTag, "url:" + url + " error:" + s + ", code:" + error.getExceptionCode());
-                dispatchResult(context, -2, error.getMessage());
+            public void onFailure(HttpException error, String errorMsg) {
+                AppLog.logWarn(logTag, "url:" + url + " error:" + errorMsg + ", code:" + error.getExceptionCode());
+                dispatchFailure(context, -2, error.getMessage());
             }
 
             @Override
@@ -47,17 +47,17 @@ public abstract class BaseRequest {
                         BaseRequest.this.onSuccess(context, json);
                     } else {
                         String msg = json.getString("msg");
-                        dispatchResult(context, state, msg);
+                        dispatchFailure(context, state, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    dispatchResult(context, -1, e.getMessage());
+                    dispatchFailure(context, -1, e.getMessage());
                 }
             }
         });
     }
 
-    private void dispatchResult(Context context, int code, String msg) {
+    private void dispatchFailure(Context context, int code, String msg) {
         TransparencyActivity.dismissConnectingDialog();
         if (!interceptError(context, code, msg)) {
             if (code == -1) {

@@ -19,16 +19,16 @@ public class ParamCrypto {
         }
     }
 
-    public static String encrypt(String strEnc) {
+    public static String encrypt(String plainText) {
         try {
             // 获取加密算法aes/gcm/nopadding  gcm模式  nopadding 无填充
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKeySpec secretKeySpec = makeSecretKey(PrivacyPrefs.getInstance().getSession(FentezoApiFactory.getInstance().getContext()));
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             byte[] iv = cipher.getIV();
-            byte[] encTextBytes = cipher.doFinal(strEnc.getBytes());
+            byte[] encTextBytes = cipher.doFinal(plainText.getBytes());
             // 12 bytes IV followed by ciphertext and 16 bytes tag
-            byte[] result = new byte[strEnc.getBytes().length + 12 + 16];
+            byte[] result = new byte[plainText.getBytes().length + 12 + 16];
             System.arraycopy(iv, 0, result, 0, 12);
             System.arraycopy(encTextBytes, 0, result, 12, encTextBytes.length);
             return Base64.encode(result);

@@ -40,7 +40,7 @@ public class PayRouter {
     // 回调
     private OrderInfo.PayCallback payCallback = null;
 
-    public void attachActivity(Activity paramActivity) {
+    public void attachActivity(Activity activity) {
     }
 
     public void setPayCallback(OrderInfo.PayCallback callback) {
@@ -106,8 +106,8 @@ public class PayRouter {
         // be shown, failure code -3 is reported with a localized message.
         if (payType == 1) {
             if (!GooglePayManager.getInstance().getGooglePlugin().toPay(orderInfo)) {
-                String paramString2 = activity.getString(ResourceUtil.getResourceId(activity, "string", "PAY_SHOW_UI_FAILED"));
-                getInstance().notifyPayFailure(-3, paramString2);
+                String message = activity.getString(ResourceUtil.getResourceId(activity, "string", "PAY_SHOW_UI_FAILED"));
+                getInstance().notifyPayFailure(-3, message);
             }
         }
     }
@@ -145,9 +145,9 @@ public class PayRouter {
     /**
      * Notifies the callback first, then closes the transparent activity if one is open.
      */
-    public void notifyPayFailure(int paramInt, String paramString) {
+    public void notifyPayFailure(int errCode, String errMsg) {
         if (this.payCallback != null)
-            this.payCallback.payFailure(paramInt, paramString);
+            this.payCallback.payFailure(errCode, errMsg);
         if (TransparencyActivity.instance != null)
             TransparencyActivity.instance.finish();
     }
@@ -159,53 +159,53 @@ public class PayRouter {
             TransparencyActivity.instance.finish();
     }
 
-    public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 
-    public String toPayTypeName(int paramInt) {
-        if (paramInt == 1)
+    public String toPayTypeName(int payType) {
+        if (payType == 1)
             return "googlepay";
         // Any code other than 1 has no name and gives null.
         return null;
     }
 
-    public int toPayTypeCode(String paramString) {
-        if (paramString.equals("googlepay"))
+    public int toPayTypeCode(String payTypeName) {
+        if (payTypeName.equals("googlepay"))
             return 1;
         // 0 means the name was not recognized.
         return 0;
     }
 
-    public int getPrice(String paramString, int paramInt) {
+    public int getPrice(String productId, int payType) {
         Map<Integer, Integer> map;
-        if (!this.priceTable.containsKey(paramString)) {
-            AppLog.logError(logTag, "getPriceForProduct productID is no price:" + paramString);
+        if (!this.priceTable.containsKey(productId)) {
+            AppLog.logError(logTag, "getPriceForProduct productID is no price:" + productId);
             // 0 stands for no known price, both for an unknown product and for an unknown pay
             // type.
             return 0;
         }
-        map = this.priceTable.get(paramString);
+        map = this.priceTable.get(productId);
 
-        if (!map.containsKey(paramInt)) {
-            AppLog.logError(logTag, "getPriceForProduct productID:" + paramString + ",payType:" + paramInt + " is not pirce");
+        if (!map.containsKey(payType)) {
+            AppLog.logError(logTag, "getPriceForProduct productID:" + productId + ",payType:" + payType + " is not pirce");
             return 0;
         }
-        return map.get(paramInt);
+        return map.get(payType);
     }
 
     public void queryPendingOrders(String payTypeName, ArrayList<String> products) {
 
-        int paramInt = toPayTypeCode(payTypeName);
+        int payType = toPayTypeCode(payTypeName);
 
-        if (paramInt == 1 && products != null) {
+        if (payType == 1 && products != null) {
             GooglePayManager.getInstance().getGooglePlugin().queryPayOrder(products);
         }
     }
 
-    public void notifyPurchaseFinished(int paramInt) {
+    public void notifyPurchaseFinished(int payType) {
 
-        if (paramInt == 1) {
+        if (payType == 1) {
             GooglePayManager.getInstance().getGooglePlugin().payPurchaseFinsh();
         }
     }

@@ -26,8 +26,8 @@ public class AccountSdk {
 	 * so setCurrentActivity must come first.
 	 */
 	private static AppActivity _gameActivity = null;
-	private static int _roleId, _serverId;
-	private static String _orderId = "", _charName = "", _productId = "",
+	private static int _serverId, _moneyType;
+	private static String _orderId = "", _roleId = "", _productId = "",
 			_productName = "";
 	private static float _amount;
 	protected static GooglePlugin mGooglePlugin;
@@ -146,18 +146,18 @@ public class AccountSdk {
 
 	/**
 	 * The product id sent to the SDK is read from the callbackInfo JSON, not taken from the
-	 * productId argument. The fields are stored before the UI-thread post.
+	 * productDesc argument. The fields are stored before the UI-thread post.
 	 */
-	public static void sdkFacai(final int serverId, final int roleId,
-			final String charName, int param1, String orderId, int param2,
+	public static void sdkFacai(final int moneyType, final int serverId,
+			final String roleId, int level, String roleName, int vipLevel,
 			float amount, final String callbackInfo,
-			final String gameOrderId, final String productName, String productId) {
+			final String gameOrderId, final String productName, String productDesc) {
 		Log.d(TAG, "sdkFacai calling...");
 
-		_roleId = Integer.parseInt(String.valueOf(roleId));
-		_serverId = Integer.parseInt(serverId+"");
+		_serverId = serverId;
+		_moneyType = moneyType;
 		_orderId = gameOrderId;
-		_charName = charName;
+		_roleId = roleId;
 		_productName = productName;
 		_amount = amount;
 
@@ -170,9 +170,7 @@ public class AccountSdk {
 					// callbackInfo must be a JSON object with a "productId" string. If it is not
 					// valid JSON or lacks that key, the fixed id below is used instead.
 					JSONObject obj = new JSONObject(callbackInfo);
-					String ext = obj.getString("productId");
-
-					productId = ext;
+					productId = obj.getString("productId");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					productId = "com.txjhl.60";
@@ -234,7 +232,7 @@ public class AccountSdk {
 		}
 	}
 
-	public static void initIAP(final String productList, int param) {
+	public static void initIAP(final String productList, int money) {
 		AppActivity.m_Context.runOnUiThread(new Runnable() {
 
 			@Override
@@ -343,13 +341,13 @@ public class AccountSdk {
 	};
 
 	/**
-	 * state and code are ignored. Logout reaches native code as a login call with four empty
+	 * code and msg are ignored. Logout reaches native code as a login call with four empty
 	 * strings, and the login screen is then shown again.
 	 */
 	private static UserLoginInfo.LogoutCallback logoutCallback = new UserLoginInfo.LogoutCallback() {
 
 		@Override
-		public void logoutResult(int state, int code) {
+		public void logoutResult(int code, int msg) {
 			
 			Log.d(TAG, "logoutCallback");
 			

@@ -52,12 +52,12 @@ public class AppActivity extends Cocos2dxActivity {
 	public static int getNetwork() {
 		ConnectivityManager connectMgr = (ConnectivityManager) m_Context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
 
-		if (connectMgr == null || mNetworkInfo == null) {
+		if (connectMgr == null || networkInfo == null) {
 			return -1;
 		} else {
-			return mNetworkInfo.getType();
+			return networkInfo.getType();
 		}
 	}
 
@@ -69,15 +69,15 @@ public class AppActivity extends Cocos2dxActivity {
 		return "ok";
 	}
 
-	public static void addMsgNotification(int m_cmdID, String title,
+	public static void addMsgNotification(int cmdId, String title,
 			int delayBySec, int repeatDelaySec) {
-		Log.d("MsgNotification", "addMsgNotification, key=" + m_cmdID + ",msg="
+		Log.d("MsgNotification", "addMsgNotification, key=" + cmdId + ",msg="
 				+ title + ",delalt=" + delayBySec + ",repeatTime="
 				+ repeatDelaySec);
 	}
 
-	public static void removeMsgNotification(int m_cmdID) {
-		Log.d("MsgNotification", "removeMsgNotification, id=" + m_cmdID);
+	public static void removeMsgNotification(int cmdId) {
+		Log.d("MsgNotification", "removeMsgNotification, id=" + cmdId);
 	}
 
 	public static void setMsgNotification(boolean bEnable) {
@@ -103,7 +103,7 @@ public class AppActivity extends Cocos2dxActivity {
 				.setPositiveButton(m_Context.getString(R.string.exitgame_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								AppActivity.exitGame();
 							}
 						})
@@ -111,7 +111,7 @@ public class AppActivity extends Cocos2dxActivity {
 						m_Context.getString(R.string.exitgame_cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								return;
 							}
 						}).create();
@@ -153,8 +153,8 @@ public class AppActivity extends Cocos2dxActivity {
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(m_NetworkReceiver, filter);
 		m_BatteryReceiver = new BatteryBroadcastReceiver();
-		IntentFilter batfif = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		registerReceiver(m_BatteryReceiver, batfif);
+		IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+		registerReceiver(m_BatteryReceiver, batteryFilter);
 
 		// AccountSdk.setCurrentActivity must come before AccountSdk.sdkInit, which reads the
 		// stored activity.
@@ -288,10 +288,10 @@ public class AppActivity extends Cocos2dxActivity {
 	@Override
 	public void onBackPressed() {
 		// 返回桌面
-		Intent i = new Intent(Intent.ACTION_MAIN);
-		i.addCategory(Intent.CATEGORY_HOME);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(i);
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(homeIntent);
 	}
 
 	/**

@@ -17,13 +17,13 @@ public class Cocos2dxNotification {
 	public static void doNotify(Context context, String className, String ticker, String title, String content, int notificationId) {
 		// getIdentifier returns 0 when the package has no drawable named notification_icon.
 		int iconId = context.getResources().getIdentifier("notification_icon", "drawable", context.getPackageName());
-		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationCompat.Builder b = new NotificationCompat.Builder(context);
-		b.setSmallIcon(iconId);
-		b.setTicker(ticker);
-		b.setContentTitle(title);
-		b.setContentText(content);
-		b.setAutoCancel(true);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setSmallIcon(iconId);
+		builder.setTicker(ticker);
+		builder.setContentTitle(title);
+		builder.setContentText(content);
+		builder.setAutoCancel(true);
 		
 		try {
 			Log.v("MyService",className);
@@ -31,13 +31,13 @@ public class Cocos2dxNotification {
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); 
 			// Every call uses request code 0, and FLAG_ONE_SHOT lets the intent fire once.
-			b.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT));
-			Notification n = b.build();
+			builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT));
+			Notification notification = builder.build();
 			// This assignment replaces any defaults the builder set, and the ORs below add to it.
-			n.defaults = Notification.DEFAULT_SOUND;
-			n.defaults |= Notification.DEFAULT_VIBRATE;
-			n.defaults |= Notification.DEFAULT_LIGHTS;
-			nm.notify(notificationId, n);
+			notification.defaults = Notification.DEFAULT_SOUND;
+			notification.defaults |= Notification.DEFAULT_VIBRATE;
+			notification.defaults |= Notification.DEFAULT_LIGHTS;
+			notificationManager.notify(notificationId, notification);
 			
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -45,7 +45,7 @@ public class Cocos2dxNotification {
 	}
 	
 	public static void doCancal(Context context, int notificationId) {
-		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(notificationId);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(notificationId);
 	}
 }

@@ -89,12 +89,11 @@ public class DeviceInfo {
         // no separator. A null device ID is appended as the text "null".
         try {
             TelephonyManager tm = getTelephonyManager();
-            StringBuilder deviceId = new StringBuilder();
-            deviceId.append(tm.getDeviceId());
+            StringBuilder combinedId = new StringBuilder();
+            combinedId.append(tm.getDeviceId());
             DeviceId uuidFactory = new DeviceId(AppActivity.m_Context);
-            deviceId.append(uuidFactory.getDeviceId());
-            String sDeviceSuuid = deviceId.toString();
-            return sDeviceSuuid;
+            combinedId.append(uuidFactory.getDeviceId());
+            return combinedId.toString();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -168,12 +167,12 @@ public class DeviceInfo {
      */
     public static final String getCpuSerial() {
         String result = null;
-        InputStreamReader ir = null;
+        InputStreamReader streamReader = null;
         LineNumberReader input = null;
         try {
-            Process pr = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-            ir = new InputStreamReader(pr.getInputStream());
-            input = new LineNumberReader(ir);
+            Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            streamReader = new InputStreamReader(process.getInputStream());
+            input = new LineNumberReader(streamReader);
 
             String line;
 
@@ -189,8 +188,8 @@ public class DeviceInfo {
             // The finally block closes these again. Closing an already closed reader has no
             // effect.
             input.close();
-            ir.close();
-            pr.destroy();
+            streamReader.close();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -199,8 +198,8 @@ public class DeviceInfo {
                     input.close();
                 }
 
-                if (ir != null) {
-                    ir.close();
+                if (streamReader != null) {
+                    streamReader.close();
                 }
             } catch (Exception e) {
                 System.out.println("java get cpu reader stream close exception!");

@@ -18,41 +18,40 @@ public class FileUtil {
             return false;
         }
 
-        boolean boolean_return = false;
-        java.io.File myFilePath = new java.io.File(folderPath);
+        boolean created = false;
+        java.io.File dir = new java.io.File(folderPath);
 
-        if (myFilePath.exists()) {
+        if (dir.exists()) {
             return true;
         }
 
         // A name with no separator is created directly, relative to the working directory.
         if (folderPath.lastIndexOf(java.io.File.separatorChar) == -1) {
-            boolean_return = myFilePath.mkdir();
-            if (boolean_return) {
-                if (myFilePath.isDirectory()) {
-                    boolean_return = true;
+            created = dir.mkdir();
+            if (created) {
+                if (dir.isDirectory()) {
+                    created = true;
                 } else {
-                    boolean_return = false;
+                    created = false;
                 }
             }
-            return boolean_return;
+            return created;
         }
 
         // create the parent directories first
-        String folder = folderPath.substring(0, folderPath.lastIndexOf(java.io.File.separator));
-        boolean parent = mkdir(folder);
-        if (parent) {
-            boolean_return = myFilePath.mkdir();
-            if (boolean_return) {
-                if (myFilePath.isDirectory()) {
-                    boolean_return = true;
+        String parentPath = folderPath.substring(0, folderPath.lastIndexOf(java.io.File.separator));
+        if (mkdir(parentPath)) {
+            created = dir.mkdir();
+            if (created) {
+                if (dir.isDirectory()) {
+                    created = true;
                 } else {
-                    boolean_return = false;
+                    created = false;
                 }
             }
         }
 
-        return boolean_return;
+        return created;
     }
 
     /**
@@ -74,16 +73,16 @@ public class FileUtil {
 
     public static byte[] getRawFile(Context context, int rawID) {
         try {
-            InputStream buffer = context.getResources().openRawResource(rawID);
-            if (buffer != null) {
+            InputStream input = context.getResources().openRawResource(rawID);
+            if (input != null) {
                 // Read to the end, since available() and one read need not give the whole file.
                 ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
                 byte[] chunk = new byte[4096];
                 int read;
-                while ((read = buffer.read(chunk)) != -1) {
+                while ((read = input.read(chunk)) != -1) {
                     dataBuffer.write(chunk, 0, read);
                 }
-                buffer.close();
+                input.close();
                 return dataBuffer.toByteArray();
             }
 

@@ -18,12 +18,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     private static int mType = -1;
     private static int mSubType = -1;
 
-    public static void set_type(int paramType) {
-        mType = paramType;
+    public static void set_type(int type) {
+        mType = type;
     }
 
-    public static void set_sub_type(int paramSubType) {
-        mSubType = paramSubType;
+    public static void set_sub_type(int subType) {
+        mSubType = subType;
     }
 
     public void onReceive(Context context, Intent intent) {

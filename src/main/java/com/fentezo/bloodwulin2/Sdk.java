@@ -60,7 +60,7 @@ public class Sdk {
         Log.d(TAG, "sdkLogout calling...");
     }
 
-    public static void sdkShowToolBar(boolean visibleGM) {
+    public static void sdkShowToolBar(boolean show) {
         Log.d(TAG, "sdkShowToolBar calling...");
         AppActivity.m_Context.runOnUiThread(new Runnable() {
             public void run() {
@@ -87,9 +87,9 @@ public class Sdk {
         AccountSdk.sdkExtend(type, json);
     }
 
-    public static void initIAP(String productID, int money) {
+    public static void initIAP(String productList, int money) {
         Log.d(TAG, "initIAP calling...");
-        AccountSdk.initIAP(productID, money);
+        AccountSdk.initIAP(productList, money);
     }
 
     /**

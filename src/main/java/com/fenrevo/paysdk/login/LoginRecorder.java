@@ -66,7 +66,7 @@ public class LoginRecorder {
         LoginSession.getInstance().channelGameInfo.setToken(token);
     }
 
-    public void saveAccount(String openId, String account, String password, String token, int userRegisteType) {
+    public void saveAccount(String openId, String account, String password, String token, int userType) {
         SortableItem item = new SortableItem();
         item.setGameId(GameInfo.getInstance().getGameId());
         item.setAccount(account);
@@ -74,14 +74,14 @@ public class LoginRecorder {
             item.setPassword(password);
         }
         item.setLoginTime(System.currentTimeMillis());
-        item.setUserType(userRegisteType);
+        item.setUserType(userType);
         if (openId != null) {
             item.setOpenId(openId);
         }
         if (token != null) {
             item.setToken(token);
         }
-        if(userRegisteType == Constant.MCH_USER_TYPE_USER){
+        if(userType == Constant.MCH_USER_TYPE_USER){
             AccountStore.getInstance().saveAccount(FentezoApiFactory.getInstance().getContext(), item);
         }
     }

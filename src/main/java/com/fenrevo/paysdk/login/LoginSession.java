@@ -44,17 +44,17 @@ public class LoginSession {
         channelGameInfo.clear();
     }
 
-    public void logout(final Activity activity, final int intMailValue, final int loginState, final UserLoginInfo.LogoutCallback callback){
+    public void logout(final Activity activity, final int msg, final int loginState, final UserLoginInfo.LogoutCallback callback){
         if(TextUtils.isEmpty(getInstance().getOpenId())){
             if(callback != null){
-                callback.logoutResult(loginState,intMailValue);
+                callback.logoutResult(loginState,msg);
             }
             return;
         }
-        String activity_html = activity.getClass().getSimpleName();
+        String activityName = activity.getClass().getSimpleName();
         if(
-           activity_html.equals("MCFunctionPopActivity") ||
-           activity_html.equals("MCChooseAccountActivity")){
+           activityName.equals("MCFunctionPopActivity") ||
+           activityName.equals("MCChooseAccountActivity")){
 
             DialogHelper.createExitDialog(activity,
                     activity.getResources().getString(ResourceUtil.getResourceId(activity,"string","tips")),
@@ -72,7 +72,7 @@ public class LoginSession {
                                     getInstance().clear();
                                     Thread.sleep(100);
                                     activity.finish();
-                                    callback.logoutResult(1,intMailValue);
+                                    callback.logoutResult(1,msg);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -87,7 +87,7 @@ public class LoginSession {
                     PrivacyPrefs.getInstance().setLoggedOut(activity, true);
                     getInstance().clear();
                     Thread.sleep(100);
-                    callback.logoutResult(loginState,intMailValue);
+                    callback.logoutResult(loginState,msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

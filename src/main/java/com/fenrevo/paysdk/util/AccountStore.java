@@ -268,7 +268,6 @@ public class AccountStore {
         SortableItem sortableItem = null;
         ArrayList<SortableItem> arrayList = this.readAllAccounts(context);
         if (arrayList != null) {
-            new ArrayList<>();
             for (int i = 0; i < arrayList.size(); i++) {
                 SortableItem item = arrayList.get(i);
                 if (item.getAccount().equals(accountName)) {

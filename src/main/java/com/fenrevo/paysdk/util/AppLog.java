@@ -8,28 +8,28 @@ public class AppLog {
      */
     public static boolean enabled = true;
 
-    public static void logDebug(String filename, String str) {
+    public static void logDebug(String tag, String message) {
         if (enabled)
-            Log.d("MCLog", formatMessage(filename, str));
+            Log.d("MCLog", formatMessage(tag, message));
     }
 
-    public static void logError(String filename, String str) {
+    public static void logError(String tag, String message) {
         if (enabled)
-            Log.e("MCLog", formatMessage(filename, str));
+            Log.e("MCLog", formatMessage(tag, message));
     }
 
-    public static void logWarn(String filename, String str) {
+    public static void logWarn(String tag, String message) {
         if (enabled)
-            Log.w("MCLog", formatMessage(filename, str));
+            Log.w("MCLog", formatMessage(tag, message));
     }
 
     /**
      * All output uses the tag "MCLog", e.g. ("Pay", "ok") logs "Pay:ok".
      */
-    private static String formatMessage(String filename, String message) {
-        StringBuilder str = new StringBuilder();
-        str.append(filename).append(":").append(message);
-        return str.toString();
+    private static String formatMessage(String tag, String message) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(tag).append(":").append(message);
+        return builder.toString();
     }
 
 }

@@ -23,16 +23,16 @@ public class DeviceId {
 					restoredFromFile = false;
 					String deviceId = null;
 
-					String str = FileStorage.readFile(context,
+					String savedId = FileStorage.readFile(context,
 							"hcplaydata.txt", true, true);
-					if (str != null) {
+					if (savedId != null) {
 						// Line breaks are stripped so that a trailing newline cannot break UUID
 						// parsing.
-						str = str.replace("\n", "").replace("\r", "");
+						savedId = savedId.replace("\n", "").replace("\r", "");
 					}
-					if (str != null) {
+					if (savedId != null) {
 						try {
-							deviceUuid = UUID.fromString(str);
+							deviceUuid = UUID.fromString(savedId);
 							deviceId = deviceUuid.toString();
 							restoredFromFile = true;
 						} catch (IllegalArgumentException e) {

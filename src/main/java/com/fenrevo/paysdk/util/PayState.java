@@ -23,8 +23,8 @@ public class PayState {
         return code;
     }
 
-    public void setCode(int paramInt) {
-        this.code = paramInt;
+    public void setCode(int code) {
+        this.code = code;
     }
 
 }

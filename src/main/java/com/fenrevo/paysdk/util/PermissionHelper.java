@@ -43,9 +43,8 @@ public final class PermissionHelper {
     private List<String> getManifestPermissions(Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            // 4096 is PackageManager.GET_PERMISSIONS, without which requestedPermissions is not
-            // filled in. Any exception here gives null.
-            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 4096);
+            // Any exception here gives null.
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             List requestedPermissionsList = Arrays.asList(packageInfo.requestedPermissions);
             return requestedPermissionsList;
         } catch (Exception e) {
@@ -82,10 +81,10 @@ public final class PermissionHelper {
     /**
      * 初始化权限帮助
      *
-     * @param fragment 传入上下文
+     * @param context 传入上下文
      */
-    public static PermissionHelper newInstance(@NonNull Context fragment) {
-        return new PermissionHelper(fragment);
+    public static PermissionHelper newInstance(@NonNull Context context) {
+        return new PermissionHelper(context);
     }
 
     @TargetApi(Build.VERSION_CODES.M)

@@ -5,15 +5,13 @@ import java.util.Random;
 public class StringUtils {
 
     public static String randomString() {
-        Random m = new Random();
+        Random random = new Random();
         String baseString =
                 "1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM";
         StringBuilder sb = new StringBuilder();
         int range = baseString.length();
         for (int i = 0; i < 18; i++) {
-            int num = m.nextInt(range);
-            char temp = baseString.charAt(num);
-            sb.append(temp);
+            sb.append(baseString.charAt(random.nextInt(range)));
         }
         return sb.toString();
     }

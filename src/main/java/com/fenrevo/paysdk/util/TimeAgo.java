@@ -3,9 +3,9 @@ package com.fenrevo.paysdk.util;
 public class TimeAgo {
 
     // Both times are in seconds
-    public static String formatTimeAgo(long submitTimestamp, long currentTime) {
+    public static String formatTimeAgo(long currentTime, long pastTime) {
         String result;
-        long diff = Math.abs(submitTimestamp - currentTime);
+        long diff = Math.abs(currentTime - pastTime);
         long day = diff / (60 * 60 * 24);
         long hour = diff / (60 * 60) - (day * 24);
         long min = diff / 60 - (day * 24 * 60) - (hour * 60);

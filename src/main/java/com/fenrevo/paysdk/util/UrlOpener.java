@@ -8,8 +8,8 @@ public class UrlOpener {
     /**
      * Throws ActivityNotFoundException when no installed app can view the URI.
      */
-    public static void openUrl(Context c, String url){
+    public static void openUrl(Context context, String url){
         Uri uri = Uri.parse(url);
-        c.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 }

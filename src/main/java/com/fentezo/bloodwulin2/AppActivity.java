@@ -253,13 +253,13 @@ public class AppActivity extends Cocos2dxActivity {
 					int permissionResult = ContextCompat.checkSelfPermission(
 							this, permissions[i]);
 					if (permissionResult != PackageManager.PERMISSION_GRANTED) {
-						showDialogTipUserGoToAppSettting();
+						showDialogTipUserGoToAppSetting();
 						isAllGranted = false;
 						break;
 					}
 				}
 				if (isAllGranted) {
-					// m_Dialog is set only by showDialogTipUserGoToAppSettting.
+					// m_Dialog is set only by showDialogTipUserGoToAppSetting.
 					if (m_Dialog != null && m_Dialog.isShowing()) {
 						m_Dialog.dismiss();
 						m_Dialog = null;
@@ -349,7 +349,7 @@ public class AppActivity extends Cocos2dxActivity {
 					} else {
 						if (!shouldShowRequestPermissionRationale(permissions[i])) {
 							// 用户选择不在提示权限弹框, 引导用户到应用权限设置页面
-							showDialogTipUserGoToAppSettting();
+							showDialogTipUserGoToAppSetting();
 						} else {
 							exitGame();
 						}
@@ -361,7 +361,7 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 
 	// 引导用户到应用权限设置页面
-	private void showDialogTipUserGoToAppSettting() {
+	private void showDialogTipUserGoToAppSetting() {
 		m_Dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.text_permissions_request_title)
 				.setMessage(R.string.text_permissions_request_setting)

@@ -72,7 +72,7 @@ public class UserLoginRequest extends BasePost {
                 final int state = response.getInt("state");
                 final LoginManager2 loginManager = LoginManager2.getInstance();
                 if (state == 1) {
-                    info.setErrCode(1);
+                    info.setErrCode(UserLoginInfo.USER_RESULT_LOGIN_SUCC);
                     info.setOpenId(openId);
                     info.setAccount(account);
                     info.setToken(token);
@@ -125,7 +125,7 @@ public class UserLoginRequest extends BasePost {
         @Override
         protected void onFailure(final Context context, int errCode, String errMsg) {
             final UserLoginInfo info = new UserLoginInfo();
-            info.setErrCode(-1);
+            info.setErrCode(UserLoginInfo.USER_RESULT_LOGIN_FAIL);
             info.setErrMsg(errMsg);
             info.setOpenId("");
             info.setAccount("");

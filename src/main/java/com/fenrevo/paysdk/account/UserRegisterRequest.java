@@ -87,7 +87,7 @@ public class UserRegisterRequest extends BasePost {
                 final String openId = data.getString("openid");
                 final String token = data.getString("token");
                 final String password = registerRequest.password;
-                info.setErrCode(1);
+                info.setErrCode(UserLoginInfo.USER_RESULT_LOGIN_SUCC);
                 info.setRegisterType(registerType);
                 info.setOpenId(openId);
                 info.setAccount(account);

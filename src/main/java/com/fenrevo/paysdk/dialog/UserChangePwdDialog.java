@@ -127,15 +127,15 @@ public class UserChangePwdDialog extends BaseDialog{
     private void setAccountFocus(View rootView, boolean hasFocus) {
         RelativeLayout accountFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_edit_acc_frame"));
-        ImageView user_icon = (ImageView) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_icon"));
+        ImageView user_icon = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_icon"));
         accountFrame.setPressed(hasFocus);
         user_icon.setImageResource(ResourceUtil.getResourceId(this.context, "drawable", "hcicon_user_off"));
     }
 
     private void setMailFocus(View rootView, boolean hasFocus) {
-        RelativeLayout mailFrame = (RelativeLayout)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        RelativeLayout mailFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "mail_edit_frame"));
-        ImageView mail_icon = (ImageView) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "mail_edit_icon"));
+        ImageView mail_icon = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "mail_edit_icon"));
         mailFrame.setPressed(hasFocus);
         mail_icon.setImageResource(ResourceUtil.getResourceId(this.context, "drawable", "icon_mail_off"));
     }
@@ -155,33 +155,33 @@ public class UserChangePwdDialog extends BaseDialog{
         final View rootView   = inflater.inflate(ResourceUtil.getResourceId(context, "layout", "dialog_fentezo_user_change_pwd"), container, false);
 
         String title = "";
-        TextView title_view = (TextView) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "DLG_TITLE"));
+        TextView title_view = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "DLG_TITLE"));
         // For userType 1 the header gets the change-password title. title_view is then pointed at
         // the mail line, so the setText below writes the masked account there instead of into the
         // header.
         if(builder.userType == 1) {
             title_view.setText(getResources().getString(ResourceUtil.getResourceId(this.context, "string", "TITLE_USER_CHANAGE_PWD")));
-            title_view = (TextView) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "text_show_mail"));
+            title_view = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "text_show_mail"));
             title = StringUtils.maskAccount(LoginSession.getInstance().getEmail());
         }
         else
             title = getResources().getString(ResourceUtil.getResourceId(context, "string", "TITLE_USER_FORGET_PWD"));
         title_view.setText(title);
 
-        final RelativeLayout mailFrame = (RelativeLayout)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final RelativeLayout mailFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "mail_edit_frame"));
-        final RelativeLayout accountFrame = (RelativeLayout)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final RelativeLayout accountFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_edit_acc_frame"));
-        final LinearLayout hasMailFrame = (LinearLayout)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final LinearLayout hasMailFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "has_mail_frame"));
-        final EditText mailEdit = (EditText) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_email"));
+        final EditText mailEdit = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_email"));
         mailEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 setMailFocus(rootView, hasFocus);
             }
         });
-        final EditText accountEdit = (EditText) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_account"));
+        final EditText accountEdit = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_account"));
         accountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -240,12 +240,12 @@ public class UserChangePwdDialog extends BaseDialog{
             }
         });
 
-        final RelativeLayout pwdFrame = (RelativeLayout) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final RelativeLayout pwdFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_edit_pwd_frame"));
-        final ImageView pwdIcon = (ImageView) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_pwd_icon"));
-        pwdTips = (TextView) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_register_pwd_tips"));
-        confirmTips = (TextView) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_register_pwd_tips2"));
-        passwordEdit = (EditText) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_register_password")); // password
+        final ImageView pwdIcon = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "login_pwd_icon"));
+        pwdTips = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_register_pwd_tips"));
+        confirmTips = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_register_pwd_tips2"));
+        passwordEdit = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edt_mc_platform_register_password")); // password
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -367,9 +367,9 @@ public class UserChangePwdDialog extends BaseDialog{
             }
         });
 
-        final RelativeLayout checkCodeFrame = (RelativeLayout) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "mail_check_code_frame"));
-        checkCodeEdit = (EditText) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edit_mail_check_code"));
-        final ImageView checkCodeIcon = (ImageView) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "mail_check_code_icon"));
+        final RelativeLayout checkCodeFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "mail_check_code_frame"));
+        checkCodeEdit = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "edit_mail_check_code"));
+        final ImageView checkCodeIcon = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "mail_check_code_icon"));
         checkCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -379,7 +379,7 @@ public class UserChangePwdDialog extends BaseDialog{
 
 
         // Starts the countdown and asks the callback to send a code.
-        sendCodeButton = (Button) rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "btn_send_checkcode"));
+        sendCodeButton = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id", "btn_send_checkcode"));
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -38,7 +38,6 @@ import com.fenrevo.paysdk.util.UiUtil;
 import com.fenrevo.paysdk.util.UserPrefs;
 import com.fenrevo.paysdk.view.AccountPopup;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -209,7 +208,6 @@ public class UserLoginDialog
     channelNames.put(Integer.valueOf(2), "gp");
     channelNames.put(Integer.valueOf(1), "fb");
     
-    new ArrayList<Integer>();
     // Buttons are looked up by the ids btn_mc_3rd_1 and btn_mc_3rd_2, so the loop bound must match
     // the number of such views in the layout.
     for (int i = 0; i < 2; i++)

@@ -70,7 +70,7 @@ public class UserRegDialog extends BaseDialog {
         private UserRegDialog createDialog(Context context) {
             UserRegDialog userRegDialog = new UserRegDialog();
             userRegDialog.setArguments(this.arguments);
-            userRegDialog.setBuilder(this);;
+            userRegDialog.setBuilder(this);
             return userRegDialog;
         }
 
@@ -151,11 +151,11 @@ public class UserRegDialog extends BaseDialog {
                 }
             }
         });
-        final RelativeLayout mAccountEditFrame = (RelativeLayout)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final RelativeLayout mAccountEditFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_edit_acc_frame"));
-        this.accountInput = (EditText)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        this.accountInput = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "edt_mc_platform_register_account"));
-        this.accountTips = (TextView)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        this.accountTips = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "edt_mc_platform_register_account_tips"));
         this.accountInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -187,11 +187,11 @@ public class UserRegDialog extends BaseDialog {
                 "login_edit_pwd_frame"));
         final ImageView pwdIcon = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_pwd_icon"));
-        this.passwordTips = (TextView)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        this.passwordTips = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "edt_register_pwd_tips"));
-        this.confirmPasswordTips = (TextView)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        this.confirmPasswordTips = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "edt_register_pwd_tips2"));
-        this.passwordInput = (EditText)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        this.passwordInput = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "edt_mc_platform_register_password"));
         this.passwordInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -228,7 +228,7 @@ public class UserRegDialog extends BaseDialog {
                 "login_edit_pwd_frame2"));
         final ImageView confirmPwdIcon = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "login_pwd_icon2"));
-        this.confirmPasswordInput = (EditText)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        this.confirmPasswordInput = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "edt_mc_platform_register_password2"));
         this.confirmPasswordInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -252,12 +252,12 @@ public class UserRegDialog extends BaseDialog {
                 highlightPasswordField(rootView,hasFocus,confirmPwdFrame,confirmPwdIcon);
             }
         });
-        final RelativeLayout mPwdLookFrame = (RelativeLayout)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final RelativeLayout mPwdLookFrame = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "rl_mch_login_eye"));
-        final ImageView mPwdLook = (ImageView)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        final ImageView mPwdLook = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "iv_mch_login_eye"));
         //同意XX协议按钮
-        this.agreeButton = (Button)rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
+        this.agreeButton = rootView.findViewById(ResourceUtil.getResourceId(this.context, "id",
                 "btn_mc_read"));
         this.agreeButton.setBackgroundResource(ResourceUtil.getResourceId(this.context, "drawable",
                 "mch_common_btn_yixuan"));

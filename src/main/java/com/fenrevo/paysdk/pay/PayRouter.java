@@ -78,7 +78,7 @@ public class PayRouter {
                     int price = productPrices.getInt(key);
                     prices.put(payType, price);
 
-                    if (payType == 1) {
+                    if (payType == Constant.PAY_TYPE_GOOGLE_PAY) {
                         exitGooglePay = true;
                     }
                 }
@@ -90,7 +90,7 @@ public class PayRouter {
             }
             // Pending-order lookup runs only for products that have a googlepay price.
             if (googlepayProducts.size() > 0) {
-                queryPendingOrders(toPayTypeName(1), googlepayProducts);
+                queryPendingOrders(toPayTypeName(Constant.PAY_TYPE_GOOGLE_PAY), googlepayProducts);
             }
         } catch (JSONException e) {
             AppLog.logError(logTag, "initProductList failed");
@@ -104,7 +104,7 @@ public class PayRouter {
     public void startPay(Activity activity, int payType, OrderInfo orderInfo, NoOpCallback callback) {
         // Only pay type 1 is handled; for any other type nothing happens. If the payment UI cannot
         // be shown, failure code -3 is reported with a localized message.
-        if (payType == 1) {
+        if (payType == Constant.PAY_TYPE_GOOGLE_PAY) {
             if (!GooglePayManager.getInstance().getGooglePlugin().toPay(orderInfo)) {
                 String message = activity.getString(ResourceUtil.getResourceId(activity, "string", "PAY_SHOW_UI_FAILED"));
                 getInstance().notifyPayFailure(-3, message);
@@ -117,7 +117,7 @@ public class PayRouter {
     public boolean placeOrder(Activity activity, int payType, OrderInfo orderInfo) {
         // Returns false only for pay types other than 1. Type 1 returns true even when checkToPay
         // declines and no order is sent.
-        if (payType == 1) {
+        if (payType == Constant.PAY_TYPE_GOOGLE_PAY) {
             //获取价格
             orderInfo.setPrice(getInstance().getPrice(orderInfo.getProductId(), payType));
             if (GooglePayManager.getInstance().getGooglePlugin().checkToPay(orderInfo.getProductId())) {
@@ -129,7 +129,7 @@ public class PayRouter {
                         .setPrice(orderInfo.getPrice())
                         .setGameOrderId(orderInfo.getGameOrderId())
                         .setExtension(orderInfo.getCallbackInfo())
-                        .setPayType(1)
+                        .setPayType(Constant.PAY_TYPE_GOOGLE_PAY)
                         .setRegisterType(LoginSession.getInstance().channelGameInfo.getUserRegisteType())
                         .setProductId(orderInfo.getProductId())
                         .setProductName(orderInfo.getProductName())
@@ -164,7 +164,7 @@ public class PayRouter {
     }
 
     public String toPayTypeName(int payType) {
-        if (payType == 1)
+        if (payType == Constant.PAY_TYPE_GOOGLE_PAY)
             return "googlepay";
         // Any code other than 1 has no name and gives null.
         return null;
@@ -172,7 +172,7 @@ public class PayRouter {
 
     public int toPayTypeCode(String payTypeName) {
         if (payTypeName.equals("googlepay"))
-            return 1;
+            return Constant.PAY_TYPE_GOOGLE_PAY;
         // 0 means the name was not recognized.
         return 0;
     }
@@ -198,14 +198,14 @@ public class PayRouter {
 
         int payType = toPayTypeCode(payTypeName);
 
-        if (payType == 1 && products != null) {
+        if (payType == Constant.PAY_TYPE_GOOGLE_PAY && products != null) {
             GooglePayManager.getInstance().getGooglePlugin().queryPayOrder(products);
         }
     }
 
     public void notifyPurchaseFinished(int payType) {
 
-        if (payType == 1) {
+        if (payType == Constant.PAY_TYPE_GOOGLE_PAY) {
             GooglePayManager.getInstance().getGooglePlugin().payPurchaseFinsh();
         }
     }

@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 
 /**
  * Stores small text files in the app-specific external directory on Android 10+, otherwise under
@@ -21,9 +20,6 @@ import java.util.HashMap;
  * writes as false.
  */
 public class FileStorage {
-    static {
-        new HashMap<>();
-    }
 
     /**
      * API 29+ reads the app-specific directory, which needs no permission. API 23–28 returns null

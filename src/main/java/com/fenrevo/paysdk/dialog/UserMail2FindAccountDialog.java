@@ -148,9 +148,8 @@ public class UserMail2FindAccountDialog extends BaseDialog {
         setCancelable(false);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                // The dialog closes on release, then
-                // keyListener's result decides whether the event counts as handled; with no
-                // keyListener it is consumed.
+                // The dialog closes on release, then keyListener's result decides whether the event
+                // counts as handled; with no keyListener it is consumed.
                 if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     UserMail2FindAccountDialog.this.dismissAllowingStateLoss();
                     if (UserMail2FindAccountDialog.this.builder.keyListener != null) {

@@ -141,8 +141,8 @@ public class UserQuickLoginDialog extends BaseDialog {
         });
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                // Consumes the back key's release and does
-                // nothing else, so back never closes this dialog. The press itself passes through.
+                // Consumes the back key's release and does nothing else, so back never closes this
+                // dialog. The press itself passes through.
                 return keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP;
             }
         });

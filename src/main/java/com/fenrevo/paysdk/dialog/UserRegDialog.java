@@ -320,9 +320,8 @@ public class UserRegDialog extends BaseDialog {
         this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
-                // Only the back key's release
-                // dismisses the dialog. The builder's key listener then decides the return value;
-                // without one, the event is consumed.
+                // Only the back key's release dismisses the dialog. The builder's key listener then
+                // decides the return value; without one, the event is consumed.
                 if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     UserRegDialog.this.dismissAllowingStateLoss();
                     if (UserRegDialog.this.builder.keyListener != null) {

@@ -198,9 +198,8 @@ public class YKBindChooseDialog extends BaseDialog {
         this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
-                // The release dismisses
-                // the dialog, and the builder's key listener, if set, decides whether the event is
-                // consumed.
+                // The release dismisses the dialog, and the builder's key listener, if set, decides
+                // whether the event is consumed.
                 if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     YKBindChooseDialog.this.dismissAllowingStateLoss();
                     if (YKBindChooseDialog.this.builder.keyListener != null) {
